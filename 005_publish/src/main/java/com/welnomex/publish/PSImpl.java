@@ -74,7 +74,7 @@ public class PSImpl extends WelnomexService implements Runnable, Cloneable, Trap
     }
     port = Integer.parseInt(Configurator.getInstance().getProperty("PORT_PS"));
     psId = Configurator.getInstance().getComponentId();
-    timeOutInMinute = Configurator.getInstance().getPropertyLong("TIMEOUT_LIMIT", 5 * 60 * 1000);
+    timeOutInMinute = Configurator.getInstance().getPropertyLong("TIMEOUT_LIMIT", 5);
     psHelper.setMaxTimeoutLimit(timeOutInMinute * 60 * 1000);   
     psHelper.setMaxLockTimeoutLimit();   
     long timediffthres = Configurator.getInstance().getPropertyLong("com.welnomex.ps.timediff.threshold", 1 * 1000);
@@ -214,11 +214,12 @@ public class PSImpl extends WelnomexService implements Runnable, Cloneable, Trap
   public void run() {
     cLog.debugMessage("Method run entry");
     Socket datasocket = null;
+    ServerSocket serverSocket = server;
 
-    while (true) {
+    while (!serverSocket.isClosed()) {
       try {
         cLog.debugMessage("Waiting for connection");
-        datasocket = server.accept();
+        datasocket = serverSocket.accept();
 
         //Set socket timeout
         long timeout = Configurator.getInstance().getPropertyLong(
@@ -243,6 +244,9 @@ public class PSImpl extends WelnomexService implements Runnable, Cloneable, Trap
         Thread socketProcessor = new Thread(new SocketReaderAndProcessorThread(datasocket), datasocket.toString());
         socketProcessor.start();
       } catch (Exception e) {
+        if (serverSocket.isClosed()) {
+          break;
+        }
         cLog.error("EXCEPTION_ACCEPTING_DCCONNECTION", e);
       }
     }

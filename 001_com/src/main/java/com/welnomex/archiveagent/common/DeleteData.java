@@ -125,6 +125,7 @@ public class DeleteData implements Runnable{
 				    	TRC_LOGGER.exit(LogLevel.DEBUG_MID, this, METHOD);
 					return;
                    }
+                deleteIMSDataFromTable(probeIDS, conn);
                 } else {
                 probeIDS = getDistinctProbeIDS(conn);
                 // No probe rows at all means the table is empty and there is nothing to delete.

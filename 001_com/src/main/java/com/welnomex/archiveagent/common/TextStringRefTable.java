@@ -110,18 +110,6 @@ public class TextStringRefTable implements RefTable {
 	    // On an empty table MAX is SQL NULL, getInt returns 0, and the range loop below does not
 	    // run.
 	    maxid = rs.getInt(1);
-	    
-	    
-	    while (rs.next())
-	    {
-	    	try {
-		    	
-	    		_properties.setProperty(rs.getString(2),rs.getString(1));
-		   
-	    	} catch (TextStringException tse) {
-		    	// problem adding hashtable entry
-		    }
-	    }
 	} finally {
 	    // cleanup
 	    try {
@@ -153,6 +141,16 @@ public class TextStringRefTable implements RefTable {
 	  		pstmt.setInt(2,currentid + batch_size);
 	   		rs = pstmt.executeQuery();
 	   		rs.setFetchSize(5000);
+	    while (rs.next())
+	    {
+	    	try {
+		    	
+	    		_properties.setProperty(rs.getString(2),rs.getString(1));
+		   
+	    	} catch (TextStringException tse) {
+		    	// problem adding hashtable entry
+		    }
+	    }
 		  
 	    	} 
 	    	finally {

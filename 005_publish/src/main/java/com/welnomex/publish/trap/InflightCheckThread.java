@@ -93,7 +93,7 @@ class InflightCheckThread extends Thread
 	        						 	else
 	        						 	{
 	        			      			// remove marker and trap the associated condition
-	        			      			map.remove(execCtx);
+	        			      			mapIter.remove();
 	        			      			// Removed before publishing, so the exit event in
 	        			      			// satisfiesCondition finds no marker and does not trap it
 	        			      			// a second time.

@@ -251,16 +251,17 @@ public class InflightCondition implements TrapCondition {
       // publishes the trap
       public void publishTrap(ExecutionContext ctx) {
         // The trap value is a METHOD event whose context object is the last entry of the context's
-        // inflight method trace. It is published on the event bus of the context's server name.
+        // inflight method trace, or null when the trace is gone. It is published on the event bus
+        // of the context's server name.
         TrapEvent trapEvent = new TrapEvent(mTrapName);
         trapEvent.setTrapCondition(this);
       
         ContextEvent ctxEvent = new ContextEvent("METHOD", ctx);
         
-        // need to get last method from a Call trace for this ctx/thread
+        // need to get last method from a Call trace for this ctx/thread, or null when the trace is gone
         ArrayList al = psHelper.getInflightMethodTrace(ctx);
         
-        Object lastObj = al.get(al.size() -1); // get last value in arraylist (i.e. last method called)
+        Object lastObj = (al == null || al.isEmpty()) ? null : al.get(al.size() -1); // get last value in arraylist (i.e. last method called)
         
         ctxEvent.setContextObject(lastObj);
       

@@ -136,8 +136,8 @@ public class GpsPsGateway
 
       try{		 
 	// Recycling reuses the failure path below. Throwing here closes the socket and opens a new
-	// connection with a fresh init record. The count restarts at zero only on this path, not when
-	// a write fails.
+	// connection with a fresh init record. On both paths the message is re-sent there and the
+	// count restarts with it.
 	if ( _msgCount >= _resetCount ) {
 	  _msgCount = 0;
 	  throw new Exception("Time to recycle this connection.");
@@ -168,7 +168,8 @@ public class GpsPsGateway
 	    }
 	  
 	  // Rebuilds the connection in the same order as the constructor: the init record goes out
-	  // first, then the object stream header. If this fails, the current connection stays broken.
+	  // first, then the object stream header, then the message on the new connection. If this
+	  // fails, the current connection stays broken.
 	  // The next call writes to the closed stream, fails, and tries to reconnect again.
 	  try
 	    {
@@ -179,6 +180,9 @@ public class GpsPsGateway
 	      _dos.flush();
 	      _out = new ObjectOutputStream(_socket.getOutputStream());
 	      _out.flush();
+	      _out.writeObject( m );
+	      _out.flush();
+	      _msgCount = 1;
 	    }
 	  catch( Throwable ee )
 	    {

@@ -101,7 +101,7 @@ public class LogMessages extends ListResourceBundle
       "CYNAA0004I An unexpected data message type was created in the Archive Agent."},
      {CYNAA0005D, 
       "CYNAA0005D The client disconnected from the Archive Agent server. " + 
-      "Worker thread {0} is terminating. The component ID is {0} ."},
+      "Worker thread {0} is terminating. The component ID is {1} ."},
      {CYNAA0006D, 
       "CYNAA0006D The Archive Agent is initializing queue {0}. The queue type is {1}. " + 
       "The component ID is {2}."},

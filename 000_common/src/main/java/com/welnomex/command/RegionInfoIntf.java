@@ -1,0 +1,6 @@
+package com.welnomex.command;
+
+import java.io.Serializable;
+
+public interface RegionInfoIntf extends Serializable {
+}

@@ -1,0 +1,4 @@
+package com.welnomex.command;
+
+public class RequestInfo {
+}

@@ -1,0 +1,10 @@
+package com.welnomex.common.util;
+
+import java.util.ResourceBundle;
+
+public class FileUtil {
+
+    public static ResourceBundle getResourceBundle() {
+        return ResourceBundle.getBundle("com.welnomex.common.util.Resources");
+    }
+}

@@ -1,0 +1,4 @@
+package com.welnomex.eventbus;
+
+public interface EventPublisher {
+}

@@ -1,0 +1,14 @@
+package com.welnomex.ws50.monitoring;
+
+public class ExecuteQueue extends com.welnomex.command.monitoring.ExecuteQueue {
+
+    private int mMaxPoolSize;
+
+    public int getMaxPoolSize() {
+        return mMaxPoolSize;
+    }
+
+    public void setMaxPoolSize(int maxPoolSize) {
+        mMaxPoolSize = maxPoolSize;
+    }
+}

@@ -1,0 +1,5 @@
+package com.welnomex.archiveagent;
+
+public class ArchiveAgentExceptionEOF extends Exception
+{
+}

@@ -1,0 +1,9 @@
+package com.welnomex.archiveagent;
+
+public class ArchiveAgentExceptionInvalidQueueType extends Exception
+{
+	public ArchiveAgentExceptionInvalidQueueType(String queueType)
+	{
+		super(queueType);
+	}
+}

@@ -1,0 +1,6 @@
+package com.welnomex.archiveagent;
+
+public interface Consumer
+{
+	public Object dequeue() throws ArchiveAgentExceptionCommunication, ArchiveAgentExceptionEOF;
+}

@@ -1,0 +1,6 @@
+package com.welnomex.archiveagent.common;
+
+public interface RefTable
+{
+	public int getId(String text);
+}

@@ -1,0 +1,9 @@
+package com.welnomex.archiveagent.common;
+
+public class TextStringException extends Exception
+{
+	public TextStringException(String message)
+	{
+		super(message);
+	}
+}

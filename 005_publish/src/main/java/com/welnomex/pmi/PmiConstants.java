@@ -1,0 +1,5 @@
+package com.welnomex.pmi;
+
+public interface PmiConstants
+{
+}

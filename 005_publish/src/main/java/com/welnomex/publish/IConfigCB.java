@@ -1,0 +1,6 @@
+package com.welnomex.publish;
+
+public interface IConfigCB
+{
+	void updateProperty(String key, String value);
+}

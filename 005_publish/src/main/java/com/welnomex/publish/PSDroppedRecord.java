@@ -1,0 +1,11 @@
+package com.welnomex.publish;
+
+public class PSDroppedRecord
+{
+	private int mThreadId;
+
+	public int getThreadID()
+	{
+		return mThreadId;
+	}
+}

@@ -1,0 +1,5 @@
+package com.welnomex.publish;
+
+public class RestartEvent
+{
+}

@@ -1,0 +1,67 @@
+package com.welnomex.publish;
+
+import com.welnomex.common.log.Log;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class WbiStatsManager
+{
+	private static Log cLog = new Log(WbiStatsManager.class);
+	private static WbiStatsManager cInstance = new WbiStatsManager();
+	private HashSet mProbes = new HashSet();
+	private Timer mTimer;
+
+	public static WbiStatsManager getInstance()
+	{
+		return cInstance;
+	}
+
+	public synchronized void registerWbiProbe(String probeId)
+	{
+		mProbes.add(probeId);
+		if (mTimer == null)
+		{
+			mTimer = new Timer(true);
+			mTimer.schedule(new TimerTask()
+			{
+				public void run()
+				{
+					sendStats();
+				}
+			}, 60000, 60000);
+		}
+	}
+
+	public synchronized void deRegisterWbiProbe(String probeId)
+	{
+		mProbes.remove(probeId);
+	}
+
+	void sendStats()
+	{
+		ArrayList ids = null;
+		synchronized (this)
+		{
+			ids = new ArrayList(mProbes);
+		}
+		for (int i = 0; i < ids.size(); i++)
+		{
+			try
+			{
+				BasePsVisitor visitor = BasePsVisitor.getInstanceForServer((String) ids.get(i));
+				if (visitor instanceof StandardPsVisitor)
+				{
+					((StandardPsVisitor) visitor).getWbiRequestList();
+					((StandardPsVisitor) visitor).sendWbiRequestStatsToAA();
+				}
+			}
+			catch (Exception e)
+			{
+				cLog.error("ERROR", e);
+			}
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package com.welnomex.publish.trap;
+
+public interface IMatcher {
+}

@@ -1,0 +1,53 @@
+package com.welnomex.trapdispatcher;
+
+import static org.junit.Assert.assertTrue;
+
+import com.welnomex.kernel.common.LookupAgentFactory;
+import com.welnomex.kernel.common.ServiceAttribute;
+import com.welnomex.kernel.common.ServiceProxy;
+import com.welnomex.kernel.core.KernelRMIImpl;
+import com.welnomex.trapdispatcher.snmp.WelnomexSnmpTrap;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+
+import org.junit.Test;
+
+public class TrapDispatcherTest
+{
+	private static String file(String text) throws Exception
+	{
+		File f = File.createTempFile("snmp", ".properties");
+		f.deleteOnExit();
+		FileWriter w = new FileWriter(f);
+		w.write(text);
+		w.close();
+		return f.getPath();
+	}
+
+	@Test
+	public void dispatcherJoinsKernelAndSendsTrapsForCallers() throws Exception
+	{
+		System.setProperty("java.rmi.server.hostname", "127.0.0.1");
+		System.setProperty("kernel.rfs.address", "127.0.0.1:56280");
+		KernelRMIImpl.main(new String[] { file("kernel.rmi.port=56281\nkernel.rfs.port=56280\nkernel.codebase.port=56282\n"
+			+ "kernel.codebase.path=" + System.getProperty("java.io.tmpdir") + "\nwelnomex.socket.bindIp=127.0.0.1\n") });
+		DatagramSocket manager = new DatagramSocket(56263, InetAddress.getByName("127.0.0.1"));
+		manager.setSoTimeout(5000);
+		TrapDispatcher.main(new String[] { file("snmp.manager.host=127.0.0.1\nsnmp.manager.port=56263\n") });
+
+		ServiceProxy proxy = LookupAgentFactory.getInstance().getLookupAgent().lookup(new ServiceAttribute("MESSAGEDISPATCHER"));
+		TrapDispatcherIntf dispatcher = (TrapDispatcherIntf) proxy.getService();
+		assertTrue(dispatcher.getEmailEngine() != null);
+		WelnomexSnmpTrap trap = new WelnomexSnmpTrap();
+		trap.setTrapType(90);
+		dispatcher.getSnmpAgent().sendSnmpTrap(trap);
+		DatagramPacket p = new DatagramPacket(new byte[1500], 1500);
+		manager.receive(p);
+		manager.close();
+		assertTrue(p.getLength() > 0);
+	}
+}
