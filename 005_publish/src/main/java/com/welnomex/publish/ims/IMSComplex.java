@@ -421,6 +421,7 @@ public class IMSComplex {
 				if(requestType != 40){
 					log.warn("WARN", "Did not received IMS_TRANSACTION as the starting request");
 					requestCorrupted(msgId);
+					return;
 				}
 				if(rlr.getStackDepth()==1){
 					startRLRs.put(msgId, rlr);
@@ -450,6 +451,7 @@ public class IMSComplex {
 				if(requestType == 40){
 					log.warn("WARN", "Received Second TRANSACTION_START record");
 					requestCorrupted(msgId);
+					return;
 
 				}
 				// For the four GPS request types the request name is kept as a token. The stored
@@ -511,6 +513,7 @@ public class IMSComplex {
 							boolean clearedSampling = checkForSampling(msgId, octigateId, samplerate);
 							startRLR.setSampled(clearedSampling);
 							SamCache.getInstance().requestCompleted(tokenList, stkTrace, clearedSampling);
+							gpsFirstRecordReceivedTimes.put(msgId, firstRecordReceivedTimes.remove(msgId));
 						}else{
 							//NOTE here general methods are getting sent
 							// no gps method
@@ -772,6 +775,7 @@ public class IMSComplex {
 		
 		RequestLevelRecord startRLR = (RequestLevelRecord)startRLRs.remove(msgId);
 		gpsStartRLRs.remove(msgId);
+		gpsFirstRecordReceivedTimes.remove(msgId);
 		gpsTokens.remove(msgId);
 		
 		String octigateId = rlr.getOctigateID();
@@ -940,6 +944,7 @@ public class IMSComplex {
 		try{
 			if( startRLR == null || endRLR == null){
 				log.warn("WARN", "startRLR is null so not sending it to Activity Recorder.. ");
+				return;
 			}
 			RecentActivityRecorder.getInstance().recordAsyncRequest(imsComplexName, startRLR.getOctigateID(), startRLR, endRLR);
 		}catch(Exception e){
@@ -1239,9 +1244,6 @@ public class IMSComplex {
 								complex.requestTimeOut( (String)keys[i],false );
 							}
 						}
-					}
-					if(!stop){
-						continue;
 					}
 					keys = complex.gpsFirstRecordReceivedTimes.keySet().toArray();
 					time = null;

@@ -342,50 +342,23 @@ public class SamCache
 	}
 
 	/**
-	 * Entries keyed by passport are dropped; only when archive is true are their visas walked,
-	 * skipping those listed in multipleConnectCalls.
+	 * Walks tokenMap and releases the first cached request whose GPS tokens contain the passport,
+	 * passing archive on as the sampled flag.
 	 */
 	public void releaseRequest(String passport, boolean archive)
 	{
-		requestsFinishedTimes.remove(passport);
-		Hashtable hTable = (Hashtable)samRequests.remove(passport);
-		
-		if ( hTable == null )
-			return;
-
-		if ( !archive )
-			return;
-		
-		Enumeration visas = hTable.keys();
-
-		Vector libCallList = (Vector)multipleConnectCalls.remove(passport);
-
-		if ( libCallList == null )
-			libCallList = new Vector();
-
-		String token = null;
-
-		while ( visas.hasMoreElements() )
+		Enumeration contexts = tokenMap.keys();
+		while ( contexts.hasMoreElements() )
 		{
-			token = (String)visas.nextElement();
-
-			// skip visas listed in multipleConnectCalls
-			if ( libCallList.contains(token) )
-				continue;
-
-			ArrayList rlrs = (ArrayList)hTable.get(token);
-			
-			try
+			ExecutionContext context = (ExecutionContext)contexts.nextElement();
+			String[] tokens = (String[])tokenMap.get(context);
+			for ( int i = 0; tokens != null && i < tokens.length; i++ )
 			{
-				BasePsVisitor bpv = BasePsVisitor.getInstanceForServer(getOctigateID(rlrs));
-			}
-			catch(Throwable t)
-			{
-				try{
-
-						cLog.error("ERROR", "Error while sending GPS request to AA for passport " + passport + " and visa");	
-				}catch(Throwable thr){}
-
+				if ( passport.equals(tokens[i]) )
+				{
+					releaseRequest(context, archive);
+					return;
+				}
 			}
 		}
 	}

@@ -90,22 +90,18 @@ public class ServerResourceCondition implements TrapCondition, TrapConstants {
       } else if (obj instanceof RequestLevelRecord && mResource.startsWith("request.")) {
          RequestLevelRecord rlr = (RequestLevelRecord) obj;
          boolean topLevel = rlr.getStackDepth() == 1;
+         boolean responseTime = mResource.equals(REQUEST_RESPONSE_TIME_FORMULA) || mResource.equals(AVG_REQUEST_RESPONSE_TIME_FORMULA);
          if (mResource.equals(ERROR_RATE_FORMULA) && ce.isError())
             value = sumLastMinute(comp, 1);
          else if (mResource.equals(REQUEST_RATE_FORMULA) && topLevel && ce.isExit())
             value = sumLastMinute(comp, 1);
-         else if (topLevel && ce.isEntry()) {
+         else if (responseTime && topLevel && ce.isEntry()) {
             mStarts.put(ce.getExecutionContext(), new Long(rlr.getWallClockInMicroSecond()));
             return false;
-         } else if (topLevel && ce.isExit() && mStarts.containsKey(ce.getExecutionContext())) {
+         } else if (responseTime && topLevel && ce.isExit() && mStarts.containsKey(ce.getExecutionContext())) {
             long start = ((Long) mStarts.remove(ce.getExecutionContext())).longValue();
             double residentMs = (rlr.getWallClockInMicroSecond() - start) / 1000.0;
-            if (mResource.equals(REQUEST_RESPONSE_TIME_FORMULA))
-               value = residentMs;
-            else if (mResource.equals(AVG_REQUEST_RESPONSE_TIME_FORMULA))
-               value = average(comp, residentMs);
-            else
-               return false;
+            value = mResource.equals(REQUEST_RESPONSE_TIME_FORMULA) ? residentMs : average(comp, residentMs);
          } else
             return false;
       } else

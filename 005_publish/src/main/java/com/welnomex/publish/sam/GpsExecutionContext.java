@@ -1,0 +1,5 @@
+package com.welnomex.publish.sam;
+
+public class GpsExecutionContext {
+	public String visa;
+}

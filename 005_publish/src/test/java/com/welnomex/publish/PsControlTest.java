@@ -1,0 +1,106 @@
+package com.welnomex.publish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.welnomex.kernel.common.LookupAgentFactory;
+import com.welnomex.kernel.common.ServiceAttribute;
+import com.welnomex.kernel.common.ServiceProxy;
+import com.welnomex.kernel.core.KernelRMIImpl;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PsControlTest
+{
+	static Process cPs;
+	static File cLog;
+
+	static File write(String name, String text) throws Exception
+	{
+		File f = File.createTempFile(name, ".properties");
+		f.deleteOnExit();
+		FileWriter w = new FileWriter(f);
+		w.write(text);
+		w.close();
+		return f;
+	}
+
+	@BeforeClass
+	public static void startKernelAndPs() throws Exception
+	{
+		System.setProperty("java.rmi.server.hostname", "127.0.0.1");
+		System.setProperty("kernel.rfs.address", "127.0.0.1:56300");
+		File kernel = write("kernel", "kernel.rfs.port=56300\nkernel.rmi.port=56301\nkernel.codebase.port=56302\n"
+			+ "kernel.codebase.path=" + System.getProperty("java.io.tmpdir") + "\nkernel.rmi.timeout=60000\nsecurity.enabled=false\n");
+		KernelRMIImpl.main(new String[] { kernel.getPath() });
+		File props = write("ps", "PORT_PS=56310\nPS_ID=PST\nkernel.rfs.address=127.0.0.1:56300\n");
+		cLog = File.createTempFile("ps", ".log");
+		cLog.deleteOnExit();
+		ProcessBuilder pb = new ProcessBuilder(new String[] { System.getProperty("java.home") + "/bin/java",
+			"-Dps.propFile=" + props.getPath(), "-cp", System.getProperty("java.class.path"), "com.welnomex.publish.ps" });
+		pb.redirectErrorStream(true).redirectOutput(cLog);
+		cPs = pb.start();
+		for (int i = 0; i < 300 && lookup() == null; i++)
+			Thread.sleep(100);
+	}
+
+	@AfterClass
+	public static void stopPs()
+	{
+		cPs.destroy();
+	}
+
+	static ServiceProxy lookup() throws Exception
+	{
+		return LookupAgentFactory.getInstance().getLookupAgent().lookup(new ServiceAttribute("PPEPUBLISH", "PST"));
+	}
+
+	static String log() throws Exception
+	{
+		return new String(Files.readAllBytes(cLog.toPath()));
+	}
+
+	@Test
+	public void p1StartedPsIsInKernelAndAnswersOnItsPort() throws Exception
+	{
+		ServiceProxy proxy = lookup();
+		assertEquals(56310, proxy.getServiceAttribute().getPort());
+		assertTrue(new pe("127.0.0.1", 56310, 65356).ping().startsWith("PublishServer PST up since "));
+		assertTrue(log().indexOf("SERVER_STARTED") >= 0);
+	}
+
+	@Test(timeout = 90000)
+	public void p2PsiCallsThroughKernelAndDirect() throws Exception
+	{
+		psi kernelPs = (psi) lookup().getService();
+		psi directPs = new pe("127.0.0.1", 56310, 65356);
+		assertTrue(kernelPs.ping().startsWith("PublishServer PST up since "));
+		assertTrue(((String) directPs.getPsStatus().get(0)).startsWith("The Publish Server PST is accepting requests since"));
+		kernelPs.changeLogLevel(10000);
+		directPs.ping();
+		assertTrue(log().indexOf("PSImpl.doQuery() -- Enter") >= 0);
+		directPs.changeLogLevel(20000);
+		int mark = log().length();
+		kernelPs.ping();
+		assertTrue(log().indexOf("PSImpl.doQuery() -- Enter", mark) < 0);
+		kernelPs.restartService();
+		assertTrue(directPs.ping().startsWith("PublishServer PST up since "));
+		String after = log();
+		assertTrue(after.indexOf("EXCEPTION_ACCEPTING_DCCONNECTION") < 0);
+		assertEquals(after.indexOf("SERVER_SOCKET_LISTENING", after.indexOf("SERVER_SOCKET_CLOSED")),
+			after.lastIndexOf("SERVER_SOCKET_LISTENING"));
+		((psi) lookup().getService()).stopPS();
+		assertEquals(0, cPs.waitFor());
+		assertNull(lookup());
+	}
+}
