@@ -12,6 +12,8 @@ import com.welnomex.kernel.core.KernelRMIImpl;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,6 +26,23 @@ public class PsControlTest
 {
 	static Process cPs;
 	static File cLog;
+	static File cProps;
+
+	static ProcessBuilder java(String main, String[] args)
+	{
+		ArrayList cmd = new ArrayList(Arrays.asList(new String[] { System.getProperty("java.home") + "/bin/java",
+			"-Dps.propFile=" + cProps.getPath(), "-cp", System.getProperty("java.class.path"), main }));
+		cmd.addAll(Arrays.asList(args));
+		return new ProcessBuilder(cmd).redirectErrorStream(true);
+	}
+
+	static String psCtl(String[] args, int exitCode) throws Exception
+	{
+		Process p = java("com.welnomex.publish.PsCtl", args).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		assertEquals(exitCode, p.waitFor());
+		return out;
+	}
 
 	static File write(String name, String text) throws Exception
 	{
@@ -43,13 +62,10 @@ public class PsControlTest
 		File kernel = write("kernel", "kernel.rfs.port=56300\nkernel.rmi.port=56301\nkernel.codebase.port=56302\n"
 			+ "kernel.codebase.path=" + System.getProperty("java.io.tmpdir") + "\nkernel.rmi.timeout=60000\nsecurity.enabled=false\n");
 		KernelRMIImpl.main(new String[] { kernel.getPath() });
-		File props = write("ps", "PORT_PS=56310\nPS_ID=PST\nkernel.rfs.address=127.0.0.1:56300\n");
-		cLog = File.createTempFile("ps", ".log");
+		cProps = write("pstest", "PORT_PS=56310\nPS_ID=PST\nkernel.rfs.address=127.0.0.1:56300\n");
+		cLog = File.createTempFile("pstest", ".log");
 		cLog.deleteOnExit();
-		ProcessBuilder pb = new ProcessBuilder(new String[] { System.getProperty("java.home") + "/bin/java",
-			"-Dps.propFile=" + props.getPath(), "-cp", System.getProperty("java.class.path"), "com.welnomex.publish.ps" });
-		pb.redirectErrorStream(true).redirectOutput(cLog);
-		cPs = pb.start();
+		cPs = java("com.welnomex.publish.ps", new String[0]).redirectOutput(cLog).start();
 		for (int i = 0; i < 300 && lookup() == null; i++)
 			Thread.sleep(100);
 	}
@@ -99,6 +115,8 @@ public class PsControlTest
 		assertTrue(after.indexOf("EXCEPTION_ACCEPTING_DCCONNECTION") < 0);
 		assertEquals(after.indexOf("SERVER_SOCKET_LISTENING", after.indexOf("SERVER_SOCKET_CLOSED")),
 			after.lastIndexOf("SERVER_SOCKET_LISTENING"));
+		assertTrue(psCtl(new String[] { "ping", "-directPort=56310" }, 0).indexOf("PublishServer PST up since ") >= 0);
+		assertTrue(psCtl(new String[] { "bogus" }, 1).startsWith("Usage: psctl <command>"));
 		((psi) lookup().getService()).stopPS();
 		assertEquals(0, cPs.waitFor());
 		assertNull(lookup());

@@ -14,7 +14,7 @@ import java.io.Serializable;
 import java.net.Socket;
 import java.rmi.MarshalledObject;
 import java.rmi.RemoteException;
-import java.util.ArrayList;
+import java.util.Vector;
 import java.util.Properties;
 
 import org.junit.BeforeClass;
@@ -24,7 +24,7 @@ public class KernelTest {
 
   static File dir;
   static Properties settings = new Properties();
-  static ArrayList calls = new ArrayList();
+  static Vector calls = new Vector();
 
   public static class Listener implements TrapConfigNotification, Serializable {
     public void updatedTrapConfig(TrapConfig c) {

@@ -1,0 +1,68 @@
+package com.welnomex.publish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.welnomex.model.RequestLevelRecord;
+import com.welnomex.model.ResourceStat;
+
+import org.junit.Test;
+
+public class PsRulesTest
+{
+	@Test
+	public void visitorQueueDropsAtItsMaximumAndAnInterruptEndsTheWait() throws Exception
+	{
+		IQueue q = PSQueueManager.getInstance().createNewQueue("q", 1);
+		q.setMaxAllowableSize(2);
+		q.enqueue("a");
+		q.enqueue("b");
+		q.enqueue("c");
+		assertEquals(2, q.getSize());
+		assertEquals("a", q.dequeue());
+		q.dequeue();
+		Thread.currentThread().interrupt();
+		try
+		{
+			q.dequeue();
+			fail();
+		}
+		catch (InterruptedException e)
+		{
+		}
+	}
+
+	@Test
+	public void samplingRatesArePercentsPerModLevel()
+	{
+		assertEquals(0.055, new ProbeSamplingRate(5.5, 20, 30, 10, false).getSamplingRate(1), 1e-9);
+		assertEquals(0.1, new ProbeSamplingRate(5.5, 20, 30, 10, false).getSamplingRate(7), 1e-9);
+		assertEquals(0.1, new ProbeSamplingRate(5.5, 20, 30, 10, true).getSamplingRate(1), 1e-9);
+	}
+
+	static RequestLevelRecord record(int type, int millis)
+	{
+		RequestLevelRecord r = new RequestLevelRecord();
+		r.setRequestType(type);
+		r.setApplicationName("jdbc/ds");
+		r.setWallClock(millis * 1000L);
+		return r;
+	}
+
+	@Test
+	public void sqlStatsAverageByDataSourceUntilTheNextCompute()
+	{
+		ResourceStatsManager m = new ResourceStatsManager();
+		m.resourceRequestCompleted(record(5, 0), record(5, 100));
+		m.resourceRequestCompleted(record(5, 1000), record(5, 1300));
+		m.resourceRequestCompleted(record(1, 0), record(1, 50));
+		m.computeResourceStats();
+		assertEquals(1, m.getSQLResourceStats().size());
+		ResourceStat rs = (ResourceStat) m.getSQLResourceStats().get(0);
+		assertEquals("jdbc/ds", rs.getName());
+		assertEquals(2, rs.getCount());
+		assertEquals(200, rs.getAvgRespTime());
+		m.computeResourceStats();
+		assertEquals(0, m.getSQLResourceStats().size());
+	}
+}
