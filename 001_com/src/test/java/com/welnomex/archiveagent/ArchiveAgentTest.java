@@ -58,11 +58,11 @@ public class ArchiveAgentTest
 		System.setProperty("DB_PASSWORD", "");
 		System.setProperty("java.rmi.server.hostname", "127.0.0.1");
 		System.setProperty("java.security.policy", "none");
-		System.setProperty("kernel.codebase", "http://127.0.0.1:56122/");
-		System.setProperty("kernel.rfs.address", "127.0.0.1:56120");
+		System.setProperty("kernel.codebase", "http://127.0.0.1:25122/");
+		System.setProperty("kernel.rfs.address", "127.0.0.1:25120");
 		File kernel = File.createTempFile("kernel", ".properties");
 		FileWriter w = new FileWriter(kernel);
-		w.write("kernel.rmi.port=56121\nkernel.rfs.port=56120\nkernel.codebase.port=56122\nkernel.codebase.path=target\n");
+		w.write("kernel.rmi.port=25121\nkernel.rfs.port=25120\nkernel.codebase.port=25122\nkernel.codebase.path=target\n");
 		w.close();
 		KernelRMIImpl.main(new String[] { kernel.getPath() });
 		Server.main(new String[0]);
@@ -130,7 +130,7 @@ public class ArchiveAgentTest
 	public void dumpStateReturnsTheServerState() throws Exception
 	{
 		Properties server = (Properties)((HashMap)service.dumpState()).get("server");
-		assertEquals("56105", server.getProperty("server.port"));
+		assertEquals("25105", server.getProperty("server.port"));
 		assertEquals("AA1", server.getProperty("server.componentid"));
 		assertEquals("6", server.getProperty("server.queues.count"));
 		assertTrue(service.ping().startsWith("ArchiveAgent AA1 up since"));

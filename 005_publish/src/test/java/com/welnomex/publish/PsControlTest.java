@@ -58,11 +58,11 @@ public class PsControlTest
 	public static void startKernelAndPs() throws Exception
 	{
 		System.setProperty("java.rmi.server.hostname", "127.0.0.1");
-		System.setProperty("kernel.rfs.address", "127.0.0.1:56300");
-		File kernel = write("kernel", "kernel.rfs.port=56300\nkernel.rmi.port=56301\nkernel.codebase.port=56302\n"
+		System.setProperty("kernel.rfs.address", "127.0.0.1:25300");
+		File kernel = write("kernel", "kernel.rfs.port=25300\nkernel.rmi.port=25301\nkernel.codebase.port=25302\n"
 			+ "kernel.codebase.path=" + System.getProperty("java.io.tmpdir") + "\nkernel.rmi.timeout=60000\nsecurity.enabled=false\n");
 		KernelRMIImpl.main(new String[] { kernel.getPath() });
-		cProps = write("pstest", "PORT_PS=56310\nPS_ID=PST\nkernel.rfs.address=127.0.0.1:56300\n");
+		cProps = write("pstest", "PORT_PS=25310\nPS_ID=PST\nkernel.rfs.address=127.0.0.1:25300\n");
 		cLog = File.createTempFile("pstest", ".log");
 		cLog.deleteOnExit();
 		cPs = java("com.welnomex.publish.ps", new String[0]).redirectOutput(cLog).start();
@@ -90,8 +90,8 @@ public class PsControlTest
 	public void p1StartedPsIsInKernelAndAnswersOnItsPort() throws Exception
 	{
 		ServiceProxy proxy = lookup();
-		assertEquals(56310, proxy.getServiceAttribute().getPort());
-		assertTrue(new pe("127.0.0.1", 56310, 65356).ping().startsWith("PublishServer PST up since "));
+		assertEquals(25310, proxy.getServiceAttribute().getPort());
+		assertTrue(new pe("127.0.0.1", 25310, 65356).ping().startsWith("PublishServer PST up since "));
 		assertTrue(log().indexOf("SERVER_STARTED") >= 0);
 	}
 
@@ -99,7 +99,7 @@ public class PsControlTest
 	public void p2PsiCallsThroughKernelAndDirect() throws Exception
 	{
 		psi kernelPs = (psi) lookup().getService();
-		psi directPs = new pe("127.0.0.1", 56310, 65356);
+		psi directPs = new pe("127.0.0.1", 25310, 65356);
 		assertTrue(kernelPs.ping().startsWith("PublishServer PST up since "));
 		assertTrue(((String) directPs.getPsStatus().get(0)).startsWith("The Publish Server PST is accepting requests since"));
 		kernelPs.changeLogLevel(10000);
@@ -115,7 +115,7 @@ public class PsControlTest
 		assertTrue(after.indexOf("EXCEPTION_ACCEPTING_DCCONNECTION") < 0);
 		assertEquals(after.indexOf("SERVER_SOCKET_LISTENING", after.indexOf("SERVER_SOCKET_CLOSED")),
 			after.lastIndexOf("SERVER_SOCKET_LISTENING"));
-		assertTrue(psCtl(new String[] { "ping", "-directPort=56310" }, 0).indexOf("PublishServer PST up since ") >= 0);
+		assertTrue(psCtl(new String[] { "ping", "-directPort=25310" }, 0).indexOf("PublishServer PST up since ") >= 0);
 		assertTrue(psCtl(new String[] { "bogus" }, 1).startsWith("Usage: psctl <command>"));
 		((psi) lookup().getService()).stopPS();
 		assertEquals(0, cPs.waitFor());

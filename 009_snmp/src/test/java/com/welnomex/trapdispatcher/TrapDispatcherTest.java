@@ -32,12 +32,12 @@ public class TrapDispatcherTest
 	public void dispatcherJoinsKernelAndSendsTrapsForCallers() throws Exception
 	{
 		System.setProperty("java.rmi.server.hostname", "127.0.0.1");
-		System.setProperty("kernel.rfs.address", "127.0.0.1:56280");
-		KernelRMIImpl.main(new String[] { file("kernel.rmi.port=56281\nkernel.rfs.port=56280\nkernel.codebase.port=56282\n"
+		System.setProperty("kernel.rfs.address", "127.0.0.1:25280");
+		KernelRMIImpl.main(new String[] { file("kernel.rmi.port=25281\nkernel.rfs.port=25280\nkernel.codebase.port=25282\n"
 			+ "kernel.codebase.path=" + System.getProperty("java.io.tmpdir") + "\nwelnomex.socket.bindIp=127.0.0.1\n") });
-		DatagramSocket manager = new DatagramSocket(56263, InetAddress.getByName("127.0.0.1"));
+		DatagramSocket manager = new DatagramSocket(25263, InetAddress.getByName("127.0.0.1"));
 		manager.setSoTimeout(5000);
-		TrapDispatcher.main(new String[] { file("snmp.manager.host=127.0.0.1\nsnmp.manager.port=56263\n") });
+		TrapDispatcher.main(new String[] { file("snmp.manager.host=127.0.0.1\nsnmp.manager.port=25263\n") });
 
 		ServiceProxy proxy = LookupAgentFactory.getInstance().getLookupAgent().lookup(new ServiceAttribute("MESSAGEDISPATCHER"));
 		TrapDispatcherIntf dispatcher = (TrapDispatcherIntf) proxy.getService();

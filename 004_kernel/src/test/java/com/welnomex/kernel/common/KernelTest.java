@@ -43,16 +43,16 @@ public class KernelTest {
     FileOutputStream f = new FileOutputStream(new File(dir, "lib/com/x/Y.class"));
     f.write("cafe".getBytes());
     f.close();
-    settings.setProperty("kernel.rmi.port", "56001");
-    settings.setProperty("kernel.rfs.port", "56000");
-    settings.setProperty("kernel.codebase.port", "56002");
+    settings.setProperty("kernel.rmi.port", "25001");
+    settings.setProperty("kernel.rfs.port", "25000");
+    settings.setProperty("kernel.codebase.port", "25002");
     settings.setProperty("kernel.codebase.path", new File(dir, "lib").getPath());
     File file = new File(dir, "kernel.properties");
     FileOutputStream out = new FileOutputStream(file);
     settings.store(out, null);
     out.close();
     System.setProperty("java.rmi.server.hostname", "127.0.0.1");
-    System.setProperty("kernel.rfs.address", "127.0.0.1:56000");
+    System.setProperty("kernel.rfs.address", "127.0.0.1:25000");
     KernelRMIImpl.main(new String[] { file.getPath() });
     Thread.sleep(300);
   }
@@ -81,10 +81,10 @@ public class KernelTest {
 
   @Test
   public void rfsPortYieldsKernelStub() throws Exception {
-    Socket s = new Socket("127.0.0.1", 56000);
+    Socket s = new Socket("127.0.0.1", 25000);
     Object stub = ((MarshalledObject) new ObjectInputStream(s.getInputStream()).readObject()).get();
     s.close();
-    assertEquals("56000", ((KernelRMI) stub).getSystemConfig().getDetail().getProperty("kernel.rfs.port"));
+    assertEquals("25000", ((KernelRMI) stub).getSystemConfig().getDetail().getProperty("kernel.rfs.port"));
   }
 
   @Test
@@ -94,9 +94,9 @@ public class KernelTest {
     Properties secure = new Properties();
     secure.putAll(settings);
     secure.setProperty("security.enabled", "true");
-    new RFSServer(new KernelRMIImpl(secure), 56003, secure).start();
+    new RFSServer(new KernelRMIImpl(secure), 25003, secure).start();
     Thread.sleep(300);
-    Socket s = new Socket("127.0.0.1", 56003);
+    Socket s = new Socket("127.0.0.1", 25003);
     KernelLogin login = (KernelLogin) ((MarshalledObject) new ObjectInputStream(s.getInputStream()).readObject()).get();
     s.close();
     try {
@@ -109,7 +109,7 @@ public class KernelTest {
   }
 
   static String get(String path) throws Exception {
-    Socket s = new Socket("127.0.0.1", 56002);
+    Socket s = new Socket("127.0.0.1", 25002);
     s.getOutputStream().write(("GET " + path + " HTTP/1.0\r\nHost: x\r\n\r\n").getBytes());
     InputStream in = s.getInputStream();
     ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -46,18 +46,18 @@ public class GpsPsGatewayTest {
    public void everyReleaseReachesThePublishServerAcrossRecycledConnections() throws Exception {
       File file = File.createTempFile("kernel", ".properties");
       Properties settings = new Properties();
-      settings.setProperty("kernel.rfs.port", "56400");
-      settings.setProperty("kernel.rmi.port", "56401");
-      settings.setProperty("kernel.codebase.port", "56402");
+      settings.setProperty("kernel.rfs.port", "25400");
+      settings.setProperty("kernel.rmi.port", "25401");
+      settings.setProperty("kernel.codebase.port", "25402");
       FileOutputStream out = new FileOutputStream(file);
       settings.store(out, null);
       out.close();
       System.setProperty("java.rmi.server.hostname", "127.0.0.1");
-      System.setProperty("kernel.rfs.address", "127.0.0.1:56400");
+      System.setProperty("kernel.rfs.address", "127.0.0.1:25400");
       System.setProperty("com.welnomex.sam.gps.maxSocketWrites", "3");
       KernelRMIImpl.main(new String[] { file.getPath() });
 
-      final ServerSocket ps = new ServerSocket(56403, 5, InetAddress.getByName("127.0.0.1"));
+      final ServerSocket ps = new ServerSocket(25403, 5, InetAddress.getByName("127.0.0.1"));
       new Thread() {
          public void run() {
             try {
@@ -68,7 +68,7 @@ public class GpsPsGatewayTest {
          }
       }.start();
       new WelnomexService() {
-         { join("ps", new ServiceAttribute("PPEPUBLISH", "ps-1", 56403)); }
+         { join("ps", new ServiceAttribute("PPEPUBLISH", "ps-1", 25403)); }
       };
 
       GpsPsGateway gateway = new GpsPsGateway("ps-1");

@@ -18,7 +18,7 @@ public class EmailEngineTest
 	@Test
 	public void templateMailReachesSmtpServer() throws Exception
 	{
-		final ServerSocket server = new ServerSocket(56225, 1, InetAddress.getByName("127.0.0.1"));
+		final ServerSocket server = new ServerSocket(25225, 1, InetAddress.getByName("127.0.0.1"));
 		final StringBuffer got = new StringBuffer();
 		Thread smtp = new Thread()
 		{
@@ -52,7 +52,7 @@ public class EmailEngineTest
 		smtp.start();
 		Properties settings = new Properties();
 		settings.setProperty("mail.smtp.host", "127.0.0.1");
-		settings.setProperty("mail.smtp.port", "56225");
+		settings.setProperty("mail.smtp.port", "25225");
 		EmailEngine engine = new EmailEngine(settings);
 		Properties params = new Properties();
 		params.setProperty("<@TrapName@>", "SlowCheckout");

@@ -21,7 +21,7 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 public class SNMPAgentTest
 {
-	private static final UdpAddress MANAGER = new UdpAddress("127.0.0.1/56262");
+	private static final UdpAddress MANAGER = new UdpAddress("127.0.0.1/25262");
 	private static LinkedBlockingQueue received = new LinkedBlockingQueue();
 	private static Snmp manager;
 	private static SNMPAgent agent;
@@ -39,7 +39,7 @@ public class SNMPAgentTest
 		});
 		manager.listen();
 		Properties settings = new Properties();
-		settings.setProperty("snmp.manager.port", "56262");
+		settings.setProperty("snmp.manager.port", "25262");
 		agent = new SNMPAgent(settings);
 	}
 
