@@ -702,10 +702,10 @@ public class AaGateway {
       /* make sure the producer for PMI data is still extant;
        * if not, recreate
        */
+      if(mPmiProducer == null)
+	initializePmiProducer();
       if(mPmiProducer != null)
         mPmiProducer.enqueue(pmiStat);
-      else
-	initializePmiProducer();
     }
     catch(ArchiveAgentExceptionCommunication aaExc)
     {
@@ -723,10 +723,10 @@ public class AaGateway {
       /* make sure the producer for PMI data is still extant;
        * if not, recreate
        */
+      if(mPmiProducer == null)
+	initializePmiProducer();
       if(mPmiProducer != null)
         mPmiProducer.enqueue(mqiStat);
-      else
-	initializePmiProducer();
     }
     catch(ArchiveAgentExceptionCommunication aaExc)
     {
@@ -768,10 +768,10 @@ public class AaGateway {
       /* make sure the producer for PMI data is still extant;
        * if not, recreate
        */
+      if(mPmiProducer == null)
+	initializePmiProducer();
       if(mPmiProducer != null)
         mPmiProducer.enqueue(wbiStat);
-      else
-	initializePmiProducer();
     }
     catch(ArchiveAgentExceptionCommunication aaExc)
     {
@@ -788,10 +788,10 @@ public class AaGateway {
       /* make sure the producer for PMI data is still extant;
        * if not, recreate
        */
+      if(mPmiProducer == null)
+	initializePmiProducer();
       if(mPmiProducer != null)
         mPmiProducer.enqueue(ctgStat);
-      else
-	initializePmiProducer();
     }
     catch(ArchiveAgentExceptionCommunication aaExc)
     {
@@ -935,10 +935,10 @@ public class AaGateway {
       /* make sure the producer for PMI data is still extant;
        * if not, recreate
        */
+      if(mPmiProducer == null)
+	initializePmiProducer();
       if(mPmiProducer != null)
         mPmiProducer.enqueue(pPortalAuthAcRecord);
-      else
-	initializePmiProducer();
     }
     catch(ArchiveAgentExceptionCommunication aaExc)
     {
@@ -955,10 +955,10 @@ public class AaGateway {
       /* make sure the producer for PMI data is still extant;
        * if not, recreate
        */
+      if(mPmiProducer == null)
+	initializePmiProducer();
       if(mPmiProducer != null)
         mPmiProducer.enqueue(pPortalCredentialVaultRecord);
-      else
-	initializePmiProducer();
     }
     catch(ArchiveAgentExceptionCommunication aaExc)
     {
@@ -975,10 +975,10 @@ public class AaGateway {
           /* make sure the producer for PMI data is still extant;
            * if not, recreate
            */
+          if(mPmiProducer == null)
+            initializePmiProducer();
           if(mPmiProducer != null)
             mPmiProducer.enqueue(pPortalContentAccessRecord);
-          else
-            initializePmiProducer();
         }
         catch(ArchiveAgentExceptionCommunication aaExc)
         {

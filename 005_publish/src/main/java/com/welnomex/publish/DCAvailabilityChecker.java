@@ -155,13 +155,12 @@ public class DCAvailabilityChecker {
             
             cLog.info("DEBUG", new StringBuffer().append("Checking for the probeId: ").append(this.mProbeId).toString());
             // count is tested before it is incremented, so runs one to seven pass and the eighth
-            // run, at 30 s + 7 × 120 s = 870 s with the default timings, unregisters the probe.
-            // That run still goes on with the check below, and any later unregister call only logs
-            // that the probe is already gone.
+            // run, at 30 s + 7 × 120 s = 870 s with the default timings, only unregisters the probe.
             if(count++ > 6) {
                 cLog.info("DEBUG", new StringBuffer().append(" The no. of times to check for this DC is reached: ")
                     .append(this.mProbeId).toString());
                 chekcer.unRegisterProbe(this.mProbeId);
+                return;
             }
             if (StringUtil.isEmpty(mProbeId)) {
                 cancel();

@@ -54,8 +54,7 @@ public class PortalStatsManager
 				BasePsVisitor visitor = BasePsVisitor.getInstanceForServer((String) ids.get(i));
 				if (visitor instanceof StandardPsVisitor)
 				{
-					((StandardPsVisitor) visitor).computePortalRequestStats();
-					((StandardPsVisitor) visitor).sendPortalRequestStatsToAA();
+					send((StandardPsVisitor) visitor);
 				}
 			}
 			catch (Exception e)
@@ -63,5 +62,11 @@ public class PortalStatsManager
 				cLog.error("ERROR", e);
 			}
 		}
+	}
+
+	void send(StandardPsVisitor visitor)
+	{
+		visitor.computePortalRequestStats();
+		visitor.sendPortalRequestStatsToAA();
 	}
 }

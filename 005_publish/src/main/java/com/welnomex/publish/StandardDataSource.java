@@ -216,7 +216,7 @@ public class StandardDataSource implements IProbeDataSource {
 				handle_init_standalone_record(dis);
 			} else{
 				// Any other first byte ends the connection. The message contains neither "socket
-				// closed" nor "Connection reset by peer", so the SocketException catch below
+				// closed" nor "Connection reset", so the SocketException catch below
 				// rethrows it after stopDataSource has run.
 				SocketException se =
 					new SocketException(
@@ -678,7 +678,7 @@ public class StandardDataSource implements IProbeDataSource {
 			     message.indexOf("socket closed") != -1) {					     
 			     
 				cLog.info("SOCKET_CLOSED",  params);
-			} else if (message.indexOf("Connection reset by peer") != -1) {
+			} else if (message.indexOf("Connection reset") != -1) {
 				cLog.info("CONNECTION_RESET",  params);
 			} else {
 				throw socketExc;
@@ -995,10 +995,10 @@ public class StandardDataSource implements IProbeDataSource {
 		throws SocketException, IOException {
 		cLog.debugMessage("StandardDataSource.readSamplingRateRecord() -- Enter");
 			
-		double l1 = dis.readInt()/100;
-		double l2 = dis.readInt()/100;
-		double l3 = dis.readInt()/100;
-		double def = dis.readInt()/100;
+		double l1 = dis.readInt()/100.0;
+		double l2 = dis.readInt()/100.0;
+		double l3 = dis.readInt()/100.0;
+		double def = dis.readInt()/100.0;
 		byte ud = dis.readByte();
 		boolean useDefault = false;
 		if(ud == 1) {

@@ -1,67 +1,28 @@
 package com.welnomex.publish;
 
-import com.welnomex.common.log.Log;
-
-import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Timer;
-import java.util.TimerTask;
-
-public class WbiStatsManager
+/** Sends the WBI request statistics of the registered probes to the AA every minute. */
+public class WbiStatsManager extends PortalStatsManager
 {
-	private static Log cLog = new Log(WbiStatsManager.class);
 	private static WbiStatsManager cInstance = new WbiStatsManager();
-	private HashSet mProbes = new HashSet();
-	private Timer mTimer;
 
 	public static WbiStatsManager getInstance()
 	{
 		return cInstance;
 	}
 
-	public synchronized void registerWbiProbe(String probeId)
+	public void registerWbiProbe(String probeId)
 	{
-		mProbes.add(probeId);
-		if (mTimer == null)
-		{
-			mTimer = new Timer(true);
-			mTimer.schedule(new TimerTask()
-			{
-				public void run()
-				{
-					sendStats();
-				}
-			}, 60000, 60000);
-		}
+		registerPortalProbe(probeId);
 	}
 
-	public synchronized void deRegisterWbiProbe(String probeId)
+	public void deRegisterWbiProbe(String probeId)
 	{
-		mProbes.remove(probeId);
+		deRegisterPortalProbe(probeId);
 	}
 
-	void sendStats()
+	void send(StandardPsVisitor visitor)
 	{
-		ArrayList ids = null;
-		synchronized (this)
-		{
-			ids = new ArrayList(mProbes);
-		}
-		for (int i = 0; i < ids.size(); i++)
-		{
-			try
-			{
-				BasePsVisitor visitor = BasePsVisitor.getInstanceForServer((String) ids.get(i));
-				if (visitor instanceof StandardPsVisitor)
-				{
-					((StandardPsVisitor) visitor).getWbiRequestList();
-					((StandardPsVisitor) visitor).sendWbiRequestStatsToAA();
-				}
-			}
-			catch (Exception e)
-			{
-				cLog.error("ERROR", e);
-			}
-		}
+		visitor.getWbiRequestList();
+		visitor.sendWbiRequestStatsToAA();
 	}
 }
