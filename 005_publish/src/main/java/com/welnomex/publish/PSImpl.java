@@ -159,6 +159,12 @@ public class PSImpl extends WelnomexService implements Runnable, Cloneable, Trap
     }
 
     try {
+      com.welnomex.publish.smf.SMFDailyTask.getInstance().start();
+    } catch (Exception e) {
+      cLog.warn("WARN", "Failed to start SMFDailyTask");
+    }
+
+    try {
       if (runner == null) {
         InetAddress inet = null;
         try {

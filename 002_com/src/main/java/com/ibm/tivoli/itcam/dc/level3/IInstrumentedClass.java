@@ -1,0 +1,4 @@
+package com.ibm.tivoli.itcam.dc.level3;
+
+public interface IInstrumentedClass {
+}

@@ -1,0 +1,4 @@
+package com.welnomex.mapper;
+
+public class MappedRequest {
+}
