@@ -66,7 +66,7 @@ public class PsControlTest
 		cLog = File.createTempFile("pstest", ".log");
 		cLog.deleteOnExit();
 		cPs = java("com.welnomex.publish.ps", new String[0]).redirectOutput(cLog).start();
-		for (int i = 0; i < 300 && lookup() == null; i++)
+		for (int i = 0; i < 300 && (lookup() == null || log().indexOf("SERVER_STARTED") < 0); i++)
 			Thread.sleep(100);
 	}
 

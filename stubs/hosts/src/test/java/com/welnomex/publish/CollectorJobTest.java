@@ -52,7 +52,8 @@ public class CollectorJobTest
 		cLog.deleteOnExit();
 		cPs = new ProcessBuilder(new String[] { System.getProperty("java.home") + "/bin/java", "-Dps.propFile=" + props.getPath(),
 			"-cp", System.getProperty("java.class.path"), "com.welnomex.publish.ps" }).redirectErrorStream(true).redirectOutput(cLog).start();
-		for (int i = 0; i < 300 && LookupAgentFactory.getInstance().getLookupAgent().lookup(new ServiceAttribute("PPEPUBLISH", "PSC")) == null; i++)
+		for (int i = 0; i < 300 && LookupAgentFactory.getInstance().getLookupAgent().lookup(new ServiceAttribute("PPEPUBLISH", "PSC")) == null
+			|| log().indexOf("SERVER_STARTED") < 0; i++)
 			Thread.sleep(100);
 		CommandAgent.start("P1");
 		cSender = new CollectorSender("127.0.0.1", 26030);

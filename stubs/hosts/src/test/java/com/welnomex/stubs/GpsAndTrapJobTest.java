@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.welnomex.kernel.common.LookupAgentFactory;
 import com.welnomex.kernel.common.ServiceAttribute;
 import com.welnomex.kernel.core.KernelRMIImpl;
+import com.welnomex.publish.psi;
 import com.welnomex.stubs.collector.CollectorSender;
 import com.welnomex.stubs.gps.GpsServer;
 import com.welnomex.stubs.trapconsole.TrapConsole;
@@ -15,6 +16,7 @@ import com.welnomex.trapdispatcher.TrapDispatcher;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -74,7 +76,8 @@ public class GpsAndTrapJobTest
 		log.deleteOnExit();
 		cPs = new ProcessBuilder(new String[] { System.getProperty("java.home") + "/bin/java", "-Dps.propFile=" + ps,
 			"-cp", System.getProperty("java.class.path"), "com.welnomex.publish.ps" }).redirectErrorStream(true).redirectOutput(log).start();
-		for (int i = 0; i < 300 && LookupAgentFactory.getInstance().getLookupAgent().lookup(new ServiceAttribute("PPEPUBLISH", "PSH")) == null; i++)
+		for (int i = 0; i < 300 && LookupAgentFactory.getInstance().getLookupAgent().lookup(new ServiceAttribute("PPEPUBLISH", "PSH")) == null
+			|| new String(Files.readAllBytes(log.toPath())).indexOf("SERVER_STARTED") < 0; i++)
 			Thread.sleep(100);
 	}
 
@@ -82,26 +85,34 @@ public class GpsAndTrapJobTest
 	public static void stopPrograms() throws Exception
 	{
 		cPs.destroy();
+		cPs.waitFor();
 		cManager.close();
 	}
 
 	@Test
-	public void p7ThresholdTrapFromConsoleSendsSnmpTrapOnSlowRequest() throws Exception
+	public void p7ThresholdTrapFromConsoleSendsSnmpTrapOnSlowRequestUntilRemoved() throws Exception
 	{
-		TrapConsole.main(new String[] { "update", file("trap", "trap.id=T100\ntrap.name=SlowCheckout\ntrap.probeId=probe1\n"
+		String trapFile = file("trap", "trap.id=T100\ntrap.name=SlowCheckout\ntrap.probeId=probe1\n"
 			+ "trap.condition.type=T\ntrap.condition.metric=2\ntrap.condition.threshold=100\ntrap.condition.request=/checkout\n"
-			+ "trap.action.0.type=S\n") });
+			+ "trap.action.0.type=S\n");
+		TrapConsole.main(new String[] { "update", trapFile });
 		CollectorSender dc = new CollectorSender("127.0.0.1", 26110);
 		dc.send("init probe1.4711 C A srv\nheader\nstart 7 /checkout App /checkout\nend 7 50\n"
 			+ "header\nstart 7 /checkout App /checkout\nend 7 500\n");
 		PDUv1 trap = (PDUv1) cTraps.poll(20, TimeUnit.SECONDS);
-		dc.close();
 		assertNotNull(trap);
 		assertEquals(80, trap.getSpecificTrap());
 		assertEquals("1.3.6.1.4.1.15933", trap.getEnterprise().toString());
 		assertTrue(trap.toString(), trap.toString().indexOf("SlowCheckout") >= 0);
-		assertTrue(trap.toString(), trap.toString().indexOf("/checkout") >= 0);
+		assertTrue(trap.toString(), trap.toString().indexOf("500.0 milliseconds") >= 0);
+
+		TrapConsole.main(new String[] { "remove", trapFile });
+		psi ps = (psi) LookupAgentFactory.getInstance().getLookupAgent().lookup(new ServiceAttribute("PPEPUBLISH", "PSH")).getService();
+		for (int i = 0; i < 50 && ps.getPsStatus().toString().indexOf("T100 :: SlowCheckout") >= 0; i++)
+			Thread.sleep(100);
+		dc.send("header\nstart 7 /checkout App /checkout\nend 7 500\n");
 		assertNull(cTraps.poll(1, TimeUnit.SECONDS));
+		dc.close();
 	}
 
 	@Test

@@ -132,7 +132,19 @@ public class CommandAgent extends WelnomexService implements cai
 	public Set getJTARuntimes() { return new HashSet(); }
 	public Object[] getDataSource() { return new Object[0]; }
 	public Object getSmfCollection() { return null; }
-	public Object getSmfDailyCollection() { return null; }
+	// Daily SMF volumes have no counterpart in this JVM: fixed figures.
+	public Object getSmfDailyCollection()
+	{
+		com.welnomex.pmi.SRCollection daily = new com.welnomex.pmi.SRCollection("daily", new Date(),
+			new Date(ManagementFactory.getRuntimeMXBean().getStartTime()));
+		daily.addData(new com.welnomex.pmi.SRData("ejbmethodvolume", 10));
+		daily.addData(new com.welnomex.pmi.SRData("servletvolume", 20));
+		com.welnomex.pmi.SRCollection server = new com.welnomex.pmi.SRCollection("serversection", null, null);
+		server.addData(new com.welnomex.pmi.SRData("serversection.numglobaltransaction", 3));
+		server.addData(new com.welnomex.pmi.SRData("serversection.numlocaltransaction", 4));
+		daily.addCollection(server);
+		return daily;
+	}
 	public RegionInfoIntf getRegionSummary() { return null; }
 	public void resetSmfData() { }
 }
