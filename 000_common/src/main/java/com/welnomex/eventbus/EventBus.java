@@ -1,10 +1,14 @@
 package com.welnomex.eventbus;
 
+import com.welnomex.common.log.Log;
+
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Delivers each event synchronously to the listeners of its topic. */
 public class EventBus {
+
+    private static Log cLog = new Log(EventBus.class);
 
     private CopyOnWriteArrayList mListeners = new CopyOnWriteArrayList();
 
@@ -21,7 +25,11 @@ public class EventBus {
             EventListener l = (EventListener) i.next();
             String topic = l.getEventTopic();
             if (topic == null || topic.equals(event.getTopic())) {
-                l.onEvent(event);
+                try {
+                    l.onEvent(event);
+                } catch (RuntimeException e) {
+                    cLog.warn("WARN", e);
+                }
             }
         }
     }

@@ -26,19 +26,20 @@ public class EventBusTest {
     }
 
     @Test
-    public void deliversByTopicAndStopsAfterUnsubscribe() {
+    public void aFailingListenerDoesNotStopTheOthers() {
         EventBus bus = EventBusFactory.getInstance().getEventBusForSpace("probe1.4711");
-        Recorder trap = new Recorder("trap1");
-        Recorder all = new Recorder(null);
-        bus.subscribe(trap);
-        bus.subscribe(all);
-        bus.publishEvent(new SystemEvent("METHOD"));
+        Recorder failing = new Recorder(null) {
+            public void onEvent(SystemEvent event) {
+                super.onEvent(event);
+                throw new IllegalStateException("action failed");
+            }
+        };
+        Recorder next = new Recorder(null);
+        bus.subscribe(failing);
+        bus.subscribe(next);
         bus.publishEvent(new SystemEvent("trap1"));
-        bus.unsubscribe(trap);
-        bus.publishEvent(new SystemEvent("trap1"));
-        bus.unsubscribe(all);
         bus.publishEvent(new SystemEvent("METHOD"));
-        assertEquals("[trap1]", trap.seen.toString());
-        assertEquals("[METHOD, trap1, trap1]", all.seen.toString());
+        assertEquals("[trap1, METHOD]", failing.seen.toString());
+        assertEquals("[trap1, METHOD]", next.seen.toString());
     }
 }

@@ -5,10 +5,12 @@ import com.welnomex.archiveagent.common.TextStringRefTable;
 import com.welnomex.kernel.common.LookupAgentFactory;
 import com.welnomex.kernel.common.ServiceAttribute;
 import com.welnomex.kernel.core.KernelRMIImpl;
+import com.welnomex.model.ExecutionContext;
 import com.welnomex.model.MethodRecord;
 import com.welnomex.model.PmiStatRecord;
 import com.welnomex.model.RequestLevelRecord;
 import com.welnomex.model.RequestRecord;
+import com.welnomex.model.TrapMethodTrace;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -124,6 +126,33 @@ public class ArchiveAgentTest
 		waitFor("select count(*) from request r join probes p on p.id = r.probeid where p.probeid = 'P1'", 1);
 		waitFor("select count(*) from method m join request r using (request_id) where m.seq between 0 and 3", 4);
 		waitFor("select count(*) from pmistats s join probes p on p.id = s.probeid where p.probeid = 'P1'", 1);
+	}
+
+	@Test
+	public void trapKeepsActionThreadAndMethodOrder() throws Exception
+	{
+		HashMap trap = new HashMap();
+		trap.put("trapName", "T9");
+		trap.put("trapDate", new Timestamp(System.currentTimeMillis()));
+		trap.put("probeId", "P9");
+		trap.put("executionContext", new ExecutionContext("S1", "77"));
+		trap.put("actionCode", new Short((short)3));
+		TrapMethodTrace trace = new TrapMethodTrace();
+		ArrayList methods = new ArrayList();
+		for(int i=0; i<3; i++)
+		{
+			MethodRecord m = new MethodRecord(1);
+			m.setMethodDetail("C", "m" + i);
+			methods.add(m);
+		}
+		trace.setMethodTrace(methods);
+		trap.put("detail", trace);
+		Producer p = service.getProducer("trap");
+		p.enqueue(trap);
+		p.close();
+		waitFor("select count(*) from trap_history where trapname = 'T9' and actiontype = 3 and threadid = 77", 1);
+		waitFor("select count(*) from trap_method_detail d join trap_history h using (trapid) where h.trapname = 'T9'"
+			+ " and d.methodname = 'm' || d.seq", 3);
 	}
 
 	@Test

@@ -3694,6 +3694,7 @@ public class StandardDataSource implements IProbeDataSource {
 		
 		// URL shows the queue operated on
 		rlr.setURL(queueName);
+		rlr.setQueueName(queueName);
 		// The token goes in the request name and the queue in the URL.
 		rlr.setRequestName(gpsToken);
 		if(getType ==1)

@@ -5,6 +5,7 @@ import com.welnomex.archiveagent.Consumer;
 import com.welnomex.archiveagent.Server;
 import com.welnomex.common.database.SequenceGen;
 import com.welnomex.model.CTGSRStat;
+import com.welnomex.model.ExecutionContext;
 import com.welnomex.model.GarbageCollectionRecord;
 import com.welnomex.model.MQISRStat;
 import com.welnomex.model.PmiStatRecord;
@@ -211,7 +212,11 @@ public class DbAgent extends Thread
 		Integer trapid = new Integer(_trapSeq.getNextKey());
 		Map v = values((String)trap.get("probeId"), trap.get("trapDate"));
 		v.put("trapid", trapid);
-		put(conn, "TRAP_HISTORY", trap, v);
+		HashMap h = new HashMap(v);
+		h.put("actiontype", trap.get("actionCode"));
+		if(trap.get("executionContext") instanceof ExecutionContext)
+			h.put("threadid", new Integer(((ExecutionContext)trap.get("executionContext")).getThreadId()));
+		put(conn, "TRAP_HISTORY", trap, h);
 		Object detail = trap.get("detail");
 		if(detail instanceof TrapStackTrace)
 		{
@@ -238,7 +243,14 @@ public class DbAgent extends Thread
 			put(conn, "TRAP_THREAD_DUMP", null, d);
 		}
 		else if(detail instanceof TrapMethodTrace)
-			putAll(conn, "TRAP_METHOD_DETAIL", ((TrapMethodTrace)detail).getMethodTrace(), v);
+		{
+			List methods = ((TrapMethodTrace)detail).getMethodTrace();
+			for(int i=0; methods != null && i<methods.size(); i++)
+			{
+				v.put("seq", new Integer(i));
+				put(conn, "TRAP_METHOD_DETAIL", methods.get(i), v);
+			}
+		}
 	}
 
 	private Map values(String probe, Object time)

@@ -96,7 +96,7 @@ public class FlowTest
 			new String[] { "com.welnomex.publish.ps" });
 		waitPort(26210);
 		File dc = start("com.welnomex.stubs.collector.DataCollector", new String[] { write("dc", "init gen.1 C A S\nheader\n"
-			+ "start 7 R App /u\nend 7 250\n").getPath(), "127.0.0.1:26210" });
+			+ "start 7 R App /u\nrec 2 i9 i1 i0 i0 l0\nrec 2 i9 i2 i0 i0 l0\nend 7 250\n").getPath(), "127.0.0.1:26210" });
 		for (int i = 0; i < 100 && new String(Files.readAllBytes(dc.toPath())).indexOf("Input sent") < 0; i++)
 			Thread.sleep(100);
 		// started after the collector, so the availability push that follows the archive agent's
@@ -173,6 +173,7 @@ public class FlowTest
 		dc.send("init av.1 C A S");
 		Thread.sleep(500);
 		new pe("127.0.0.1", 26210, 65356).query(new QueryHeader(12, "av.1", "false"));
+		new pe("127.0.0.1", 26210, 65356).query(new QueryHeader(12, "gen.1", "false"));
 		dc.getSocket().setSoTimeout(12000);
 		InputStream in = dc.getSocket().getInputStream();
 		for (int i = 0; i < 8; i++)
@@ -187,12 +188,13 @@ public class FlowTest
 		}
 		String log = new String(Files.readAllBytes(cPsLog.toPath()));
 		assertTrue(log.indexOf("The no. of times to check for this DC is reached: av.1") > 0);
+		assertTrue(log.indexOf("Got the DC stub from Kernel for the probe: gen.1") > 0);
 		dc.close();
 	}
 
 	@Test
 	public void d_p10SmfDailyVolumesReachTheArchiveAgent() throws Exception
 	{
-		waitFor(probe("volumestat", "gen") + " and ejbvolume = 10 and servletvolume = 20 and transactionvolume = 7", 1, 65);
+		waitFor(probe("volumestat", "gen") + " and ejbvolume = 2 and servletvolume = 1 and transactionvolume = 1", 1, 65);
 	}
 }

@@ -121,14 +121,16 @@ public class GpsAndTrapJobTest
 		long sec = System.currentTimeMillis() / 1000;
 		CollectorSender dc = new CollectorSender("127.0.0.1", 26110);
 		dc.send("init probe2.4712 C A srv\nheader\nstart 8 /order App /order\n"
-			+ "rec 51 i8 b2 i" + sec + " i0 l0 h2 b10 b11 b3\nrec 52 i8 b2 i" + sec + " i1000 l0 b3\nend 8 20\n");
+			+ "rec 51 i8 b2 i" + sec + " i0 l0 h2 b10 b11 b3\nrec 52 i8 b2 i" + sec + " i1000 l0 b3\n"
+			+ "rec 55 i8 b2 i" + sec + " i2000 l0 sQ.ORDERS h1 b12 b0 b3\nrec 56 i8 b2 i" + sec + " i3000 l0 b3\nend 8 20\n");
 		for (int i = 0; i < 100 && cGpsLines.toString().indexOf("GPS_REQUEST_RECORD") < 0; i++)
 			Thread.sleep(100);
 		dc.close();
 		String lines = cGpsLines.toString();
 		assertTrue(lines, lines.indexOf("GPS_EVENT 1, probe2.4712, 8, 0a0b, P1") >= 0);
+		assertTrue(lines, lines.indexOf("GPS_EVENT 5, probe2.4712, 8, 0c, P2, Q.ORDERS") >= 0);
 		assertTrue(lines, lines.indexOf("GPS_THREAD_END PSH, probe2.4712, 8") >= 0);
-		assertTrue(lines, lines.indexOf("GPS_PERMANENT_TOKENS PSH, [0a0b], [P1]") >= 0);
+		assertTrue(lines, lines.indexOf("GPS_PERMANENT_TOKENS PSH, [0a0b, 0c], [P1, P2]") >= 0);
 		assertTrue(lines, lines.indexOf("GPS_REQUEST_RECORD PSH, probe2.4712, 8, /order") >= 0);
 	}
 }

@@ -27,6 +27,9 @@ import java.util.StringTokenizer;
 
 public class CollectorSender
 {
+	// Records of each type built by this process since the command agent's last resetSmfData().
+	static int[] cSent = new int[128];
+
 	private Socket mSocket;
 	private DataOutputStream mOut;
 	private HashMap mStarts = new HashMap();
@@ -171,7 +174,9 @@ public class CollectorSender
 		else
 			throw new IOException("Unknown record: " + line);
 		end(out);
-		return bytes.toByteArray();
+		byte[] record = bytes.toByteArray();
+		cSent[record[0] & 0x7F]++;
+		return record;
 	}
 
 	private static void end(DataOutputStream out) throws IOException

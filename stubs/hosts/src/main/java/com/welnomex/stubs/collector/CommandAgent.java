@@ -1,5 +1,8 @@
 // Stands in for a data collector hosted in a monitored application server: its command agent,
-// registered in the kernel as PPEPROBE, reporting the figures of this JVM.
+// registered in the kernel as PPEPROBE and PPECONTROLLER, reporting the figures of this JVM.
+// Daily SMF volumes count what this process sent since resetSmfData(): EJB method volume =
+// method entries (record 2), servlet volume = request starts (record 4), global transactions =
+// request ends (record 5), local transactions 0.
 package com.welnomex.stubs.collector;
 
 import com.welnomex.command.RegionInfoIntf;
@@ -31,6 +34,7 @@ public class CommandAgent extends WelnomexService implements cai
 {
 	private static ArrayList cAgents = new ArrayList();
 	private String mServiceId;
+	private String mControllerId;
 
 	public static CommandAgent start(String probeId) throws RemoteException, KernelException
 	{
@@ -38,12 +42,14 @@ public class CommandAgent extends WelnomexService implements cai
 		UnicastRemoteObject.exportObject(agent, 0);
 		cAgents.add(agent);
 		agent.mServiceId = agent.join(agent, new ServiceAttribute("PPEPROBE", probeId));
+		agent.mControllerId = agent.join(agent, new ServiceAttribute("PPECONTROLLER", probeId));
 		return agent;
 	}
 
 	public void stop() throws RemoteException, KernelException
 	{
 		leave(mServiceId);
+		leave(mControllerId);
 		UnicastRemoteObject.unexportObject(this, true);
 		cAgents.remove(this);
 	}
@@ -132,19 +138,18 @@ public class CommandAgent extends WelnomexService implements cai
 	public Set getJTARuntimes() { return new HashSet(); }
 	public Object[] getDataSource() { return new Object[0]; }
 	public Object getSmfCollection() { return null; }
-	// Daily SMF volumes have no counterpart in this JVM: fixed figures.
 	public Object getSmfDailyCollection()
 	{
 		com.welnomex.pmi.SRCollection daily = new com.welnomex.pmi.SRCollection("daily", new Date(),
 			new Date(ManagementFactory.getRuntimeMXBean().getStartTime()));
-		daily.addData(new com.welnomex.pmi.SRData("ejbmethodvolume", 10));
-		daily.addData(new com.welnomex.pmi.SRData("servletvolume", 20));
+		daily.addData(new com.welnomex.pmi.SRData("ejbmethodvolume", CollectorSender.cSent[2]));
+		daily.addData(new com.welnomex.pmi.SRData("servletvolume", CollectorSender.cSent[4]));
 		com.welnomex.pmi.SRCollection server = new com.welnomex.pmi.SRCollection("serversection", null, null);
-		server.addData(new com.welnomex.pmi.SRData("serversection.numglobaltransaction", 3));
-		server.addData(new com.welnomex.pmi.SRData("serversection.numlocaltransaction", 4));
+		server.addData(new com.welnomex.pmi.SRData("serversection.numglobaltransaction", CollectorSender.cSent[5]));
+		server.addData(new com.welnomex.pmi.SRData("serversection.numlocaltransaction", 0));
 		daily.addCollection(server);
 		return daily;
 	}
 	public RegionInfoIntf getRegionSummary() { return null; }
-	public void resetSmfData() { }
+	public void resetSmfData() { java.util.Arrays.fill(CollectorSender.cSent, 0); }
 }

@@ -1,6 +1,7 @@
 // Stands in for a data collector hosted in a monitored application server: starts its command
-// agent under the probe id of the input's init line, sends the input to a publish server and
-// keeps both open until the process is stopped.
+// agent under the probe id of the input's first init record (an init line, or the first s field
+// of rec 102, 106 or 107), sends the input to a publish server and keeps both open until the
+// process is stopped, when the agent leaves the kernel.
 package com.welnomex.stubs.collector;
 
 import java.nio.file.Files;
@@ -18,9 +19,24 @@ public class DataCollector
 			System.exit(1);
 		}
 		String text = new String(Files.readAllBytes(Paths.get(args[0])));
-		Matcher init = Pattern.compile("(?m)^\\s*init\\s+(\\S+)").matcher(text);
+		Matcher init = Pattern.compile("(?m)^\\s*(?:init\\s+|rec\\s+10[267]\\s+(?:[bhil]\\S*\\s+)*s)(\\S+)").matcher(text);
 		if (init.find())
-			CommandAgent.start(init.group(1));
+		{
+			final CommandAgent agent = CommandAgent.start(init.group(1));
+			Runtime.getRuntime().addShutdownHook(new Thread() {
+				public void run()
+				{
+					try
+					{
+						agent.stop();
+					}
+					catch (Exception e)
+					{
+						e.printStackTrace();
+					}
+				}
+			});
+		}
 		int colon = args[1].lastIndexOf(':');
 		CollectorSender sender = new CollectorSender(args[1].substring(0, colon), Integer.parseInt(args[1].substring(colon + 1)));
 		sender.send(text);
