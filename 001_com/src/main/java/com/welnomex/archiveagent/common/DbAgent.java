@@ -243,14 +243,7 @@ public class DbAgent extends Thread
 			put(conn, "TRAP_THREAD_DUMP", null, d);
 		}
 		else if(detail instanceof TrapMethodTrace)
-		{
-			List methods = ((TrapMethodTrace)detail).getMethodTrace();
-			for(int i=0; methods != null && i<methods.size(); i++)
-			{
-				v.put("seq", new Integer(i));
-				put(conn, "TRAP_METHOD_DETAIL", methods.get(i), v);
-			}
-		}
+			putAll(conn, "TRAP_METHOD_DETAIL", ((TrapMethodTrace)detail).getMethodTrace(), v);
 	}
 
 	private Map values(String probe, Object time)
@@ -264,7 +257,10 @@ public class DbAgent extends Thread
 	private void putAll(Connection conn, String table, List records, Map v) throws Exception
 	{
 		for(int i=0; records != null && i<records.size(); i++)
+		{
+			v.put("seq", new Integer(i));
 			put(conn, table, records.get(i), v);
+		}
 	}
 
 	private void put(Connection conn, String table, Object record, Map v) throws Exception

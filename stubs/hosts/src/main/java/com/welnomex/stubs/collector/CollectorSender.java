@@ -28,7 +28,7 @@ import java.util.StringTokenizer;
 public class CollectorSender
 {
 	// Records of each type built by this process since the command agent's last resetSmfData().
-	static int[] cSent = new int[128];
+	static int[] cSent = new int[256];
 
 	private Socket mSocket;
 	private DataOutputStream mOut;
@@ -175,7 +175,7 @@ public class CollectorSender
 			throw new IOException("Unknown record: " + line);
 		end(out);
 		byte[] record = bytes.toByteArray();
-		cSent[record[0] & 0x7F]++;
+		cSent[record[0] & 0xFF]++;
 		return record;
 	}
 
