@@ -42,8 +42,9 @@ public class ArchiveAgentTest
 	{
 		String base = System.getProperty("test.db.url", "jdbc:postgresql://127.0.0.1:55432/postgres");
 		Connection c = DriverManager.getConnection(base, "postgres", "");
-		ResultSet rs = c.createStatement().executeQuery("select 1 from pg_database where datname = 'aatest'");
-		if(!rs.next())
+		PreparedStatement ps = c.prepareStatement("select 1 from pg_database where datname = ?");
+		ps.setString(1, "aatest");
+		if(!ps.executeQuery().next())
 			c.createStatement().execute("create database aatest");
 		c.close();
 		url = base.substring(0, base.lastIndexOf('/') + 1) + "aatest";
@@ -51,7 +52,12 @@ public class ArchiveAgentTest
 		Statement st = c.createStatement();
 		st.execute("drop schema public cascade; create schema public");
 		st.execute(new String(Files.readAllBytes(Paths.get("src/main/sql/archiveagent.sql")), "UTF-8"));
-		st.execute("insert into imsthreads values (5, 'M5', now() - interval '2 hours'), (6, 'M6', now())");
+		ps = c.prepareStatement("insert into imsthreads values (?, ?, now() - interval '2 hours'), (?, ?, now())");
+		ps.setInt(1, 5);
+		ps.setString(2, "M5");
+		ps.setInt(3, 6);
+		ps.setString(4, "M6");
+		ps.executeUpdate();
 		c.close();
 
 		System.setProperty("archiveagent.propResource", "aatest.properties");
@@ -72,12 +78,15 @@ public class ArchiveAgentTest
 			.lookup(new ServiceAttribute("ARCHIVEAGENT", null)).getService();
 	}
 
-	static int count(String sql) throws Exception
+	static int count(String sql, Object[] values) throws Exception
 	{
 		Connection c = DriverManager.getConnection(url, "postgres", "");
 		try
 		{
-			ResultSet rs = c.createStatement().executeQuery(sql);
+			PreparedStatement ps = c.prepareStatement(sql);
+			for(int i=0; i<values.length; i++)
+				ps.setObject(i + 1, values[i]);
+			ResultSet rs = ps.executeQuery();
 			rs.next();
 			return rs.getInt(1);
 		}
@@ -87,11 +96,11 @@ public class ArchiveAgentTest
 		}
 	}
 
-	static void waitFor(String sql, int expected) throws Exception
+	static void waitFor(String sql, Object[] values, int expected) throws Exception
 	{
-		for(int i=0; i<100 && count(sql) != expected; i++)
+		for(int i=0; i<100 && count(sql, values) != expected; i++)
 			Thread.sleep(100);
-		assertEquals(sql, expected, count(sql));
+		assertEquals(sql, expected, count(sql, values));
 	}
 
 	static RequestLevelRecord level(int enterExit)
@@ -123,9 +132,10 @@ public class ArchiveAgentTest
 		pmi.enqueue(p);
 		method.close();
 		pmi.close();
-		waitFor("select count(*) from request r join probes p on p.id = r.probeid where p.probeid = 'P1'", 1);
-		waitFor("select count(*) from method m join request r using (request_id) where m.seq between 0 and 3", 4);
-		waitFor("select count(*) from pmistats s join probes p on p.id = s.probeid where p.probeid = 'P1'", 1);
+		waitFor("select count(*) from request r join probes p on p.id = r.probeid where p.probeid = ?", new Object[] { "P1" }, 1);
+		waitFor("select count(*) from method m join request r using (request_id) where m.seq between ? and ?",
+			new Object[] { new Integer(0), new Integer(3) }, 4);
+		waitFor("select count(*) from pmistats s join probes p on p.id = s.probeid where p.probeid = ?", new Object[] { "P1" }, 1);
 	}
 
 	@Test
@@ -150,9 +160,10 @@ public class ArchiveAgentTest
 		Producer p = service.getProducer("trap");
 		p.enqueue(trap);
 		p.close();
-		waitFor("select count(*) from trap_history where trapname = 'T9' and actiontype = 3 and threadid = 77", 1);
-		waitFor("select count(*) from trap_method_detail d join trap_history h using (trapid) where h.trapname = 'T9'"
-			+ " and d.methodname = 'm' || d.seq", 3);
+		waitFor("select count(*) from trap_history where trapname = ? and actiontype = ? and threadid = ?",
+			new Object[] { "T9", new Integer(3), new Integer(77) }, 1);
+		waitFor("select count(*) from trap_method_detail d join trap_history h using (trapid) where h.trapname = ?"
+			+ " and d.methodname = 'm' || d.seq", new Object[] { "T9" }, 3);
 	}
 
 	@Test
@@ -168,8 +179,8 @@ public class ArchiveAgentTest
 	@Test
 	public void imsCleanupDeletesExpiredThreads() throws Exception
 	{
-		waitFor("select count(*) from imsthreads where requestid = 5", 0);
-		assertEquals(1, count("select count(*) from imsthreads where requestid = 6"));
+		waitFor("select count(*) from imsthreads where requestid = ?", new Object[] { new Integer(5) }, 0);
+		assertEquals(1, count("select count(*) from imsthreads where requestid = ?", new Object[] { new Integer(6) }));
 	}
 
 	@Test
@@ -179,8 +190,9 @@ public class ArchiveAgentTest
 		int id = new TextStringRefTable(cfg, "PROBES", "id", "probeid", 10).getId("A5");
 		TextStringRefTable second = new TextStringRefTable(cfg, "PROBES", "id", "probeid", 10);
 		Connection c = DriverManager.getConnection(url, "postgres", "");
-		PreparedStatement ps = c.prepareStatement("update probes set probeid = 'X' where id = ?");
-		ps.setInt(1, id);
+		PreparedStatement ps = c.prepareStatement("update probes set probeid = ? where id = ?");
+		ps.setString(1, "X");
+		ps.setInt(2, id);
 		ps.executeUpdate();
 		c.close();
 		assertEquals(id, second.getId("A5"));

@@ -229,7 +229,7 @@ public class DataTrimManager {
 			rowcount=rs.getInt(1);
 			mintime=rs.getTimestamp(2);
                  }
-	    } catch (Exception e) { e.printStackTrace(); } finally {
+	    } catch (Exception e) { e.printStackTrace(); try { conn.rollback(); } catch (Exception e1) {} } finally {
 		    try { if (rs != null) rs.close(); } catch (Exception e) { }
 		    rs = null;
 	    	    try { if (pstmt != null) pstmt.close(); } catch (Exception e) { }
@@ -402,7 +402,7 @@ public class DataTrimManager {
 		  if(rs.next()) {
 			rowcount=rs.getInt(1);
                  }
-	    } catch (Exception e) { e.printStackTrace(); } finally {
+	    } catch (Exception e) { e.printStackTrace(); try { conn.rollback(); } catch (Exception e1) {} } finally {
 		    // These closes are not guarded, so a failure here goes to the outer catch and ends
 		    // this table.
 		    if (rs != null) { rs.close(); }

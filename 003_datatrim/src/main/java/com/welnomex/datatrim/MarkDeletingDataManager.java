@@ -675,6 +675,7 @@ public class MarkDeletingDataManager
 		catch (Exception e)
 		{
         	e.printStackTrace();
+        	try { conn.rollback(); } catch (Exception e1) {}
 		}
 		finally
 		{

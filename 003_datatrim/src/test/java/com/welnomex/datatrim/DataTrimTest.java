@@ -3,6 +3,7 @@ package com.welnomex.datatrim;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -75,5 +76,19 @@ public class DataTrimTest {
         assertEquals(140, count("method"));
         assertEquals(0, count("imsevents"));
         assertEquals(5000, count("serverstat"));
+    }
+
+    @Test
+    public void aMisspelledTableDoesNotStopTheNextOne() throws Exception {
+        String text = new String(java.nio.file.Files.readAllBytes(new File(xml).toPath()), "UTF-8");
+        text = text.replaceFirst("<table>", "<table><name>serverstatx</name><columnname>currenttime</columnname><daystokeep>30</daystokeep></table><table>");
+        xml = new File(new File(xml).getParentFile(), "datatrim-misspelled.xml").getPath();
+        FileWriter w = new FileWriter(xml);
+        w.write(text.replaceFirst("<name>imsevents</name>", "<name>imseventsx</name>"));
+        w.close();
+        DataTrimManager.main(args());
+        assertEquals(720, count("serverstat"));
+        MarkDeletingDataManager.main(args());
+        assertEquals(140, count("method"));
     }
 }

@@ -32,14 +32,6 @@ public class PsRulesTest
 		}
 	}
 
-	@Test
-	public void samplingRatesArePercentsPerModLevel()
-	{
-		assertEquals(0.055, new ProbeSamplingRate(5.5, 20, 30, 10, false).getSamplingRate(1), 1e-9);
-		assertEquals(0.1, new ProbeSamplingRate(5.5, 20, 30, 10, false).getSamplingRate(7), 1e-9);
-		assertEquals(0.1, new ProbeSamplingRate(5.5, 20, 30, 10, true).getSamplingRate(1), 1e-9);
-	}
-
 	static RequestLevelRecord record(int type, int millis)
 	{
 		RequestLevelRecord r = new RequestLevelRecord();

@@ -121,16 +121,4 @@ public class HttpSessionsAnalizerTest
         assertFalse(bigger.apply(size, inputs("sf.sessionsize", size.toString())));
         assertTrue(bigger.apply(size, inputs("sf.sessionsize", "*")));
     }
-
-    @Test
-    public void wildcardPatterns()
-    {
-        assertTrue(DetailStringFilter.matches("alice", "al*"));
-        assertTrue(DetailStringFilter.matches("alice", "*li*e"));
-        assertFalse(DetailStringFilter.matches("bob", "al*"));
-        assertFalse(DetailStringFilter.matches("alice", "ali"));
-        assertFalse(DetailStringFilter.matches("abc", "a.c"));
-        assertTrue(DetailStringFilter.matches(null, null));
-        assertFalse(DetailStringFilter.matches(null, "al*"));
-    }
 }

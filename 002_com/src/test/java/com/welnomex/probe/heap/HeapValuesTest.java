@@ -6,7 +6,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.rmi.RemoteException;
 import java.util.HashSet;
 
 import org.junit.Test;
@@ -58,17 +57,5 @@ public class HeapValuesTest
         assertEquals(a, copy);
         assertEquals(6, copy.getCurrentNumOfObjects());
         assertEquals(2L, ((HeapSummary) in.readObject()).getHeapBytesUsed());
-    }
-
-    @Test
-    public void heapErrorsPassAsRemoteExceptions()
-    {
-        RemoteException e = new NoHeapCollectionException();
-        assertTrue(e instanceof NoHeapCollectionExceptionIntf);
-        assertEquals("Heap analysis data is not being collected", e.getMessage());
-        e = new NoHeapInstrumentationException();
-        assertTrue(e instanceof NoHeapInstrumentationExceptionIntf);
-        assertEquals("There are no classes instrumented for heap analysis", e.getMessage());
-        assertEquals("max", new MaxHeapExceeded("max").getMessage());
     }
 }

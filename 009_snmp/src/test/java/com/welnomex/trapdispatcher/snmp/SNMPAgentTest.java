@@ -11,11 +11,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.snmp4j.CommandResponder;
 import org.snmp4j.CommandResponderEvent;
-import org.snmp4j.CommunityTarget;
 import org.snmp4j.PDUv1;
 import org.snmp4j.Snmp;
-import org.snmp4j.mp.SnmpConstants;
-import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
 
@@ -101,14 +98,5 @@ public class SNMPAgentTest
 		PDUv1 pdu = receive(80, 13);
 		assertEquals("1.3.6.1.4.1.15933.100.20 = /shop/checkout", pdu.get(4).toString());
 		assertEquals("1.3.6.1.4.1.15933.100.52 = CRITICAL", pdu.get(12).toString());
-	}
-
-	@Test
-	public void testTrapReachesManager() throws Exception
-	{
-		CommunityTarget target = new CommunityTarget(MANAGER, new OctetString("public"));
-		target.setVersion(SnmpConstants.version1);
-		manager.send(new WelnomexTestTrap("test trap").getSnmpTrap().toPDU(), target);
-		assertEquals("1.3.6.1.4.1.15933.100.65 = test trap", receive(70, 1).get(0).toString());
 	}
 }

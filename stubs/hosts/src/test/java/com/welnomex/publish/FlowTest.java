@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,7 +80,9 @@ public class FlowTest
 	{
 		String base = System.getProperty("test.db.url", "jdbc:postgresql://127.0.0.1:55432/postgres");
 		Connection c = DriverManager.getConnection(base, "postgres", "");
-		if (!c.createStatement().executeQuery("select 1 from pg_database where datname = 'flowtest'").next())
+		PreparedStatement ps = c.prepareStatement("select 1 from pg_database where datname = ?");
+		ps.setString(1, "flowtest");
+		if (!ps.executeQuery().next())
 			c.createStatement().execute("create database flowtest");
 		c.close();
 		url = base.substring(0, base.lastIndexOf('/') + 1) + "flowtest";
@@ -111,12 +114,15 @@ public class FlowTest
 			((Process) cProcs.get(i)).destroy();
 	}
 
-	static int count(String sql) throws Exception
+	static int count(String sql, Object[] values) throws Exception
 	{
 		Connection c = DriverManager.getConnection(url, "postgres", "");
 		try
 		{
-			ResultSet rs = c.createStatement().executeQuery(sql);
+			PreparedStatement ps = c.prepareStatement(sql);
+			for (int i = 0; i < values.length; i++)
+				ps.setObject(i + 1, values[i]);
+			ResultSet rs = ps.executeQuery();
 			rs.next();
 			return rs.getInt(1);
 		}
@@ -126,25 +132,25 @@ public class FlowTest
 		}
 	}
 
-	static void waitFor(String sql, int expected, int seconds) throws Exception
+	static void waitFor(String sql, Object[] values, int expected, int seconds) throws Exception
 	{
-		for (int i = 0; i < seconds * 5 && count(sql) != expected; i++)
+		for (int i = 0; i < seconds * 5 && count(sql, values) != expected; i++)
 			Thread.sleep(200);
-		assertEquals(sql, expected, count(sql));
+		assertEquals(sql, expected, count(sql, values));
 	}
 
-	static String probe(String table, String id)
+	static String probe(String table)
 	{
-		return "select count(*) from " + table + " t join probes p on p.id = t.probeid where p.probeid = '" + id + "'";
+		return "select count(*) from " + table + " t join probes p on p.id = t.probeid where p.probeid = ?";
 	}
 
 	@Test
 	public void a_p5RequestAvailabilityAndPmiReachTheDatabase() throws Exception
 	{
-		waitFor(probe("request", "gen.1") + " and t.requestname = 'R' and t.residenttime = 250000", 1, 15);
-		waitFor("select count(*) from method m join request r using (request_id) where r.requestname = 'R'", 2, 5);
-		waitFor(probe("serverstat", "gen.1"), 1, 5);
-		waitFor(probe("pmistats", "gen.1") + " and t.jvmfreememory > 0", 1, 20);
+		waitFor(probe("request") + " and t.requestname = ? and t.residenttime = ?", new Object[] { "gen.1", "R", new Long(250000) }, 1, 15);
+		waitFor("select count(*) from method m join request r using (request_id) where r.requestname = ?", new Object[] { "R" }, 2, 5);
+		waitFor(probe("serverstat"), new Object[] { "gen.1" }, 1, 5);
+		waitFor(probe("pmistats") + " and t.jvmfreememory > ?", new Object[] { "gen.1", new Integer(0) }, 1, 20);
 	}
 
 	@Test
@@ -160,8 +166,10 @@ public class FlowTest
 		b.send("header\nrec 80 sm1 i" + sec + " i500 l0 i0 h0 i0 sD sT sLU sM sMS h0 b3");
 		Thread.sleep(500);
 		a.send("header\nrec 91 sm1 b1 i" + (sec + 1) + " i0 l0 h0 b3");
-		waitFor("select count(*) from imsevents e join imsthreads t using (requestid) where t.messageid = 'm1' and e.tagid = 'm1'", 1, 10);
-		assertEquals(2, count("select count(*) from method m join imsthreads t on t.requestid = m.request_id where t.messageid = 'm1'"));
+		waitFor("select count(*) from imsevents e join imsthreads t using (requestid) where t.messageid = ? and e.tagid = ?",
+			new Object[] { "m1", "m1" }, 1, 10);
+		assertEquals(2, count("select count(*) from method m join imsthreads t on t.requestid = m.request_id where t.messageid = ?",
+			new Object[] { "m1" }));
 		a.close();
 		b.close();
 	}
@@ -195,6 +203,7 @@ public class FlowTest
 	@Test
 	public void d_p10SmfDailyVolumesReachTheArchiveAgent() throws Exception
 	{
-		waitFor(probe("volumestat", "gen") + " and ejbvolume = 2 and servletvolume = 1 and transactionvolume = 1", 1, 65);
+		waitFor(probe("volumestat") + " and ejbvolume = ? and servletvolume = ? and transactionvolume = ?",
+			new Object[] { "gen", new Integer(2), new Integer(1), new Integer(1) }, 1, 65);
 	}
 }
