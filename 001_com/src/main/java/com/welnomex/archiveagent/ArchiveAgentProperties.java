@@ -29,8 +29,14 @@ public class ArchiveAgentProperties
 		}
 		_props.putAll(System.getProperties());
 		InputStream in = url.openStream();
-		_props.load(in);
-		in.close();
+		try
+		{
+			_props.load(in);
+		}
+		finally
+		{
+			in.close();
+		}
 	}
 
 	public String getComponentID()

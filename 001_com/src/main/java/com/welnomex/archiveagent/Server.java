@@ -147,10 +147,13 @@ public class Server extends WelnomexService implements Runnable
 	{
 		ArrayList list = new ArrayList();
 
+		synchronized(_workers)
+		{
 		for(int i=0; i<_workers.size(); i++)
 		{
 			Worker w = (Worker)_workers.get(i);
 			list.add(w.getState());
+		}
 		}
 
 		return list;

@@ -166,8 +166,11 @@ public class Configuration {
 		properties.putAll(systemProp);
 					
 		InputStream inputStream = propertiesURL.openStream();
-		properties.load(inputStream);
-		inputStream.close();
+		try {
+			properties.load(inputStream);
+		} finally {
+			inputStream.close();
+		}
 		
 		// getting the JDBC driver configuration 
 		JDBC_DRIVER_NAME = properties.getProperty("JDBC_DRIVER_NAME");

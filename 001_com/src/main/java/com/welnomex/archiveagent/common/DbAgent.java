@@ -52,7 +52,7 @@ public class DbAgent extends Thread
 	private int _sleepTime;
 	private RefTable _probes;
 	private SequenceGen _trapSeq;
-	private boolean _active = true;
+	private volatile boolean _active = true;
 	private String _table;
 
 	public DbAgent(Configuration config, String queueType, int sleepTime, RefTable probes)

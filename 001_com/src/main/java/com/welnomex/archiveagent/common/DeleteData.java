@@ -67,8 +67,8 @@ public class DeleteData implements Runnable{
         connCache = _config.getConnectionCache();
 	 }
 	 /**
-	  * Every exception from deleteData() is logged here as a trace and a warning, so none reaches
-	  * the caller of run().
+	  * deleteData() logs its own failures as a trace and a warning; any other exception is logged
+	  * here the same way, so none reaches the caller of run().
 	  */
 	 public void run() {
 	    String METHOD="run";
@@ -140,7 +140,10 @@ public class DeleteData implements Runnable{
             }
         }catch(Exception e){
             TRC_LOGGER.exception( LogLevel.ERROR, this, "deleteData" ,e);
-            
+            if( MSG_LOGGER.isLogging( LogLevel.WARN ) ) {
+				MSG_LOGGER.message( LogLevel.WARN,
+						this, "deleteData", "CYNAA0030W", e, tableName);
+			}
         } finally {
             try {
                 if (conn !=null )
@@ -156,7 +159,7 @@ public class DeleteData implements Runnable{
     
     /**
      * Returns one ProbeInfo per probe whose newest row is older than the window. A failure part
-     * way through is logged and the entries gathered so far are returned.
+     * way through is logged as a trace and a warning and the entries gathered so far are returned.
      */
     private ArrayList getRequestIDS(Connection conn) throws SQLException{
         String METHOD="getRequestIDS";
@@ -206,6 +209,10 @@ public class DeleteData implements Runnable{
         } catch (Exception e1){
            
         	TRC_LOGGER.exception( LogLevel.ERROR, this, "requestIDs" ,e1);
+        	if( MSG_LOGGER.isLogging( LogLevel.WARN ) ) {
+				MSG_LOGGER.message( LogLevel.WARN,
+						this, "getRequestIDS", "CYNAA0030W", e1, tableName);
+			}
         } finally {
             try {
             if (stmt!= null)
@@ -276,6 +283,10 @@ public class DeleteData implements Runnable{
         } catch (Exception e1){
            
         	TRC_LOGGER.exception( LogLevel.ERROR, this, "getDistinctProbeIDs" ,e1);
+        	if( MSG_LOGGER.isLogging( LogLevel.WARN ) ) {
+				MSG_LOGGER.message( LogLevel.WARN,
+						this, "getDistinctProbeIDS", "CYNAA0030W", e1, tableName);
+			}
         } finally {
             try {
             if (stmt!= null)

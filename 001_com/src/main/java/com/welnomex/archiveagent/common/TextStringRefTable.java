@@ -278,7 +278,10 @@ public class TextStringRefTable implements RefTable {
 			} else {
 
 		    	Object unknownStringArgs[] = {_tableName,textString};
-
+		    	if( MSG_LOGGER.isLogging( LogLevel.ERROR ) ) {
+		    		MSG_LOGGER.message( LogLevel.ERROR,
+		    				this, METHOD, "CYNAA0029E", x, _tableName);
+		    	}
 		    	 // 0 is the fallback id when the insert fails and no row with this string is
 		    	 // found.
 		    	 id = "0";
@@ -292,7 +295,10 @@ public class TextStringRefTable implements RefTable {
 				// A failed lookup also yields id 0, so callers always get a number.
 				Object selectErrorArgs[] = {_tableName, textString};
 				// problem selecting existing db record
-				
+				if( MSG_LOGGER.isLogging( LogLevel.ERROR ) ) {
+					MSG_LOGGER.message( LogLevel.ERROR,
+							this, METHOD, "CYNAA0029E", e, _tableName);
+				}
 				id = "0";
 			} finally {
 			// cleanup

@@ -28,7 +28,7 @@ public class RequestDataReaderThread extends Thread
 {
     private static final String copyright = "(c) 2002 Example Vendor Inc.\nAll Rights Reserved\n";
     private RequestDataBuffer _buffer;
-    private boolean _active;
+    private volatile boolean _active;
     private int  _sleepTime;
     private String QUEUE_NAME = "method";
     private DeleteData imsDeleteData = null;
@@ -151,8 +151,8 @@ public class RequestDataReaderThread extends Thread
          /*** Get Data from Queue ***/
          if (consumer != null)
          {
-            // Any exception other than the two handled below is discarded, and the loop goes on
-            // with the same consumer.
+            // Any exception other than the two handled below is traced and the record discarded, and
+            // the loop goes on with the same consumer.
             try
             {
                object =  consumer.dequeue();
@@ -228,6 +228,7 @@ public class RequestDataReaderThread extends Thread
             }
             catch(Exception ex)
             {
+                TRC_LOGGER.exception(LogLevel.ERROR, this, "run", ex);
             }
          }
       }
