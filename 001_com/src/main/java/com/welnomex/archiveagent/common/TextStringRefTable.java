@@ -128,7 +128,7 @@ public class TextStringRefTable implements RefTable {
 	   	.append(_nameField)
 	    	.append(" from ")
 	   	.append(_tableName)
-	   	.append(" where id > ? and id <= ?")
+	   	.append(" where ").append(_idField).append(" > ? and ").append(_idField).append(" <= ?")
 	    	.toString();
 	    	
 	    // Ids are covered in steps of batch_size. With maxid = 120000 the ranges are (0,50000],
