@@ -89,19 +89,20 @@ public class DataTrimManager {
 	      	                      + tableName + " in datatrim.xml. Valid format is mm/dd/yy hh:mm:ss");
 	      }
 
-	      // Without an end date the cutoff stays at the current time.
+	      // Without an end date the table is skipped.
 	      if ( endDateStr != null && !endDateStr.equals("") ) {
 		  endDate.setTime(dateFormat.parse(endDateStr));
 	      } else {
 	          System.err.println("Please provide end date information in datatrim.properties. Valid format is mm/dd/yy hh:mm:ss");
+	          return;
 	      }
 	    }
 	} catch (Exception e) {
-  	          // Parse errors are only logged and the table is still processed. endDate stays at
-  	          // the current time unless it was already set.
+  	          // A value that does not parse skips the table.
   	          System.err.println("Please provide either daystokeep or startDate/endDate information for table "
 		                  + tableName + " in datatrim.xml.");
 		  System.err.println(e.getMessage());
+		  return;
 	}
 
       int serverId = 0;
@@ -140,10 +141,7 @@ public class DataTrimManager {
                      "where t."+serverid+" = p.id \n"+
 		     "  and p.probeid = s.probeid \n"+
 		     "and t."+columnName+" < ? \n";
-	deleteSql += ", servers s, probes p \n"+
-                     "where t."+serverid+" = p.id \n"+
-		     "  and p.probeid = s.probeid \n"+
-                      "and t."+ columnName+ " < ? \n";
+	deleteSql += " \nwhere t."+ columnName+ " < ? \n";
 
 	selectcountSql +=", servers s, probes p \n"+
                      "where t."+serverid+" = p.id \n"+
@@ -159,8 +157,11 @@ public class DataTrimManager {
 
 	selectSql += "and s.admin_server = ? \n" +
                      "and s.app_server = ? \n";
-	deleteSql += "and s.admin_server = ? \n" +
-                     "and s.app_server = ? \n";
+	deleteSql += "and exists (select p.id from servers s, probes p \n"+
+                     "where t."+serverid+" = p.id \n"+
+		     "  and p.probeid = s.probeid \n"+
+                     "and s.admin_server = ? \n" +
+                     "and s.app_server = ?) \n";
 	selectcountSql += "and s.admin_server = ? \n" +
                      "and s.app_server = ? \n";
 
@@ -186,7 +187,7 @@ public class DataTrimManager {
     // placeholder is the cutoff.
     selectcountSql= "select count(*) from "+tableName+" pt where not ( exists (select pt.request_id from method t where t.request_id=pt.request_id) or exists (select pt.request_id from imsevents i where i.requestid=pt.request_id) ) and pt."+columnName+" < ?";
      deletetimeSql = "delete from "+tableName+" pt where not ( exists (select pt.request_id from method t where t.request_id=pt.request_id) or exists (select pt.request_id from imsevents i where i.requestid=pt.request_id) ) and pt."+columnName+" < ?";
-         selectSql="select pt."+columnName+" ct from "+tableName+" pt where not ( exists (select pt.request_id from method t where t.request_id=pt.request_id) or exists (select pt.request_id from imsevents i where i.requestid=pt.request_id) ) and pt."+columnName+" < ?";
+         selectSql="select pt."+columnName+" ct from "+tableName+" pt where not ( exists (select pt.request_id from method t where t.request_id=pt.request_id) or exists (select pt.request_id from imsevents i where i.requestid=pt.request_id) ) and pt."+columnName+" < ? order by pt."+columnName;
 
          System.out.println("\ndeletetimeSql: "+deletetimeSql);
 
@@ -459,9 +460,9 @@ public class DataTrimManager {
 			  }
 						 }
 					    }
-				// Rows left after the last full group get the last timestamp read as a final
-				// boundary.
-				if (i > 0) timestamps.add(cts);
+				// The cutoff is the final boundary, so rows at or after the last group's
+				// boundary go too.
+				timestamps.add(new  Timestamp ((endDate.getTime()).getTime()));
 			     } catch (Exception e) {
 			     } finally {
 				if (rs != null)  { try { rs.close(); } catch (Exception e) {} }

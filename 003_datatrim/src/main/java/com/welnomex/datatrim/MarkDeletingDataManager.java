@@ -107,7 +107,10 @@ public class MarkDeletingDataManager
 						startDate.setTime(dateFormat.parse(startDateStr));
 					}
 					if (endDateStr == null || endDateStr.equals(""))
+					{
 						System.err.println("Please provide end date information in datatrim.properties. Valid format is mm/dd/yy hh:mm:ss");
+						return;
+					}
 					else
 					{
 						endDate.setTime(dateFormat.parse(endDateStr));
@@ -125,6 +128,7 @@ public class MarkDeletingDataManager
 				System.err.println("Please provide either daystokeep or startDate/endDate information for table "+
 									tableName+" in datatrim.xml.");
 				System.err.println(e.getMessage());
+				return;
 			}
 
 			//for managing server
@@ -508,6 +512,10 @@ public class MarkDeletingDataManager
 
 		try
 		{
+			if(delayinterval != null && !delayinterval.equals(""))
+			{
+				delay = Integer.parseInt(delayinterval);
+			}
 			if (daystokeep == null || daystokeep.equals(""))
 			{
 				if (startDateStr == null || startDateStr.equals(""))
@@ -519,7 +527,10 @@ public class MarkDeletingDataManager
 					startDate.setTime(dateFormat.parse(startDateStr));
 				}
 				if (endDateStr == null || endDateStr.equals(""))
+				{
 					System.err.println("Please provide end date information in datatrim.properties. Valid format is mm/dd/yy hh:mm:ss");
+					return;
+				}
 				else
 				{
 					endDate.setTime(dateFormat.parse(endDateStr));
@@ -540,6 +551,7 @@ public class MarkDeletingDataManager
 			System.err.println("Please provide either daystokeep or startDate/endDate information for table "+
 								tableName+" in datatrim.xml.");
 			System.err.println(e.getMessage());
+			return;
 		}
 
 		//for managing server
@@ -585,7 +597,7 @@ public class MarkDeletingDataManager
                 {
                 	selectcountSql += ", "+parentTableName + " pt \n" +
                 			"where t."+ridColumnName+" = pt."+idColumnName+"\n"+
-						"  and pt." + pcolumnName + " < ? \n";
+						"  and pt." + pcolumnName + " <= ? \n";
                         selecttimeSql += ", "+tableName + " t \n" +
                 			"where t."+ridColumnName+" = pt."+idColumnName+"\n"+
 						"  and pt." + pcolumnName + " <= ? \n";
@@ -602,9 +614,7 @@ public class MarkDeletingDataManager
 		String parentdeleteSql = "delete from  "+parentTableName+" pt  \n";
 		if ((adminServer != null) && (!adminServer.equals("")))
 		{
-			parentdeleteSql += ",  servers s, probes p \n" +
-					"where pt.probeid = p.id \n" +
-					"  and p.probeid = s.probeid  and " + "pt." +pcolumnName+ " <=? ";
+			parentdeleteSql += " where pt." +pcolumnName+ " <=? ";
 			selectSql += ",  servers s, probes p \n" +
 					"where pt.probeid = p.id \n" +
 					"  and p.probeid = s.probeid \n" +
@@ -623,8 +633,11 @@ public class MarkDeletingDataManager
 		}
 		if ((adminServer != null) && (!adminServer.equals("")))
 		{
-			parentdeleteSql += " and s.admin_server = ? \n"+
-						" and s.app_server = ?";
+			parentdeleteSql += " and exists (select p.id from servers s, probes p \n" +
+					"where pt.probeid = p.id \n" +
+					"  and p.probeid = s.probeid \n" +
+						" and s.admin_server = ? \n"+
+						" and s.app_server = ?)";
 			selectSql += " and s.admin_server = ? \n"+
 						" and s.app_server = ?";
 		}

@@ -91,4 +91,59 @@ public class DataTrimTest {
         MarkDeletingDataManager.main(args());
         assertEquals(140, count("method"));
     }
+
+    private void write(int commitcount, String tables) throws Exception {
+        xml = new File(new File(xml).getParentFile(), "datatrim-case.xml").getPath();
+        FileWriter w = new FileWriter(xml);
+        w.write("<datatrim><commitcount>" + commitcount + "</commitcount>" + tables + "</datatrim>");
+        w.close();
+    }
+
+    @Test
+    public void aTableWithoutAUsableCutoffIsLeftWhole() throws Exception {
+        write(2000, "<table><name>serverstat</name><columnname>currenttime</columnname><daystokeep>thirty</daystokeep></table>"
+                + "<table><name>serverstat</name><columnname>currenttime</columnname></table>");
+        DataTrimManager.main(args());
+        assertEquals(5000, count("serverstat"));
+        write(2000, "<table><name>request</name><columnname>currenttime</columnname><idColumn>request_id</idColumn>"
+                + "<daystokeep>seven</daystokeep><relatedTables><name>imsevents</name></relatedTables></table>"
+                + "<table><name>request</name><columnname>currenttime</columnname><idColumn>request_id</idColumn>"
+                + "<relatedTables><name>method</name></relatedTables></table>");
+        MarkDeletingDataManager.main(args());
+        assertEquals(300, count("request"));
+        assertEquals(4140, count("method"));
+        assertEquals(50, count("imsevents"));
+    }
+
+    @Test
+    public void anAdminServerLimitsTheDeletesToItsRows() throws Exception {
+        Statement st = conn.createStatement();
+        st.execute("drop table if exists probes, servers");
+        st.execute("create table probes (id integer primary key, probeid varchar(255) not null unique)");
+        st.execute("create table servers (probeid varchar(255), admin_server text, app_server text)");
+        st.execute("insert into probes values (1, 'p1'), (2, 'p2')");
+        st.execute("insert into servers values ('p1', 'adm', 'app1'), ('p2', 'adm', 'app2')");
+        st.execute("insert into serverstat select 2, localtimestamp - interval '100 days' from generate_series(1, 10)");
+        st.execute("alter table request add probeid integer default 1");
+        st.execute("alter table method add probeid integer default 1");
+        st.execute("alter table imsevents add probeid integer default 1");
+        String server = "<adminserver>adm</adminserver><appserver>app1</appserver>";
+        write(2000, "<table><name>serverstat</name><columnname>currenttime</columnname><daystokeep>30</daystokeep>"
+                + "<serverid>probeid</serverid>" + server + "</table>"
+                + "<table><name>request</name><columnname>currenttime</columnname><idColumn>request_id</idColumn><daystokeep>7</daystokeep>"
+                + "<relatedTables><name>imsevents</name>" + server + "</relatedTables>"
+                + "<relatedTables><name>method</name>" + server + "</relatedTables></table>");
+        DataTrimManager.main(args());
+        assertEquals(730, count("serverstat"));
+        MarkDeletingDataManager.main(args());
+        assertEquals(0, count("imsevents"));
+        assertEquals(140, count("method"));
+    }
+
+    @Test
+    public void requestsAreDeletedInOrderedBatchesUpToTheCutoff() throws Exception {
+        write(10, "<table><name>request</name><columnname>currenttime</columnname><daystokeep>7</daystokeep></table>");
+        DataTrimManager.main(args());
+        assertEquals(207, count("request"));
+    }
 }
