@@ -31,6 +31,7 @@ public class HTTPCodebaseServer extends Thread {
   private boolean useThreadPool_ = true;
   private int port_;
   private String libPath_;
+  private ServerSocket server_ = null;
   
   
   public HTTPCodebaseServer(int port, String libPath, Properties props) {
@@ -69,6 +70,7 @@ public class HTTPCodebaseServer extends Thread {
 			inet = null;
 		}	
 		ServerSocket server = new ServerSocket(port_, 0, inet);
+		server_ = server;
       
       log_.info("CYNK0078I",String.valueOf(port_));
       while (!isInterrupted()&&!shutDown_) {
@@ -100,6 +102,13 @@ public class HTTPCodebaseServer extends Thread {
     catch (Exception e) {
       log_.error("CYNK0079E",e);
     }
+    finally {
+      try {
+        if (server_ != null) server_.close();
+      }
+      catch (Exception e) {
+      }
+    }
   }
   
   public CynExpThreadPool getThreadPool(){
@@ -109,6 +118,8 @@ public class HTTPCodebaseServer extends Thread {
   public void shutDown() {
     try {
       shutDown_ = true;
+      // closing the socket ends a blocked accept, so run leaves its loop
+      if (server_ != null) server_.close();
       if (pool_ != null){
 	      pool_.stop();
       }

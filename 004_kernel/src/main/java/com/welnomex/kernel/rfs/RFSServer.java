@@ -41,6 +41,7 @@ public class RFSServer extends Thread {
   private boolean           shutDown_ = false;
   private Properties props_ = null;
   private boolean useThreadPool_ = true;
+  private ServerSocket svrSocket_ = null;
   
   /**
    * The LoginStubImpl used by this Kernel server.
@@ -87,6 +88,7 @@ public class RFSServer extends Thread {
 				inet = null;
 			}	
 			svrSocket = new ServerSocket(port_, 0, inet);
+			svrSocket_ = svrSocket;
 		
       log_.info("CYNK0082I",String.valueOf(port_));
       while (!isInterrupted() && !shutDown_) {
@@ -113,7 +115,7 @@ public class RFSServer extends Thread {
         }
         catch (Throwable e) {
           // Any error while accepting or dispatching an RFSTask is
-          // logged here and the server keeps running.
+          // logged here and the server keeps running until shutDown.
           log_.error("CYNK0081E",e);
         }
       }
@@ -121,7 +123,14 @@ public class RFSServer extends Thread {
     catch (Exception e) {
       log_.error("CYNK0081E",e);
     }finally {
+			// close the server socket, so its port is free again, and
 			// unregister the LoginStub if one was started on initialize
+			if (svrSocket != null) {
+				try {
+					svrSocket.close();
+				} catch (IOException e) {
+				}
+			}
 			if (loginStub_ != null) {
 				try {
 					loginStub_.unregister();
@@ -139,6 +148,8 @@ public class RFSServer extends Thread {
   public void shutDown() {
     try {
       shutDown_ = true;
+      // closing the socket ends a blocked accept, so run leaves its loop
+      if (svrSocket_ != null) svrSocket_.close();
       if (pool_ != null){
 	      pool_.stop();
       }

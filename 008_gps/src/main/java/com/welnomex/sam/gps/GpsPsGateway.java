@@ -85,11 +85,19 @@ public class GpsPsGateway
 	psQueue = new SimpleQueue("PS Queue");
 	mDequeueThread = new DequeueThread(this, psQueue );
 	// The dequeue thread starts only after the connection and init record succeed. Any failure
-	// above becomes a GpsUnavailableException, and no thread is left running.
+	// above closes the socket and becomes a GpsUnavailableException; no thread is left running.
 	mDequeueThread.start();
       }
       catch( Exception e )
 	{
+	  try
+	    {
+	      if ( _socket != null )
+		_socket.close();
+	    }
+	  catch( Throwable tie )
+	    {
+	    }
 	  throw new GpsUnavailableException( e );
 	}
 

@@ -64,12 +64,13 @@ public abstract class WelnomexTrap implements WelnomexSnmpOIDConstants
 
 	    try
 	    {
-	        // If the local host cannot be resolved, the exception is caught and agentAddr keeps
+	        // If the local host cannot be resolved, the exception is logged and agentAddr keeps
 	        // whatever SnmpTrap gave it.
 	        trap.agentAddr = new IPAddress(InetAddress.getLocalHost().getHostAddress());
 		}
 	    catch(UnknownHostException e)
 	    {
+	        log.error("ERROR", e);
 	    }
 
 	    trap.genericTrap = (byte)6; // enterprise-specific trap
@@ -113,6 +114,7 @@ public abstract class WelnomexTrap implements WelnomexSnmpOIDConstants
 		}
 	    catch(UnknownHostException e)
 	    {
+	        log.error("ERROR", e);
 	    }
 
 	    trap.genericTrap = (byte)6; // enterprise-specific trap

@@ -153,9 +153,10 @@ public class JMQIMQMDHelper {
         try {
             // The getters are resolved once, from the class of the first MQMD passed in, and
             // reused for every later call. All callers must therefore pass objects of that same
-            // class.
-            if (clazz_mqmd == null) {
-                synchronized (mqmdLock) {
+            // class. The check is made under the lock, so no thread sees the class set before its
+            // getters are.
+            synchronized (mqmdLock) {
+                if (clazz_mqmd == null) {
                     clazz_mqmd = objMQMD.getClass();
 
                     if (method_mqmd_getCorrelId == null) {
@@ -219,9 +220,9 @@ public class JMQIMQMDHelper {
         int value = 0;
         try {
             // As for the MQMD, the field "x" is looked up once from the first object's class and
-            // reused for every later object.
-            if (clazz_jmqi_pint == null) {
-                synchronized (jmqi_pintLock) {
+            // reused for every later object, checked under the lock as for the MQMD.
+            synchronized (jmqi_pintLock) {
+                if (clazz_jmqi_pint == null) {
                     clazz_jmqi_pint = objPintCompCode.getClass();
 
                     if (field_jmqi_pint_x == null) {
