@@ -55,12 +55,12 @@ public abstract class WelnomexTrap implements WelnomexSnmpOIDConstants
         trap.communityString = new OctetString(SNMPAgent.getCommunity(),true);
         try
         {
-            // If the local host lookup fails, the exception is swallowed and agentAddr is left as
+            // If the local host lookup fails, the exception is logged and agentAddr is left as
             // SnmpTrap set it. The trap is still returned.
             trap.agentAddr = new IPAddress(InetAddress.getLocalHost().getHostAddress());
         }
         catch(UnknownHostException uhe) 
-        { }
+        { log.error("ERROR", uhe); }
         // Always enterpriseSpecific, so the trap kind is carried by specificTrap alone.
         trap.genericTrap = WelnomexSnmpOIDConstants.GENERICTRAP_TYPE;
         trap.specificTrap = specificTrap;
@@ -92,7 +92,7 @@ public abstract class WelnomexTrap implements WelnomexSnmpOIDConstants
             trap.agentAddr = new IPAddress(InetAddress.getLocalHost().getHostAddress());
         }
         catch(UnknownHostException uhe) 
-        { }
+        { log.error("ERROR", uhe); }
         trap.genericTrap = WelnomexSnmpOIDConstants.GENERICTRAP_TYPE;
         trap.specificTrap = specificTrap;
         trap.timeStamp = new TimeTicks(SNMPAgent.getTimeTicks());
