@@ -499,7 +499,7 @@ public class IMSComplex {
 
 					//if it is the final completing record then send it to AA
 					if(getRequestStackDepth(msgId)==0){
-						
+						removeRequestFromStack(msgId);
 						ArrayList tokenList = (ArrayList) gpsTokens.remove(msgId);
 						if(tokenList!=null && tokenList.size()>0){
 							//if we have received a GPS Token then send the start record for sampling check 
@@ -532,9 +532,8 @@ public class IMSComplex {
 	}
 
 	/**
-	 * Drops the collected state and records a "not sampled" decision, so that later records for
-	 * this id are discarded by checkIfMsgAlreadySampled. The stack is emptied but stays in the
-	 * stack map.
+	 * Drops the collected state and the request stack, and records a "not sampled" decision, so
+	 * that later records for this id are discarded by checkIfMsgAlreadySampled.
 	 */
 	private void requestCorrupted(String msgId){
 		log.info("INFO", "Request Corrupted: "+msgId);
@@ -546,7 +545,8 @@ public class IMSComplex {
 		ArrayList toks =(ArrayList) gpsTokens.remove(msgId);
 		if(toks!=null && toks.size()>0){
 		}
-		clearRequestStack(msgId);
+		removeRequestFromStack(msgId);
+		latestRecord.remove(msgId);
 		sampledRequests.put(msgId, didnotpassSampling);
 		addToSampledQueue(msgId);
 	}
@@ -790,7 +790,7 @@ public class IMSComplex {
 			endRLRs.remove(msgId);
 			
 			double sampleRate = getSampleRate( rlr.getModLevel(), octigateId);			
-			pushRequestToAA(octigateId, imsComplexName, startRLR, clearedSampling, methodTrace, sampleRate, archive);
+			pushRequestToAA(octigateId, msgId, startRLR, clearedSampling, methodTrace, sampleRate, archive);
 			sampledRequests.put(msgId, passedSampling);
 		}		
 		this.addToSampledQueue(msgId);
@@ -888,6 +888,8 @@ public class IMSComplex {
 			}catch(Throwable t){}
 		} 
 		latestRecord.remove(msgId);
+		removeRequestFromStack(msgId);
+		this.addToSampledQueue(msgId);
 	}
 	
 	/**
@@ -1219,6 +1221,8 @@ public class IMSComplex {
 						continue;
 					}
 
+					// The maps are written under the complex lock, so the scan holds it too.
+					synchronized(complex){
 					Object[] keys = null;
 					keys = complex.firstRecordReceivedTimes.keySet().toArray();
 					
@@ -1262,6 +1266,7 @@ public class IMSComplex {
 							}
 						}
 					}					
+					}
 					
 				}catch(Throwable t){
 					try{

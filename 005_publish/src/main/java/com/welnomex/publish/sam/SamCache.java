@@ -23,7 +23,7 @@ public class SamCache
 {
 	private static final String COPYRIGHT = "(c) 2002-2003 Example Vendor Ltd.\nAll Rights Reserved\n";
 	private static Log cLog = new Log(SamCache.class);
-	private static SamCache instance = null;
+	private static volatile SamCache instance = null;
 	private Hashtable samRequests = new Hashtable(50);
 	private Hashtable requestsFinishedTimes = new Hashtable(50);
 	private Hashtable multipleConnectCalls = new Hashtable();
@@ -218,11 +218,13 @@ public class SamCache
 			try{
 
 				cLog.error("ERROR", "Error while sending GPS request to AA ");	
+				cLog.error("ERROR", t);
 			}
 			catch(Throwable e){}
 		}		
 		
-		SamProxy.getInstance().sendPushRequestRecord(requestRecord);    		
+		if (requestRecord != null)
+			SamProxy.getInstance().sendPushRequestRecord(requestRecord);    		
 	}
 
 	void printRecordDetails(RequestRecord rr) {

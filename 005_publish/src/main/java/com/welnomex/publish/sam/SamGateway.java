@@ -14,7 +14,7 @@ public class SamGateway
 {
 	private static final String COPYRIGHT = "(c) 2002-2003 Example Vendor Ltd.\nAll Rights Reserved\n";
 	private static Log cLog = new Log(SamGateway.class);
-	private static SamGateway instance = null;
+	private static volatile SamGateway instance = null;
 	private String componentID = null;
 
 	private SamGateway()

@@ -13,9 +13,9 @@ public class SamProxy {
 	private static Log cLog = new Log(SamProxy.class);
 	private IQueue samQueue;
 	private Thread mDequeueThread;
-	private static SamProxy instance = null;
+	private static volatile SamProxy instance = null;
 	private String componentId = Configurator.getInstance().getComponentId();
-	private PsGpsGateway gpsGateway;
+	private volatile PsGpsGateway gpsGateway;
 
 	public SamProxy() {
 

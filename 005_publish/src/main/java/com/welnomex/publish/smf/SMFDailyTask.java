@@ -277,13 +277,12 @@ public class SMFDailyTask {
 			previousDailyStatTime
 				+ ((numOfrunsPossible + 1) * time * 60 * 1000);
 		// When the next aligned slot would reach or pass the coming midnight, the first run is
-		// midnight itself.
+		// midnight itself, and that run is the midnight poll.
+		resetData = false;
 		if (firstRun >= nextDailyStatTime) {
 			resetData = true;
 			firstRun = nextDailyStatTime;
 		}
-		// resetData is always false when this method returns.
-		resetData = false;
 		Date date = new Date(firstRun);
 		return date;
 

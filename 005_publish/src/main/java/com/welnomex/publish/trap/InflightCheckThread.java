@@ -3,6 +3,7 @@ package com.welnomex.publish.trap;
 import com.welnomex.common.log.Log;
 import com.welnomex.model.ExecutionContext;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.ConcurrentModificationException;
 import java.util.Date;
@@ -45,7 +46,19 @@ class InflightCheckThread extends Thread
 				
 			long minDuration = 30000; // default 30 seconds min duration
 			
-			Collection col = InflightCondition.getMapList().values();
+			// Copied under the list's lock; conditions are added from other threads. Each
+			// condition's duration bounds the wait even before it has a marker.
+			Collection col;
+			synchronized (InflightCondition.getMapList()) {
+				col = new ArrayList(InflightCondition.getMapList().values());
+				for (Iterator condIter = InflightCondition.getMapList().keySet().iterator(); condIter.hasNext(); ) {
+					long duration = (long) ((InflightCondition) condIter.next()).getSatisfyingValue();
+					if (duration < minDuration)
+						minDuration = duration;
+				}
+			}
+			// Markers due for a trap; published after the map's lock is released.
+			ArrayList due = new ArrayList();
 			if (cLog.isDebugEnabled())
 				cLog.debugMessage(" InflightCheckThread- number of Inflight conditions is  "+ col.size());
      	
@@ -63,6 +76,7 @@ class InflightCheckThread extends Thread
 					Set entrySet = map.keySet();
 
 					try {     // catch concurrent mod exception
+					synchronized (map) {
         					for (Iterator mapIter = entrySet.iterator(); mapIter.hasNext(); ) {
         						ExecutionContext execCtx = (ExecutionContext) mapIter.next();
 		      				if (cLog.isDebugEnabled())
@@ -86,7 +100,7 @@ class InflightCheckThread extends Thread
 	        						 		if(marker.isMarkerNestedRequestScope())
 	        						 		{
 	        						 			// trap the associated condition
-	        						 			marker.getTrapCondition().publishTrap(execCtx);
+	        						 			due.add(marker);
 	        						 			marker.setMarkerNestedRequestScope(false);
 	        						 		}
 	        						 	}
@@ -97,7 +111,7 @@ class InflightCheckThread extends Thread
 	        			      			// Removed before publishing, so the exit event in
 	        			      			// satisfiesCondition finds no marker and does not trap it
 	        			      			// a second time.
-	        			      			marker.getTrapCondition().publishTrap(execCtx);
+	        			      			due.add(marker);
 	        						 	}
 	        					 }
         						  
@@ -105,6 +119,7 @@ class InflightCheckThread extends Thread
 			     					minDuration = marker.getMaxDuration();
                      	} // if marker != null
 						} // for each execution context
+					}
 					} catch (ConcurrentModificationException conCurrExc) {
 		      				// Ends the scan of this map only; the other maps are still checked and
 		      				// the next pass retries this one.
@@ -115,9 +130,13 @@ class InflightCheckThread extends Thread
     				// Ends this whole pass; the wait is still recomputed below.
     				cLog.warn("CONCURRENT_MODIFICATION_EXC");
       		}
+			for (int i = 0; i < due.size(); i++) {
+				InflightCondition.InflightMarker marker = (InflightCondition.InflightMarker) due.get(i);
+				marker.getTrapCondition().publishTrap(marker.getExecCtx());
+			}
 
-		// Half the shortest marker duration seen (30000 ms if none is shorter), clamped to
-		// 500..15000 ms. Durations 2000 give 1000 ms; 800 gives 400, raised to 500; no markers
+		// Half the shortest condition or marker duration (30000 ms if none is shorter), clamped to
+		// 500..15000 ms. Durations 2000 give 1000 ms; 800 gives 400, raised to 500; no conditions
 		// give 15000. This overwrites any wait set through setWaitTime.
 		mWaitTime = minDuration / 2;
     

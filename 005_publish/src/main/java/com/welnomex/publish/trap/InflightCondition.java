@@ -90,7 +90,9 @@ public class InflightCondition implements TrapCondition {
         // Add the hash map of markers to the WeakHashMap list of maps
         // Whenever the condition is unmapped the entries for the condition 
         // in the marker structure will be removed.
-        mMapList.put(this, mMarkerMap);
+        synchronized (mMapList) {
+          mMapList.put(this, mMarkerMap);
+        }
 
         InflightCheckThread checkThread = getCheckThread();
 		long currentWaitPeriod = checkThread.getWaitTime();
@@ -199,7 +201,7 @@ public class InflightCondition implements TrapCondition {
 		    	  			// marker.
 		    	  			short stackValue = marker.decrementStack();
 					
-		    	  			if(stackValue <= 0)
+		    	  			if(stackValue < 0)
 		    	  			{
 		    	  				if(cLog.isDebugEnabled())
 							{
@@ -233,18 +235,24 @@ public class InflightCondition implements TrapCondition {
 
       // returns an InflightMarker associated with the specified Execution Context, if there is one
       InflightMarker getMarker(ExecutionContext ctx) {
-        return (InflightMarker) mMarkerMap.get(ctx);
+        synchronized (mMarkerMap) {
+          return (InflightMarker) mMarkerMap.get(ctx);
+        }
       }
     
       // adds an InflightMarker associated with the specified Execution Context
       void addMarker(ExecutionContext ctx, InflightMarker marker) {
-        mMarkerMap.put(ctx, marker);
+        synchronized (mMarkerMap) {
+          mMarkerMap.put(ctx, marker);
+        }
       }
 
       // removes the InflightMarker associated with the specified Execution Context
       InflightMarker removeMarker(ExecutionContext ctx) {
-        InflightMarker inflight = (InflightMarker) mMarkerMap.remove(ctx);
-        return inflight;
+        synchronized (mMarkerMap) {
+          InflightMarker inflight = (InflightMarker) mMarkerMap.remove(ctx);
+          return inflight;
+        }
       }
 
       
@@ -386,7 +394,7 @@ public class InflightCondition implements TrapCondition {
       }
     
       // lazily creates and starts the shared check thread
-      static InflightCheckThread getCheckThread() {
+      static synchronized InflightCheckThread getCheckThread() {
         // The first call creates and starts the thread with the 15 s maximum wait; later calls
         // return that same thread.
         if (cCheckThread == null) {

@@ -136,11 +136,11 @@ public class LogAction extends TrapAction {
          buffer.append( NL );
         buffer.append("OffendingValue = ");
         buffer.append(logEntry.getOffendingValue());       
+        buffer.append( " " );
+        buffer.append(TemplateEmailAction.GetUnitsForResource(logEntry.getResource()));
          buffer.append( NL );
         buffer.append("Supprressed = ");
         buffer.append(logEntry.isSuppressed());          
-        buffer.append( " " );
-        buffer.append(TemplateEmailAction.GetUnitsForResource(logEntry.getResource()));
          buffer.append( NL );
         
         return buffer.toString();

@@ -35,7 +35,7 @@ implements TrapConstants, PmiConstants
     public static final Log cLog = new Log(SnmpAction.class);
     /**
      * Set by setTrapTypes and appended to the threshold and offending value texts. Resources that
-     * assign no units leave it as it was.
+     * assign no units leave it empty.
      */
     private String units = "";
     private ArchiveQueueHandle mQueueHandle = new ArchiveQueueHandle();
@@ -107,6 +107,7 @@ implements TrapConstants, PmiConstants
         // Resource names not listed below leave type and subtype at 0.
         int trapType = 0;
         int trapSubType = 0;
+        units = "";
         
         // getResource() must not be null, since equals is called on it.
         if( logEntry.getResource().equals( "OCCURRENCE" ) ) {

@@ -38,7 +38,8 @@ public class TemplateEmailAction
     public static final Log cLog = new Log(TemplateEmailAction.class);
 
     /**
-     * Shared by every instance and thread. NumberFormat is not synchronized.
+     * Shared by every instance and thread. NumberFormat is not synchronized, so it is used only
+     * while holding its own lock.
      */
     public static final NumberFormat cFormat = NumberFormat.getInstance();
 
@@ -322,14 +323,18 @@ public class TemplateEmailAction
             resProps.put(MAX_MIN_TPT, i18n(NA));
         }
 
-        resProps.put(HITS_TPT, cFormat.format(logEntry.getNumberOfHits()));
+        synchronized (cFormat) {
+            resProps.put(HITS_TPT, cFormat.format(logEntry.getNumberOfHits()));
+        }
 
         // The prefix test is case-sensitive. Such conditions show N/A instead of a number.
         if (logEntry.getTrapCondition() != null
             && logEntry.getTrapCondition().startsWith("Resource")) {
             resProps.put(OFFENDING_VALUE_TPT, i18n(NA));
         } else {
-            resProps.put(OFFENDING_VALUE_TPT, cFormat.format(logEntry.getOffendingValue()));
+            synchronized (cFormat) {
+                resProps.put(OFFENDING_VALUE_TPT, cFormat.format(logEntry.getOffendingValue()));
+            }
         }
         
         String veHost = getVeHost();

@@ -146,9 +146,10 @@ public class TrapManager {
 	}
 	
 	/**
-	 * Returns the delay in milliseconds for Timer.schedule. With no activation date the offset is
-	 * zero and the full duration is used. A non-positive result falls back to the full duration,
-	 * which callers pass only when positive, so Timer.schedule never gets a negative delay.
+	 * Returns the delay in milliseconds for Timer.schedule: the duration less the time elapsed
+	 * since the activation date. With no activation date the offset is zero and the full duration
+	 * is used. A trap whose duration has already run out gets 0, so it expires at once and
+	 * Timer.schedule never gets a negative delay.
 	 */
 	long getRemainingDuration(TrapDescriptor trapDesc) {
 		long now = new Date().getTime();
@@ -156,13 +157,13 @@ public class TrapManager {
 		if (trapDesc.getActivationDate() != null) {
 			actDate = trapDesc.getActivationDate().getTime();
 		}
-		long offset = actDate - now;
+		long offset = now - actDate;
 		long realDuration =  trapDesc.getDuration() - offset;
-		// Fall back to the full duration when the computed time is not positive
+		// Expire at once when the computed time is not positive
 		if (realDuration > 0) {
 			return realDuration;
 		} else {
-			return trapDesc.getDuration();
+			return 0;
 		}
 	}
 	
