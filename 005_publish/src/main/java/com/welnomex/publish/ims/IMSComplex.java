@@ -370,7 +370,7 @@ public class IMSComplex {
 		return list;
 	}
 	
-	public void receivedProbeSamplingRate(String octigateId, ProbeSamplingRate samplingRate){
+	public synchronized void receivedProbeSamplingRate(String octigateId, ProbeSamplingRate samplingRate){
 		samplingRates.put(octigateId, samplingRate);
 	}
 	

@@ -28,11 +28,13 @@ public class QueuedAction extends TrapAction {
         
         // start the dequeue thread if it is not running yet
         
+        synchronized (QueuedAction.class) {
         if (cDequeueThread == null) {
             // Created by the first instance constructed; later instances reuse it.
             cDequeueThread = new Thread(new DequeueTask());
             cDequeueThread.setName("QueuedAction.DequeueThread");
             cDequeueThread.start();
+        }
         }
     }
     

@@ -216,7 +216,7 @@ public class TrapManager {
     * The registry holds only weak references. A manager no longer referenced elsewhere can be
     * collected, and the next call then creates a fresh manager with no active traps.
     */
-   public static TrapManager getInstanceForServer(String probeId) {
+   public static synchronized TrapManager getInstanceForServer(String probeId) {
       TrapManager trapManager = null;
       WeakReference ref = (WeakReference)cGlobalRep.get(probeId);
       if (ref != null) {
@@ -232,7 +232,7 @@ public class TrapManager {
       return trapManager;      
    }
 
-   public static ArrayList getInstancesForGenericProbe(String genProbeId) {
+   public static synchronized ArrayList getInstancesForGenericProbe(String genProbeId) {
       ArrayList matchingProbes = new ArrayList();
       
       if (genProbeId == null)
@@ -254,7 +254,7 @@ public class TrapManager {
       return matchingProbes;
    }
    
-   public static void releaseInstanceForServer(String probeId) {
+   public static synchronized void releaseInstanceForServer(String probeId) {
       TrapManager trapManager = null;
       WeakReference ref = (WeakReference)cGlobalRep.get(probeId);
       if (ref != null) {
