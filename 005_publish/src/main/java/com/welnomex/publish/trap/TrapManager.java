@@ -146,9 +146,10 @@ public class TrapManager {
 	}
 	
 	/**
-	 * Returns the delay in milliseconds for Timer.schedule. With no activation date the offset is
-	 * zero and the full duration is used. A non-positive result falls back to the full duration,
-	 * which callers pass only when positive, so Timer.schedule never gets a negative delay.
+	 * Returns the delay in milliseconds for Timer.schedule: the duration less the time elapsed
+	 * since the activation date. With no activation date the offset is zero and the full duration
+	 * is used. A trap whose duration has already run out gets 0, so it expires at once and
+	 * Timer.schedule never gets a negative delay.
 	 */
 	long getRemainingDuration(TrapDescriptor trapDesc) {
 		long now = new Date().getTime();
@@ -156,13 +157,13 @@ public class TrapManager {
 		if (trapDesc.getActivationDate() != null) {
 			actDate = trapDesc.getActivationDate().getTime();
 		}
-		long offset = actDate - now;
+		long offset = now - actDate;
 		long realDuration =  trapDesc.getDuration() - offset;
-		// Fall back to the full duration when the computed time is not positive
+		// Expire at once when the computed time is not positive
 		if (realDuration > 0) {
 			return realDuration;
 		} else {
-			return trapDesc.getDuration();
+			return 0;
 		}
 	}
 	
@@ -215,7 +216,7 @@ public class TrapManager {
     * The registry holds only weak references. A manager no longer referenced elsewhere can be
     * collected, and the next call then creates a fresh manager with no active traps.
     */
-   public static TrapManager getInstanceForServer(String probeId) {
+   public static synchronized TrapManager getInstanceForServer(String probeId) {
       TrapManager trapManager = null;
       WeakReference ref = (WeakReference)cGlobalRep.get(probeId);
       if (ref != null) {
@@ -231,7 +232,7 @@ public class TrapManager {
       return trapManager;      
    }
 
-   public static ArrayList getInstancesForGenericProbe(String genProbeId) {
+   public static synchronized ArrayList getInstancesForGenericProbe(String genProbeId) {
       ArrayList matchingProbes = new ArrayList();
       
       if (genProbeId == null)
@@ -253,7 +254,7 @@ public class TrapManager {
       return matchingProbes;
    }
    
-   public static void releaseInstanceForServer(String probeId) {
+   public static synchronized void releaseInstanceForServer(String probeId) {
       TrapManager trapManager = null;
       WeakReference ref = (WeakReference)cGlobalRep.get(probeId);
       if (ref != null) {
