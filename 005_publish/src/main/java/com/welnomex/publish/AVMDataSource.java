@@ -23,7 +23,7 @@ public class AVMDataSource
  	"All Rights Reserved\n";
 
      private static Log cLog=new Log(AVMDataSource.class);
-     private static AVMDataSource instance=null;
+     private static volatile AVMDataSource instance=null;
      private Producer avmProducer;
      private String mQueueType="availability";
      private int mNumSent =0;
@@ -167,6 +167,7 @@ public class AVMDataSource
                // blocking as above.
                recoverProducer();
             }catch(InterruptedException e){
+                Thread.currentThread().interrupt();
                 cLog.error("ERROR", "Exception ocuured in recover producer");
                 cLog.error("ERROR", e);
             }
@@ -175,6 +176,7 @@ public class AVMDataSource
                cLog.error("ERROR", t); 
             }
         }catch(InterruptedException e){
+            Thread.currentThread().interrupt();
             try{
               cLog.error("ERROR", e);
             }catch(Throwable b){

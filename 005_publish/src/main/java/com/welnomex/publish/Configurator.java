@@ -261,7 +261,11 @@ public class Configurator {
     	    // into the system properties.
     	    if (propStream != null) {
     	  	  Properties defaultProps = new Properties();
-    	  	  defaultProps.load(propStream);
+    	  	  try {
+    	  	    defaultProps.load(propStream);
+    	  	  } finally {
+    	  	    propStream.close();
+    	  	  }
     	  		
     	  	  Enumeration propNames = defaultProps.propertyNames();
     	  	  while(propNames.hasMoreElements()) {
@@ -299,7 +303,11 @@ public class Configurator {
 		  InputStream propStream = new FileInputStream(propFileName);
        	  if (propStream != null) {
        	  	Properties defaultProps = new Properties();
-       	  	defaultProps.load(propStream);
+       	  	try {
+       	  	  defaultProps.load(propStream);
+       	  	} finally {
+       	  	  propStream.close();
+       	  	}
        	  	Enumeration propNames = defaultProps.propertyNames();
        	  	while(propNames.hasMoreElements()) {
        	  	  String propName = (String)propNames.nextElement();

@@ -45,7 +45,7 @@ public class DCAvailabilityChecker {
         mInterval = Configurator.getInstance().getPropertyLong("availabilityCheckInterval", 120000);
     }
 
-    public static DCAvailabilityChecker getInstance(){
+    public static synchronized DCAvailabilityChecker getInstance(){
         if(instance == null)
             instance = new DCAvailabilityChecker();
 

@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.BindException;
@@ -63,6 +64,15 @@ public class PSImpl extends WelnomexService implements Runnable, Cloneable, Trap
   static Log cLog = new Log(PSImpl.class);
 
   private static int PROBE_SOCKET_BUFFER_SIZE = 30720;
+
+  // The classes a query stream carries: the request list with its query header, the trap or
+  // system config of queries 6, 7, 13 and 14, and the heap dump of query 101.
+  private static final ObjectInputFilter QUERY_FILTER = ObjectInputFilter.Config.createFilter(
+     "java.util.ArrayList;java.lang.Object;com.welnomex.publish.QueryHeader;com.welnomex.publish.TrapConfigQuery;"
+        + "com.welnomex.publish.SystemConfigQuery;com.welnomex.kernel.common.TrapConfig;com.welnomex.kernel.common.SystemConfig;"
+        + "java.util.Properties;java.util.Hashtable;java.util.Map$Entry;java.rmi.MarshalledObject;!*");
+  // A GPS stream carries only release messages.
+  private static final ObjectInputFilter GPS_FILTER = ObjectInputFilter.Config.createFilter("com.welnomex.model.GpsPsMessage;!*");
 
   public PSImpl() throws Exception {
     cLog.debugMessage("Method PSImpl entry");
@@ -428,6 +438,7 @@ public class PSImpl extends WelnomexService implements Runnable, Cloneable, Trap
     try {
       readComponentInitRecord(dis);
       ois = new ObjectInputStream(dis);
+      ois.setObjectInputFilter(QUERY_FILTER);
       List events = (List) ois.readObject();
       Iterator iterator = events.iterator();
       Object header = iterator.next();
@@ -792,6 +803,7 @@ public class PSImpl extends WelnomexService implements Runnable, Cloneable, Trap
      int type = 0;
      try {
        ois = new ObjectInputStream(dis);
+       ois.setObjectInputFilter(GPS_FILTER);
 
        while (true) {
          message = (GpsPsMessage) ois.readObject();

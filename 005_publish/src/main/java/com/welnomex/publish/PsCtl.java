@@ -176,9 +176,9 @@ public class PsCtl
 			exc.printStackTrace(System.err);
 			ArrayList errorList = new ArrayList();
 			errorList.add(exc.toString());
+			return errorList;
 		}
 		
-		// "PS Started" is returned even when ps.main threw; the exception is only printed.
 		ArrayList finished = new ArrayList();
 		finished.add("PS Started");
 		

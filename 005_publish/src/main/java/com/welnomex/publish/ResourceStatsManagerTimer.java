@@ -72,7 +72,7 @@ public class ResourceStatsManagerTimer extends Thread {
 				ArrayList probeList = BasePsVisitor.getActiveServers();
 				int size = probeList.size();
 				for(int j=0; j<size; j++) {
-					// Failures are swallowed per server, so one failing server does not skip the
+					// Failures are logged per server, so one failing server does not skip the
 					// rest.
 					try {
 						String probeId = (String) probeList.get(j);
@@ -81,6 +81,7 @@ public class ResourceStatsManagerTimer extends Thread {
     						psVisitor.computeResoureStats();
     					}
     				} catch(Exception e) {
+    					log.error("ERROR", e);
     				}
 				}		
 

@@ -1,17 +1,26 @@
 package com.welnomex.publish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.welnomex.kernel.common.LookupAgentFactory;
 import com.welnomex.kernel.common.ServiceAttribute;
 import com.welnomex.kernel.common.ServiceProxy;
 import com.welnomex.kernel.core.KernelRMIImpl;
 
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.rmi.RemoteException;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -86,6 +95,54 @@ public class PsControlTest
 		return new String(Files.readAllBytes(cLog.toPath()));
 	}
 
+	/** A class outside the query and GPS protocols; ps prints a line if it ever builds one. */
+	public static class Outsider implements Serializable
+	{
+		private void readObject(ObjectInputStream in) throws Exception
+		{
+			in.defaultReadObject();
+			System.out.println("OUTSIDER_READ");
+		}
+	}
+
+	@Test
+	public void p1GpsStreamWithClassOutsideProtocolIsRefused() throws Exception
+	{
+		Socket s = new Socket("127.0.0.1", 25310);
+		DataOutputStream dos = new DataOutputStream(s.getOutputStream());
+		dos.writeInt(2000);
+		dos.writeByte(100);
+		dos.writeByte(0xE7);
+		dos.writeByte(2);
+		dos.writeLong(System.currentTimeMillis());
+		dos.writeByte(127);
+		dos.writeByte(127);
+		ObjectOutputStream oos = new ObjectOutputStream(dos);
+		oos.writeObject(new Outsider());
+		oos.flush();
+		assertEquals(-1, s.getInputStream().read());
+		s.close();
+		assertTrue(log().indexOf("OUTSIDER_READ") < 0);
+		assertTrue(new pe("127.0.0.1", 25310, 65356).ping().startsWith("PublishServer PST up since "));
+	}
+
+	@Test
+	public void p1QueryWithClassOutsideProtocolIsRefused() throws Exception
+	{
+		QueryHeader ping = new QueryHeader(10, null, null);
+		ping.setObject(new Outsider());
+		try
+		{
+			new pe("127.0.0.1", 25310, 65356).query(ping);
+			fail("query carrying an Outsider was answered");
+		}
+		catch (RemoteException expected)
+		{
+		}
+		assertTrue(log().indexOf("OUTSIDER_READ") < 0);
+		assertTrue(new pe("127.0.0.1", 25310, 65356).ping().startsWith("PublishServer PST up since "));
+	}
+
 	@Test
 	public void p1StartedPsIsInKernelAndAnswersOnItsPort() throws Exception
 	{
@@ -120,5 +177,40 @@ public class PsControlTest
 		((psi) lookup().getService()).stopPS();
 		assertEquals(0, cPs.waitFor());
 		assertNull(lookup());
+	}
+
+	@Test
+	public void p3FailingStartInThisJvmIsReportedAsFailed() throws Exception
+	{
+		System.setProperty("ps.propFile", cProps.getPath());
+		Configurator.getInstance();
+		String port = System.getProperty("PORT_PS");
+		System.setProperty("PORT_PS", "none");
+		SecurityManager previous = System.getSecurityManager();
+		// a host that keeps its JVM: exit is refused, everything else allowed
+		System.setSecurityManager(new SecurityManager()
+		{
+			public void checkPermission(Permission perm)
+			{
+				if (perm.getName().startsWith("exitVM"))
+					throw new SecurityException(perm.getName());
+			}
+
+			public void checkPermission(Permission perm, Object context)
+			{
+				checkPermission(perm);
+			}
+		});
+		try
+		{
+			ArrayList result = new PsCtl("PST").doStart();
+			assertFalse(result.contains("PS Started"));
+			assertTrue(((String) result.get(0)).indexOf("exitVM") >= 0);
+		}
+		finally
+		{
+			System.setSecurityManager(previous);
+			System.setProperty("PORT_PS", port);
+		}
 	}
 }
