@@ -146,6 +146,9 @@ public class AaGateway {
 
 	// the PMI producer is shared and only created once
         initializePmiProducer();
+
+        // instantiate random number generator
+        mRandom = new Random(System.currentTimeMillis());
       }
       catch(Throwable err)
       {
@@ -807,14 +810,13 @@ public class AaGateway {
    */
  public void warnModulo(String warnStr)
  {
-   // The counter only advances when a warning is logged. Calls with mCnt 0 to 39 log, and mCnt 40
-   // passes because 40 % 40 == 0, so 41 warnings are logged in total. From mCnt 41 on, neither
-   // test holds and the counter stops moving, so every later call is silent.
+   // The first 40 calls log (mCnt 0 to 39), then every 40th call logs (mCnt 40, 80, ...). At
+   // Short.MAX_VALUE the count goes back to 40, so the next call logs again.
    if(mCnt < WARN_COUNT || mCnt % WARN_COUNT == 0)
    {
      cLog.warn("WARN", warnStr);
-     mCnt++;
    }
+   mCnt = (mCnt == Short.MAX_VALUE) ? WARN_COUNT : (short) (mCnt + 1);
  }
 
   /**
@@ -851,6 +853,9 @@ public class AaGateway {
                 
                 cAaGatewayRepository.put(key,gateway);
         }
+      // a gateway made from the same string as a complex name has no WasName until a probe takes it
+      else if(gateway.mWasName == null)
+        gateway.mWasName = wasName;
             
       gateway.setCreatorID(creatorID);
             

@@ -212,7 +212,7 @@ public class AdapterTask extends IPmi {
                    long pollForEventsThroughput = 0L;
                    long serializationRespTime = 0L;
                    long deserializationRespTime = 0L;
-                   for (int i = 0; i < poolList.length; i++) {
+                   for (int i = 0; poolList != null && i < poolList.length; i++) {
                         ConnectionPoolInfo connPoolInfo = poolList[i];
                         String name = connPoolInfo.getName();
                         // Only the pools named doverbfor, pollforevents, serialization and
@@ -238,6 +238,10 @@ public class AdapterTask extends IPmi {
                 } else {
                     cLog.debugMessage("PerfSummary is null");
                 }
+            }
+            // Without a summary there is nothing to report this cycle.
+            if (perfSummary == null) {
+                return;
             }
             // These run in order: visitor stats, trap data, platform CPU, JVM CPU, then AA. An
             // exception in one step skips every later step for this cycle.

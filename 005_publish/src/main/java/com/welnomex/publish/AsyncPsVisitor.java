@@ -515,6 +515,8 @@ public class AsyncPsVisitor extends BasePsVisitor
 
 		if (complex!=null)
 			complex.leaveIMSComplex(mWasName.getOctigateId() ); 
+		// cleared so that finalize does not leave the complex again for this probe
+		complex = null;
 		if(mPsGateway!=null)
 			mPsGateway.sendAvailabilityNotification(false);
 		BasePsVisitor.releaseInstanceForServer(mWasName.getOctigateId(),this);

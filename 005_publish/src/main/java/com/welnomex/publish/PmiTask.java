@@ -474,8 +474,8 @@ public class PmiTask extends IPmi {
                     CynCountStat maxConn = jcaWs40.getNumManagedConnections();
                     CynCountStat currConn = jcaWs40.getNumConnections();
                     // Current connections as a percentage of managed connections, e.g. 5 of 20
-                    // gives 25.0.
-                    double pctDbl = (double)currConn.getCount()/maxConn.getCount()*100;
+                    // gives 25.0; no managed connections give 0.
+                    double pctDbl = maxConn.getCount() == 0 ? 0 : (double)currConn.getCount()/maxConn.getCount()*100;
 
                     if(cLog.isDebugEnabled())
                         cLog.debugMessage("sendJCAToTrap -- WAS40  -- " + jcaWs40.getName()+
@@ -490,9 +490,9 @@ public class PmiTask extends IPmi {
                 else if (jca instanceof com.welnomex.weblogic.monitoring.ConnectorPool) {
                     com.welnomex.weblogic.monitoring.ConnectorPool jcaWl = (com.welnomex.weblogic.monitoring.ConnectorPool) jca;
                     // Active plus free is taken as the pool total. For example, 3 active and 9
-                    // free give 3 / 12 * 100 = 25.0.
+                    // free give 3 / 12 * 100 = 25.0; an empty pool gives 0.
                     int totalConn = jcaWl.getActiveConnectionsCurrentCount() + jcaWl.getFreeConnectionsCurrentCount();
-                    double pctDbl = (double) jcaWl.
+                    double pctDbl = totalConn == 0 ? 0 : (double) jcaWl.
                                     getActiveConnectionsCurrentCount() / totalConn * 100.0;
                     SRData pctUsed = new SRData("j2cModule.percentUsed", pctDbl);
 
@@ -609,9 +609,8 @@ public class PmiTask extends IPmi {
                     try {
                        // All five values share one try. If one fails to parse, the setters after
                        // it are skipped and the earlier ones stay set. A missing key gives null,
-                       // and Double.parseDouble(null) throws NullPointerException, which this
-                       // catch does not handle. That exception reaches the Throwable catch in
-                       // pollPmiInfo.
+                       // and Double.parseDouble(null) throws NullPointerException, which is
+                       // caught below the same way, so the record is still sent.
                        statRecord.setDiskSpace(Double.parseDouble(pmiProps.getProperty("diskspace")));
                        statRecord.setDiskIO(Double.parseDouble(pmiProps.getProperty("diskio")));
                        statRecord.setNetworkIO(Double.parseDouble(pmiProps.getProperty("networkio")));
@@ -619,6 +618,8 @@ public class PmiTask extends IPmi {
                        statRecord.setProcVirtualMemory(Double.parseDouble(pmiProps.getProperty("procvirtualmemory")));
                     } catch (NumberFormatException nfe) {
                         cLog.error("ERROR","NumberFormatException while trying to retrieve Properties from PerfSummary" + nfe);
+                    } catch (NullPointerException npe) {
+                        cLog.error("ERROR", npe);
                     }
 
                 }

@@ -61,11 +61,12 @@ public class PortalSummaryStats
     }
 
     // A new Stat goes into the map only after its first sample is recorded, so an entry created
-    // here never enters the map with a count of zero.
+    // here never enters the map with a count of zero. A Stat that compute() removed as idle after
+    // the lookup above goes back in with this sample.
     synchronized(stat)
     {
       stat.add(respTime);
-      if ( insertnew == true )
+      if ( insertnew == true || map.get(name) == null )
       {
         map.put( name, stat );
       }

@@ -524,7 +524,7 @@ public class QueuedProducer implements Producer
 		 * volatile so the value set by stopThread from another thread is seen by the run loop.
 		 */
 		volatile boolean mFinished;
-		boolean resetAA = false; //Flag to indicate if Archive Agent needs re-setting
+		volatile boolean resetAA = false; //Flag to indicate if Archive Agent needs re-setting
 
 
 		/**
@@ -566,6 +566,9 @@ public class QueuedProducer implements Producer
 			//Get the look-up agent and get a new producer. May still be null
 			Producer sinkProducer = mQueuedProducer.createProducer(mQueuedProducer.getQueueType());
 			mQueuedProducer.setSinkProducer(sinkProducer);
+			// close() may have run during the lookup and closed the sink it found before this one
+			if (mFinished && sinkProducer != null)
+				sinkProducer.close();
 			
 		}
 		
@@ -588,6 +591,8 @@ public class QueuedProducer implements Producer
 			// true forces a new AA lookup even if the current service still answers its ping.
 			Producer sinkProducer = mQueuedProducer.createProducer(mQueuedProducer.getQueueType(),true);
 			mQueuedProducer.setSinkProducer(sinkProducer);
+			if (mFinished && sinkProducer != null)
+				sinkProducer.close();
 		}
 
 		/**

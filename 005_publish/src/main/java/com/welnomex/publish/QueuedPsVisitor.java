@@ -178,13 +178,13 @@ public class QueuedPsVisitor implements IPsVisitor {
   
   /**
    * A warning is logged only while the count is below WARN_COUNT or is a multiple of it. The count
-   * advances only when a warning is logged.
+   * advances on every call and goes back to WARN_COUNT at Short.MAX_VALUE.
    */
   public void warnModulo(String warnStr){
     if (mCnt < WARN_COUNT || (mCnt % WARN_COUNT == 0)){
 		cLog.warn("WARN",warnStr);
-    mCnt++;
     }
+    mCnt = (mCnt == Short.MAX_VALUE) ? WARN_COUNT : (short) (mCnt + 1);
   }
   
   public void handlePortalAuthAc(PortalAuthAcRecord authAcRecord) {

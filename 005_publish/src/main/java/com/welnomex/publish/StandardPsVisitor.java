@@ -1436,7 +1436,8 @@ public class StandardPsVisitor extends BasePsVisitor {
    
     /**
      * Without an active trace, a method record is dropped with a rate-limited warning, unless
-     * create_request_boundary is on. In that case a synthetic start of type 1 opens a trace. That
+     * create_request_boundary is on. In that case a synthetic start of type 1 opens a trace; a
+     * method id without class-load detail is dropped with a warning instead. That
      * first record is not pushed on the method stack, not counted, and not shifted by a time diff.
      */
     void processMLR(MethodRecord mr)
@@ -1462,6 +1463,11 @@ public class StandardPsVisitor extends BasePsVisitor {
 	    cLog.warn("WARN", "Infering request ....");
            
 	    MethodDetail md = mMethodTable.getMethodDetail(mr.getMethodID());
+	    if(md == null)
+	    {
+               warnModulo("Couldn't find CLASSLOAD record for method id " + mr.getMethodID());
+               return;
+            }
 	    if(!displaySignature)
 	    mr.setMethodDetail(md.getClassName(), md.getMethodName());
 	    else
@@ -1583,8 +1589,8 @@ public class StandardPsVisitor extends BasePsVisitor {
 
 	
 	/**
-	 * mCnt advances only when a message is logged. Calls 1 to 100 log, the 101st logs because 100
-	 * % 100 == 0, and from then on mCnt stays at 101, so no further warnings pass.
+	 * mCnt advances on every call. Calls 1 to 100 log, then every 100th call; at Short.MAX_VALUE
+	 * the count goes back to 100.
 	 */
 	private short mCnt = 0;
 	static final short WARN_COUNT = 100;
@@ -1593,8 +1599,8 @@ public class StandardPsVisitor extends BasePsVisitor {
     if(mCnt < WARN_COUNT || mCnt % WARN_COUNT == 0 )
     {
 		cLog.warn("WARN", warnStr);
-		mCnt++;
     }
+    mCnt = (mCnt == Short.MAX_VALUE) ? WARN_COUNT : (short) (mCnt + 1);
     }
 
    /* helper functions */

@@ -168,6 +168,8 @@ public class psHelper {
 			WasName wasName = visitor.getWasName();
 			
 			methodList = visitor.getMethodTrace(execCtx);
+			if (visitor instanceof StandardPsVisitor)
+				gpsCtx = ((StandardPsVisitor)visitor).getGpsExecutionContext(execCtx);
 			
 		}
 		

@@ -6,6 +6,8 @@ import static org.junit.Assert.fail;
 import com.welnomex.model.RequestLevelRecord;
 import com.welnomex.model.ResourceStat;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 
 public class PsRulesTest
@@ -56,5 +58,22 @@ public class PsRulesTest
 		assertEquals(200, rs.getAvgRespTime());
 		m.computeResourceStats();
 		assertEquals(0, m.getSQLResourceStats().size());
+	}
+
+	@Test
+	public void aProbeNamedLikeAnImsComplexArchivesThroughTheComplexGateway() throws Exception
+	{
+		AaGateway.createInstanceForServer("cplx", 1);
+		WasName wasName = new WasName();
+		wasName.setOctigateId("cplx");
+		wasName.setAdminServerName("A");
+		wasName.setAppServerName("S");
+		AaGateway gateway = AaGateway.createInstanceForServer(wasName, 2);
+		gateway.setProbeSamplingRate(new ProbeSamplingRate(0, 0, 0, 100, true));
+		ArrayList trace = new ArrayList();
+		trace.add(record(1, 0));
+		trace.add(record(1, 500));
+		gateway.sendRequestToAA(trace);
+		assertEquals(1, ((QueuedProducer) gateway.getProducer(AaGateway.AA_REQUEST_QUEUE_TYPE)).getQueue().getSize());
 	}
 }

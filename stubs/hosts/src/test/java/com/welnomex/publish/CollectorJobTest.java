@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.welnomex.command.monitoring.PerfSnapshot;
+import com.welnomex.command.monitoring.PerfSummary;
 import com.welnomex.kernel.common.LookupAgentFactory;
 import com.welnomex.kernel.common.ServiceAttribute;
 import com.welnomex.kernel.core.KernelRMIImpl;
 import com.welnomex.model.PmiActivityRecord;
+import com.welnomex.model.PmiThroughputRecord;
 import com.welnomex.model.ProbeStats;
 import com.welnomex.model.RequestRecord;
 import com.welnomex.stubs.collector.CollectorSender;
@@ -17,7 +19,9 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.rmi.MarshalledObject;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
+import java.util.LinkedList;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -105,5 +109,43 @@ public class CollectorJobTest
 		ProbeStats stats = (ProbeStats) ((MarshalledObject) cPe.query(new QueryHeader(31, "P1", null)).get(0)).get();
 		assertTrue(stats.getFreeMemory() > 0 && stats.getFreeMemory() < stats.getTotalMemory());
 		assertTrue(stats.getTotalMemory() <= Runtime.getRuntime().maxMemory());
+	}
+
+	// a collector whose performance summary carries no connection pool array
+	static class NoPoolAgent extends CommandAgent
+	{
+		void join(String probeId) throws Exception
+		{
+			UnicastRemoteObject.exportObject(this, 0);
+			join(this, new ServiceAttribute("PPEPROBE", probeId));
+		}
+
+		public PerfSummary getPerfSummary(boolean withActivity)
+		{
+			PerfSummary summary = super.getPerfSummary(withActivity);
+			summary.setConnectionPools(null);
+			return summary;
+		}
+	}
+
+	@Test(timeout = 40000)
+	public void p6AdapterPollWithoutConnectionPoolsArchivesItsThroughput() throws Exception
+	{
+		new NoPoolAgent().join("P2");
+		new CollectorSender("127.0.0.1", 26030).send("init P2 C A S 204\nheader");
+		assertTrue(until(new QueryHeader(3, "P2", null), 2).get(0) instanceof PmiThroughputRecord);
+	}
+
+	@Test(timeout = 40000)
+	public void p8ProbeNamedLikeAnImsComplexStillCompletesItsRequests() throws Exception
+	{
+		new CollectorSender("127.0.0.1", 26030).send("rec 106 b203 b6 b1 b0 sIA scplx.h1 sS1 i0");
+		for (int i = 0; i < 50 && log().indexOf("joined the complex cplx") < 0; i++)
+			Thread.sleep(100);
+		new CollectorSender("127.0.0.1", 26030).send("init cplx C A S\nheader\nstart 9 R App /x\nend 9 100\nstart 9 R App /x\nend 9 100");
+		LinkedList recent = null;
+		for (int i = 0; i < 100 && (recent == null || recent.size() != 2); i++, Thread.sleep(100))
+			recent = (LinkedList) cPe.query(new QueryHeader(35, "cplx", null)).get(0);
+		assertEquals(2, recent.size());
 	}
 }
