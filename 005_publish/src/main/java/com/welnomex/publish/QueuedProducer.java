@@ -669,6 +669,9 @@ public class QueuedProducer implements Producer
 					
 					try
 					{
+						// only sink.enqueue throws this, so the sample in hand was not sent: queue it again
+						if (nextUpack != null)
+							mQueuedProducer.getQueue().enqueue(nextUpack);
 						recoverProducer();
 					}
 					catch ( InterruptedException intExc )
