@@ -2,6 +2,7 @@ package com.welnomex.kernel.common;
 
 import static org.junit.Assert.*;
 
+import com.welnomex.kernel.codebase.HTTPCodebaseServer;
 import com.welnomex.kernel.core.KernelRMIImpl;
 import com.welnomex.kernel.rfs.RFSServer;
 
@@ -11,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.rmi.MarshalledObject;
 import java.rmi.RemoteException;
@@ -106,6 +108,22 @@ public class KernelTest {
       assertTrue(e.getMessage().indexOf("refused") > 0);
     }
     assertNotNull(login.login("admin", "pw").getSystemConfig());
+  }
+
+  @Test
+  public void rfsAndCodebaseServersFreeTheirPortsOnShutDown() throws Exception {
+    RFSServer rfs = new RFSServer(new KernelRMIImpl(settings), 25004, settings);
+    HTTPCodebaseServer codebase = new HTTPCodebaseServer(25005, dir.getPath(), settings);
+    rfs.start();
+    codebase.start();
+    Thread.sleep(300);
+    rfs.shutDown();
+    codebase.shutDown();
+    rfs.join(3000);
+    codebase.join(3000);
+    assertFalse(rfs.isAlive() || codebase.isAlive());
+    new ServerSocket(25004).close();
+    new ServerSocket(25005).close();
   }
 
   static String get(String path) throws Exception {
