@@ -88,7 +88,7 @@ public class FlowTest
 		url = base.substring(0, base.lastIndexOf('/') + 1) + "flowtest";
 		c = DriverManager.getConnection(url, "postgres", "");
 		c.createStatement().execute("drop schema public cascade; create schema public");
-		c.createStatement().execute(new String(Files.readAllBytes(Paths.get("../../001_com/src/main/sql/archiveagent.sql"))));
+		c.createStatement().execute(new String(Files.readAllBytes(Paths.get("../../archiveagent/src/main/sql/archiveagent.sql"))));
 		c.close();
 		start("com.welnomex.kernel.core.KernelRMIImpl", new String[] { write("kernel", "kernel.rfs.port=26200\n"
 			+ "kernel.rmi.port=26201\nkernel.codebase.port=26202\nkernel.codebase.path=target\n").getPath() });

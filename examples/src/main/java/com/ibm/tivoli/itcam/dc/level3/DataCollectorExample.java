@@ -13,7 +13,7 @@ import javax.management.MBeanServer;
 import javax.management.ObjectName;
 
 /**
- * Example: does the application server's part for the data-collector pieces of 002_com and
+ * Example: does the application server's part for the data-collector pieces of probe and
  * prints what each one computed from the example's own input (D1 and D2 here, D3 in
  * SessionsExample, D4 in HeapExample). It sits in this package because the controller's
  * constructor is package-private.
