@@ -57,14 +57,14 @@ public class JMQIMQMDHelper {
             // The callback sets traceEnabled under the class lock, the same lock getInstance uses.
             traceLogger = ProxyLogger.getTraceLogger(TRACE_LOGGER, new ITraceLoggerInitNotifyRecipient() {
                 public void notifyTraceLoggerInitialized(ITraceLogger tl) {
-                    synchronized (classForName("com.ibm.tivoli.itcam.dc.jmqi.JMQIMQMDHelper")) {
+                    synchronized (JMQIMQMDHelper.class) {
                         traceEnabled = tl.isLogging(LogLevel.DEBUG_MAX);
                     }
                 }
             });
             // The instance is created here, ahead of any call, so getInstance normally skips its
             // lock.
-            BcmBootstrap.registerProductClass(classForName("com.ibm.tivoli.itcam.dc.jmqi.JMQIMQMDHelper"));
+            BcmBootstrap.registerProductClass(JMQIMQMDHelper.class);
             theOneAndOnly = new JMQIMQMDHelper();
         } catch (Throwable t) {
             // Failures are reported but never rethrown, so the class still loads and theOneAndOnly
@@ -72,9 +72,9 @@ public class JMQIMQMDHelper {
             // reporting itself throws, including a traceLogger left null.
             try {
                 final String METHOD = "static initializer"; //$NON-NLS-1$
-                BcmBootstrap.exceptionOccurred(classForName("com.ibm.tivoli.itcam.dc.jmqi.JMQIMQMDHelper"), METHOD, t);
+                BcmBootstrap.exceptionOccurred(JMQIMQMDHelper.class, METHOD, t);
                 if (traceLogger.isLogging(LogLevel.ERROR)) {
-                    traceLogger.exception(LogLevel.ERROR, classForName("com.ibm.tivoli.itcam.dc.jmqi.JMQIMQMDHelper"), METHOD, t);
+                    traceLogger.exception(LogLevel.ERROR, JMQIMQMDHelper.class, METHOD, t);
                 }
             } catch (Throwable t2) {
                 // Ignore everything
@@ -128,7 +128,7 @@ public class JMQIMQMDHelper {
         // two instances.
         if (theOneAndOnly == null) {
             // Lock on class, not instance of this object
-            synchronized (classForName("com.ibm.tivoli.itcam.dc.jmqi.JMQIMQMDHelper")) {
+            synchronized (JMQIMQMDHelper.class) {
                 // Check again now in synch state
                 if (theOneAndOnly == null) {
                     theOneAndOnly = new JMQIMQMDHelper();
@@ -247,22 +247,6 @@ public class JMQIMQMDHelper {
         }
 
         return value;
-    }
-    
-    /**
-     * Loads the named class.
-     * @param className the class name to load
-     * @return the loaded class
-     */
-    static Class classForName(String className){
-         // The checked ClassNotFoundException becomes an unchecked NoClassDefFoundError, so the
-         // static initializer and the synchronized blocks can call this directly.
-         try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // the class cannot be loaded
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }
