@@ -309,13 +309,13 @@ public class AsyncPsVisitor extends BasePsVisitor
 	public void handleRequestErrorEvent(RequestLevelRecord errorReq) 
 	{
 	}
-	public final void handleTraceRecordEvent(TraceRecord rlr) 
+	public final void handleTraceRecordEvent(TraceRecord record) 
 	{
 		if ( complex == null )
 			complex = IMSComplex.getInstance(complexName);
-		AaGateway mAaGateway = complex.getAaGateway();	
-		if ( mAaGateway != null )
-			mAaGateway.sendTraceRecordToAA(rlr);
+		AaGateway aaGateway = complex.getAaGateway();	
+		if ( aaGateway != null )
+			aaGateway.sendTraceRecordToAA(record);
 		else
 			cLog.debugMessage("AsyncPsVisitor.handleTraceRecordEvent() -- AaGateway is null ");
 	}
@@ -455,8 +455,7 @@ public class AsyncPsVisitor extends BasePsVisitor
 		try
 		{
 			LookupAgent lookupAgent = LookupAgentFactory.getInstance().getLookupAgent();
-			Configurator conf = Configurator.getInstance();
-			String psID = conf.getComponentId();
+			String psID = Configurator.getInstance().getComponentId();
 			cLog.info("INFO","Setting relationship between Probe "+wasName.getOctigateId()+" PS ID = "+psID);
 			// The lookup agent is shared with other visitors, so relationship updates are
 			// serialized on it.
@@ -477,8 +476,7 @@ public class AsyncPsVisitor extends BasePsVisitor
 				if ( wasName.getAdminServerName() != null || wasName.getAppServerName() != null )
 				{
 					cLog.debugMessage("Registering " + mWasName.getOctigateId() + " at " + new Timestamp(System.currentTimeMillis()));
-					PmiTaskFactory factory = PmiTaskFactory.getInstance();
-					mPmiTask = factory.getPmiTask(wasName);
+					mPmiTask = PmiTaskFactory.getInstance().getPmiTask(wasName);
 					mPmiTask.start();
 				}           
 		} 
@@ -532,7 +530,7 @@ public class AsyncPsVisitor extends BasePsVisitor
 	public void handleMQISRStat(MQISRStat message) 
 	{
 	}	
-	public void handleCTGSRStat(CTGSRStat msg4) 
+	public void handleCTGSRStat(CTGSRStat stat) 
 	{
 	}	
 	public String getServerName()
@@ -613,9 +611,7 @@ public class AsyncPsVisitor extends BasePsVisitor
 	}
 	protected void computeProbeStatsAll()
 	{
-		long aTime=0;
-		long tmp = getNumRequests();
-		long currentRequestCount = (int) tmp;
+		long currentRequestCount = getNumRequests();
 		long currentResponseTime = totalResponseTime;
 
 		// Just reset it..
@@ -635,8 +631,7 @@ public class AsyncPsVisitor extends BasePsVisitor
 		probeStats.setAverageResponseTime(avgResonseTime);
 		probeStats.setRequestThroughput(delta);
 		probeStats.setNumOfRequests(currentRequestCount);
-		aTime = System.currentTimeMillis();
-		probeStats.setCurrentTime(aTime);
+		probeStats.setCurrentTime(System.currentTimeMillis());
 
 		timediffCount ++;
 		if ( timediffCount >= 10 )
@@ -658,9 +653,8 @@ public class AsyncPsVisitor extends BasePsVisitor
 		ProbeStats probeStat =(ProbeStats) probeStats.getClone();
 		// Add the active request to the probe stats for Kernel.
 		// Only get the request level.
-		int tmpcurrentRequests = getNumRequests();
 		// The kernel copy carries the running request total, not the per-interval throughput.
-		long currentRequests = (int) tmpcurrentRequests;
+		long currentRequests = getNumRequests();
 		probeStat.setNumOfRequests(currentRequests);
 		return probeStat;
 
