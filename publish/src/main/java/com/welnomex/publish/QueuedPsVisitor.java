@@ -36,7 +36,7 @@ public class QueuedPsVisitor implements IPsVisitor {
     // delegate passed here.
     mDequeueThread = new DequeueThread(this, queue, visitor);
     mDequeueThread.start();
-    mMaxQueueLength = Configurator.getInstance().getPropertyInt("welnomex.ps.dataSource.maxQueueLength", 1000000);
+    mMaxQueueLength = Configurator.getInstance().getPropertyInt(Configurator.DATA_SOURCE_QUEUE_MAX_LENGTH_PROP, Configurator.DATA_SOURCE_QUEUE_MAX_LENGTH_DEFAULT);
   }
   
   /**
@@ -219,8 +219,8 @@ public class QueuedPsVisitor implements IPsVisitor {
     volatile boolean mFinished;
     private final QueuedPsVisitor owner;
     
-    DequeueThread(QueuedPsVisitor circus, IQueue queue, IPsVisitor visitor ) {
-      owner = circus;
+    DequeueThread(QueuedPsVisitor owner, IQueue queue, IPsVisitor visitor ) {
+      this.owner = owner;
       mFinished = false;
       mQueue = queue;
       mVisitor = visitor;
@@ -325,8 +325,7 @@ public class QueuedPsVisitor implements IPsVisitor {
       // Only a StandardPsVisitor delegate is finalized here, and only if no ExitEvent has cleared
       // mVisitor.
       if(mVisitor != null && mVisitor instanceof StandardPsVisitor){
-      	 StandardPsVisitor standardVisitor = (StandardPsVisitor)mVisitor;
-      	 standardVisitor.finalize();      	 
+      	 ((StandardPsVisitor)mVisitor).finalize();
       }
    }
   
