@@ -268,7 +268,7 @@ public class StandardPsVisitor extends BasePsVisitor {
    * Uses the field directly, so nothing is created here; a type 29 request must already have
    * created it.
    */
-  public void getWbiRequestList()
+  public void computeWbiRequestStats()
   {
       wbiRequestSummaryStats.compute();
   }
@@ -1272,22 +1272,22 @@ public class StandardPsVisitor extends BasePsVisitor {
 
                         if (cLog.isDebugEnabled())
                         {
-                            // Despite its name, stackList is the trace list. Only its request
-                            // records are printed, as [type,depth,enterExit].
-                            ArrayList stackList  = (ArrayList)mActiveRequests.get(rlr.getExecutionContext());
+                            // Only the trace list's request records are printed, as
+                            // [type,depth,enterExit].
+                            ArrayList traceList  = (ArrayList)mActiveRequests.get(rlr.getExecutionContext());
                             StringBuffer buf = new StringBuffer();
                             buf.append("Start of the Request :");
 
-                            if (stackList != null)
+                            if (traceList != null)
                             {
-                                for(int i=0; i< stackList.size(); i++)
+                                for(int i=0; i< traceList.size(); i++)
                                 {
-                                        if(stackList.get(i) instanceof RequestLevelRecord )
+                                        if(traceList.get(i) instanceof RequestLevelRecord )
                                         {
-                                                RequestLevelRecord rlrOnStack = (RequestLevelRecord)stackList.get(i);
-                                                buf.append("[" + rlrOnStack.getRequestType() +
-                                                               "," + rlrOnStack.getStackDepth() +
-                                                               "," + rlrOnStack.getEnterExit()+"]");
+                                                RequestLevelRecord rlrInTrace = (RequestLevelRecord)traceList.get(i);
+                                                buf.append("[" + rlrInTrace.getRequestType() +
+                                                               "," + rlrInTrace.getStackDepth() +
+                                                               "," + rlrInTrace.getEnterExit()+"]");
                                         }
                                 }
                             }

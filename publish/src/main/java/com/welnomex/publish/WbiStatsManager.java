@@ -22,7 +22,7 @@ public class WbiStatsManager extends PortalStatsManager
 
 	void send(StandardPsVisitor visitor)
 	{
-		visitor.getWbiRequestList();
+		visitor.computeWbiRequestStats();
 		visitor.sendWbiRequestStatsToAA();
 	}
 }
