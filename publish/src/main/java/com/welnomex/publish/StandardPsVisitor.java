@@ -1227,7 +1227,6 @@ public class StandardPsVisitor extends BasePsVisitor {
 		// lock record's method id with names.
 		sendRLRToTrap(rlr);
 	
-        int curRequestType = rlr.getRequestType(); 
 			// GPS starts are timed with the top-level start's getTimeMillis. Their request names
 			// become the tokens that later route the finished trace to SamCache instead of AA.
 			if(processGPSStart((((RequestLevelRecord)methodTrace.get(0)).getTimeMillis()), rlr))
@@ -1241,8 +1240,7 @@ public class StandardPsVisitor extends BasePsVisitor {
 				}
 				tokenList.add(rlr.getRequestName());
 
-            	RequestLevelRecord startRlr = ((RequestLevelRecord)methodTrace.get(0));
-            	startRlr.setMultiServerRequest(true);
+            	((RequestLevelRecord)methodTrace.get(0)).setMultiServerRequest(true);
         	}
 	
 		checkAndModifyLockHeapDetails(rlr);
@@ -1704,8 +1702,7 @@ public class StandardPsVisitor extends BasePsVisitor {
     */
    Vector getRequestStack(ExecutionContext execCtx)
    {
-     Vector reqStack = (Vector)mRequestStackMap.get(execCtx);
-     return reqStack;
+     return (Vector)mRequestStackMap.get(execCtx);
    }
 
     public int getActiveRequestsSize() throws Exception
