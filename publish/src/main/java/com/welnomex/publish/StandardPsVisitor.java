@@ -61,7 +61,7 @@ public class StandardPsVisitor extends BasePsVisitor {
   private int mNumRequests = 0;
   private int mNumCorruptedRequests = 0;
   private int mNumRequestErrors = 0;
-  private int mMaxReqLen = 10000;
+  private int mMaxReqLen = Configurator.REQUEST_MAX_LEN_DEFAULT;
 
   /**
    * Maps an ExecutionContext to its trace list. Element 0 is always the top-level
@@ -147,9 +147,9 @@ public class StandardPsVisitor extends BasePsVisitor {
    {
       id = BasePsVisitor.createID();
       mMethodTable = new MethodDetailRepository();
-      mMaxReqLen = Configurator.getInstance().getPropertyInt("MAX_METHOD_RECORDS", 10000);
+      mMaxReqLen = Configurator.getInstance().getPropertyInt(Configurator.REQUEST_MAX_LEN_PROP, Configurator.REQUEST_MAX_LEN_DEFAULT);
       registerMaxRequestLengthPropListener();
-      useLastRecordForPruning = Configurator.getInstance().getPropertyBoolean("welnomex.ps.datasouce.useLastRecordTimeToPrune", true);
+      useLastRecordForPruning = Configurator.getInstance().getPropertyBoolean(Configurator.USE_LAST_RECORD_RECV_TO_PRUNE_REQ_PROP, Configurator.USE_LAST_RECORD_RECV_TO_PRUNE_REQ_DEFAULT);
 	  resourceStatsManager = new ResourceStatsManager();
       try
       {
@@ -559,7 +559,7 @@ public class StandardPsVisitor extends BasePsVisitor {
      {
      
 	 mMaxReqLen =
-	     Configurator.getInstance().getPropertyInt("MAX_METHOD_RECORDS", 10000);
+	     Configurator.getInstance().getPropertyInt(Configurator.REQUEST_MAX_LEN_PROP, Configurator.REQUEST_MAX_LEN_DEFAULT);
 	 registerMaxRequestLengthPropListener();
      }
      catch(Exception exc)
@@ -1039,7 +1039,7 @@ public class StandardPsVisitor extends BasePsVisitor {
 
     private boolean checkIfrequestTypeIsJDBC (RequestLevelRecord rlr)
     {
-	if(rlr.getRequestType() == 5|| rlr.getRequestType() == 21)
+	if(rlr.getRequestType() == psConstants.REQUEST_TYPE_JDBC|| rlr.getRequestType() == 21)
         {
 	    return true;
         }
@@ -1151,7 +1151,7 @@ public class StandardPsVisitor extends BasePsVisitor {
 	  if(rlr.getStackDepth() == 1)
 	  {
 	  
-	    if(rlr.getModLevel() == 3) //If the modLevel is 3, plugin more # of records
+	    if(rlr.getModLevel() == psConstants.L3) //If the modLevel is 3, plugin more # of records
 	    {
 	       methodTrace = new ArrayList(150);
 	    }
@@ -1251,14 +1251,14 @@ public class StandardPsVisitor extends BasePsVisitor {
 	        RequestLevelRecord matchingStart =  peekRequest(execCtx);
 			// An end whose stack top has type 8 takes the same branch as a missing start: it is
 			// only logged, and the stack stays as it is.
-			if (matchingStart != null && matchingStart.getRequestType() != 8)
+			if (matchingStart != null && matchingStart.getRequestType() != psConstants.REQUEST_TYPE_UNKNOWN)
 	        {
                     // The end is treated as corrupted when its type differs from the start's (a
                     // type 2 start with a type 1 end is allowed), when the start is already
                     // flagged, or when the stack depths differ. In that case the stack is not
                     // popped.
-                    if((matchingStart.getRequestType() != rlr.getRequestType() && !(matchingStart.getRequestType() == 2 
-                                                                               && rlr.getRequestType() == 1) )
+                    if((matchingStart.getRequestType() != rlr.getRequestType() && !(matchingStart.getRequestType() == psConstants.REQUEST_TYPE_JSP 
+                                                                               && rlr.getRequestType() == psConstants.REQUEST_TYPE_HTTP) )
 				  || matchingStart.isMethodTraceCorrupted()    ||
                                    matchingStart.getStackDepth() !=
                                    rlr.getStackDepth())
@@ -1319,10 +1319,10 @@ public class StandardPsVisitor extends BasePsVisitor {
                     {
                     rlr.setWallClock(rlr.getWallClockInMicroSecond() + ((RequestLevelRecord)methodTrace.get(0)).getTimeDiff());
                     // Take the request details from the matching start record
-                    if (rlr.getRequestType() == 2 || rlr.getRequestType() == 1) {
+                    if (rlr.getRequestType() == psConstants.REQUEST_TYPE_JSP || rlr.getRequestType() == psConstants.REQUEST_TYPE_HTTP) {
  						rlr.setRequestType(matchingStart.getRequestType());
 						rlr.setRequestName(matchingStart.getRequestName());
-					}else if (rlr.getRequestType() == 3) {
+					}else if (rlr.getRequestType() == psConstants.REQUEST_TYPE_EJB) {
 						rlr.setRequestName(matchingStart.getRequestName());
 						rlr.setURL(matchingStart.getURL());
 						rlr.setApplicationName(matchingStart.getApplicationName());
@@ -1423,7 +1423,7 @@ public class StandardPsVisitor extends BasePsVisitor {
     {
        boolean checkPassed = true; //By default pass
 	int curRequestType = rlr.getRequestType();
-       if(rlr.getModLevel() == 1 && rlr.getStackDepth() > 1)
+       if(rlr.getModLevel() == psConstants.L1 && rlr.getStackDepth() > 1)
        {
 	   if(!PSUtils.isGPSRequestType(curRequestType)) 
            checkPassed = false;
@@ -1501,7 +1501,7 @@ public class StandardPsVisitor extends BasePsVisitor {
         // Method ids are compared as strings on the per-context method stack.
         String methodID = mr.getMethodID()+"";
         // 2 marks a method end
-        if(mr.getMethodType() == 2)
+        if(mr.getMethodType() == psConstants.METHOD_EXIT_TYPE)
         {
 	  // An end with an empty stack is dropped uncounted. An end not matching the stack top is
 	  // noted in corruptedMethods and counted, but it is not stored and the stack is left
@@ -1580,7 +1580,7 @@ public class StandardPsVisitor extends BasePsVisitor {
 	inferred.setURL("UNKNOWN");
 	inferred.setWallClock(mlr.getElapsedClock());
 
-	inferred.setRequestType(1);
+	inferred.setRequestType(psConstants.REQUEST_TYPE_HTTP);
 	cLog.warn("WARN", "infering request as HTTP");
 	return  inferred; 
     }
@@ -1944,7 +1944,7 @@ public class StandardPsVisitor extends BasePsVisitor {
 
 	private  void updateMaxRequestLengthProp()
 	{
-	    mMaxReqLen = Configurator.getInstance().getPropertyInt("MAX_METHOD_RECORDS", 10000);
+	    mMaxReqLen = Configurator.getInstance().getPropertyInt(Configurator.REQUEST_MAX_LEN_PROP, Configurator.REQUEST_MAX_LEN_DEFAULT);
 	}
 
 	private void registerMaxRequestLengthPropListener()
