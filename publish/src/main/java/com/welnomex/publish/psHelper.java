@@ -63,14 +63,9 @@ public class psHelper {
 	private static long maxLockTimeoutLimit = 0;
 	
 	/**
-	 * Cached class reference used to create the log.
-	 */
-	static Class psHelperClass;
-	
-	/**
 	 * Log Reference.
 	 */
-	static Log log = new Log((psHelperClass == null) ? (psHelperClass = classForName("com.welnomex.publish.psHelper")) : psHelperClass);
+	static Log log = new Log(psHelper.class);
 	
 	/**
 	 * timeDiff Drift Interval.
@@ -1511,19 +1506,4 @@ public class psHelper {
 
 		log.debugMessage("Method debugMsg exit");
 	}
-	/**
-	 * Loads the class with the given name.
-	 * @param className
-	 * @return
-	 */
-	static Class classForName(String className) {
-		try {
-			// ClassNotFoundException is wrapped in the unchecked NoClassDefFoundError so the call
-			// can sit in the static initializer of log.
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-	
 }
