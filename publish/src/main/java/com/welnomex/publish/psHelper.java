@@ -123,8 +123,7 @@ public class psHelper {
 			}
 		}
 		else if(visitor instanceof AsyncPsVisitor){
-			RequestRecord record = null;
-			record = ((AsyncPsVisitor)visitor).getInFlightMethodTrace(threadIdStr);
+			RequestRecord record = ((AsyncPsVisitor)visitor).getInFlightMethodTrace(threadIdStr);
 			if(record != null)
 				result.add(record);
 		}
@@ -254,8 +253,7 @@ public class psHelper {
 		//call the visitor at octigateID
 		BasePsVisitor visitor = BasePsVisitor.getInstanceForServer(octigateId);
 		if (visitor instanceof AsyncPsVisitor){
-			RequestRecord record = null;
-			record = ((AsyncPsVisitor)visitor).getGpsMethodTrace(threadIdStr);
+			RequestRecord record = ((AsyncPsVisitor)visitor).getGpsMethodTrace(threadIdStr);
 			if(record != null)
 				result.add(record);
 		}
@@ -341,8 +339,7 @@ public class psHelper {
 		// Async visitors resolve the thread id themselves. The old protocol parses it as an int
 		// and needs a registered visitor.
 		if (visitor instanceof AsyncPsVisitor){
-			RequestRecord record = null;
-			record = ((AsyncPsVisitor)visitor).getGpsMethodTrace(threadIdStr);
+			RequestRecord record = ((AsyncPsVisitor)visitor).getGpsMethodTrace(threadIdStr);
 			if(record != null)
 				result.add(record);
 		}
@@ -586,15 +583,12 @@ public class psHelper {
 	 */
 	private static WasName getWasName(String octigateID) {
 
-		WasName mwasName;
-
 		// get the MWAsName from the PmiServerInfo
 		IPmiServerInfo pmiServerInfo = IPmiServerInfo.getInstanceForServer(octigateID);
 		// Returns null when the probe has no PMI server info. All runtime getters below then
 		// return null without asking the PMI agent.
 		if (pmiServerInfo != null) {
-			mwasName = pmiServerInfo.getWasName();
-			return mwasName;
+			return pmiServerInfo.getWasName();
 		}
 		return null;
 	}
@@ -709,8 +703,7 @@ public class psHelper {
 	private static RequestRecord createRequestRecordWithStartTimeAdjusted (WasName wasName, String octigateID, ArrayList methodList) {
 
 		// Returns exactly what createRequestRecord builds for the same arguments.
-		RequestRecord record = createRequestRecord(wasName, octigateID, methodList);
-		return record;
+		return createRequestRecord(wasName, octigateID, methodList);
 	}
 	
 	
@@ -1458,8 +1451,7 @@ public class psHelper {
 		 // The execution context's server name is used as the probe id for the lookup. Returns
 		 // null when no visitor is registered.
 		 if(visitor != null){
-			 ArrayList methodTrace = visitor.getMethodTrace(execCtxt);
-			 return methodTrace;
+			 return visitor.getMethodTrace(execCtxt);
 		 }
 		 return null;
 	 }
