@@ -75,7 +75,7 @@ public class psHelper {
 	/**
 	 * time Diff threshold
 	 */
-	public static long timeDiffThreshold = 1000L;
+	public static long timeDiffThreshold = Configurator.PROBE_TIMEDIFF_THRESHOLD_DEFAULT;
 	
 	/**
 	 * set max timediff for the logging
@@ -571,7 +571,7 @@ public class psHelper {
 	private static boolean isZOSProbe(WasName mwasName) {
 
 		// Platform type 0 is treated as z/OS; every other value is not.
-		if (mwasName.getPlatformType() == 0)
+		if (mwasName.getPlatformType() == ProtocolConstants.PLATFORM_ZOS)
 			return true;
 		return false;
 	}
@@ -738,7 +738,7 @@ public class psHelper {
 		if(currentReq.getRequestType() == 25 || currentReq.getRequestType() == 24)
 			setRequestName = false;
 		//request types 5 and 21 are not reported as in-flight requests
-		if (currentReq.getRequestType() == 5 || currentReq.getRequestType() == 21)
+		if (currentReq.getRequestType() == psConstants.REQUEST_TYPE_JDBC || currentReq.getRequestType() == 21)
 			return null;
 
 		if (currentReq == null)
@@ -1316,7 +1316,7 @@ public class psHelper {
 		}
 		
 		// The property is given in minutes, so a value of 5 becomes 300,000 ms.
-		timeOut = timeOut * 60000L;
+		timeOut = timeOut * psConstants.MILLISCEOND_PER_MINUTE;
 		//Waiting till infinity?
 		if (timeOut == 0){
 			return timeOut;
