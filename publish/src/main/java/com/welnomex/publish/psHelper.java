@@ -929,8 +929,7 @@ public class psHelper {
 		//first the PS ID
 		resultBuffer.append("The Publish Server ").append
 				(psId).append(
-					new StringBuffer().append(" is accepting requests since  ").append(
-				PsServicability.getStartTime()).append(" \n").toString());
+					" is accepting requests since  " + PsServicability.getStartTime() + " \n");
 		//the probe stats
 		int totalActiveReq = 0;
 		int totalCompleteReq = 0;
@@ -938,7 +937,7 @@ public class psHelper {
 		int totalCorruptedReq = 0;
 		int totalMethodCount = 0;
 		ArrayList activeProbes = BasePsVisitor.getActiveServers();
-		resultBuffer.append(new StringBuffer().append(activeProbes.size()).append(" Probes currently attached.\n\n").toString());
+		resultBuffer.append(activeProbes.size() + " Probes currently attached.\n\n");
 		// Totals add up only probes whose visitor is still registered. A vanished probe
 		// contributes nothing to them but still gets PMI and trap lines.
 		for(int i = 0; i < activeProbes.size(); i++)
@@ -947,54 +946,54 @@ public class psHelper {
 			BasePsVisitor visitor = BasePsVisitor.getInstanceForServer(probeId);
 			if(visitor != null){
 
-				resultBuffer.append(new StringBuffer().append( "  Probe ID # ").append(probeId).append("\n").toString());
+				resultBuffer.append("  Probe ID # " + probeId + "\n");
 				resultBuffer.append("<------------------------------------------->\n");
 				//number of active request
 				int activeReq = visitor.getActiveRequestsSize();
-				resultBuffer.append(new StringBuffer().append("Number of Active requests: ").append(activeReq).append("\n").toString());
+				resultBuffer.append("Number of Active requests: " + activeReq + "\n");
 				totalActiveReq += activeReq;
 				int completeReq = visitor.getNumRequests();
-				resultBuffer.append(new StringBuffer().append("Number of Completed Requests: ").append(completeReq).append("\n").toString());
+				resultBuffer.append("Number of Completed Requests: " + completeReq + "\n");
 				totalCompleteReq += completeReq;
 
 				int reqErrors = visitor.getNumRequestErrors();
-				resultBuffer.append(new StringBuffer().append("Number of Request Errors: ").append(reqErrors).append("\n").toString());
+				resultBuffer.append("Number of Request Errors: " + reqErrors + "\n");
 				totalReqErrors += reqErrors;
 
 				int corruptedReq = visitor.getNumCorruptedRequests();
-				resultBuffer.append(new StringBuffer().append("Number of Corrupted Requests: ").append(corruptedReq).append("\n").toString());
+				resultBuffer.append("Number of Corrupted Requests: " + corruptedReq + "\n");
 				totalCorruptedReq += corruptedReq;
 
 				int methodCount = visitor.getMethodCount();
-				resultBuffer.append(new StringBuffer().append("Number of Executed Methods: ").append(methodCount).append("\n").toString());
+				resultBuffer.append("Number of Executed Methods: " + methodCount + "\n");
 				totalMethodCount += methodCount;
 				//get the Aagateway and found the number of sent and the dumped count
 				AaGateway aaGateway = visitor.getAaGateway();
 				if(aaGateway != null){
-					resultBuffer.append(new StringBuffer().append("Number of Request actually sent to repository : ").append(aaGateway.getNumRequestsSent()).append("\n").toString());
-					resultBuffer.append(new StringBuffer().append("Number of Pmi/smf data actually sent to repository : ").append(aaGateway.getNumPmiSent()).append("\n").toString());
-					resultBuffer.append(new StringBuffer().append("Number of Request dumped because repository buffer is full : ").append(aaGateway.getNumRequestsDumped()).append("\n").toString());
-					resultBuffer.append(new StringBuffer().append("Number of Pmi/smf data dumped because repository buffer is full : ").append(aaGateway.getNumPmiDumped()).append("\n").toString());
+					resultBuffer.append("Number of Request actually sent to repository : " + aaGateway.getNumRequestsSent() + "\n");
+					resultBuffer.append("Number of Pmi/smf data actually sent to repository : " + aaGateway.getNumPmiSent() + "\n");
+					resultBuffer.append("Number of Request dumped because repository buffer is full : " + aaGateway.getNumRequestsDumped() + "\n");
+					resultBuffer.append("Number of Pmi/smf data dumped because repository buffer is full : " + aaGateway.getNumPmiDumped() + "\n");
 				}
 				else
 					resultBuffer.append(" AAGateway vanished !!!");
 			}
 			else
-				resultBuffer.append(new StringBuffer().append(" Stats for probe ").append(probeId).append(" vanished !!!").toString());
+				resultBuffer.append(" Stats for probe " + probeId + " vanished !!!");
 
 			//Get the PMI Status, ie for each probe
 			IPmiServerInfo pmiServer = IPmiServerInfo.getInstanceForServer(probeId);
 			if(pmiServer != null){
 				//which node it is connected
 				resultBuffer.append("\n\n Attached to PMI.\n");
-				resultBuffer.append(new StringBuffer().append("    AdminServer: ").append(pmiServer.getAdminServerName()).append("\n").toString());
-				resultBuffer.append(new StringBuffer().append("    AppServer: ").append(pmiServer.getAppServerName()).append("\n").toString());
-				resultBuffer.append(new StringBuffer().append("    NodeName: ").append(pmiServer.getNodeName()).append("\n").toString());
-				resultBuffer.append(new StringBuffer().append("    Port #: ").append(pmiServer.getPortNumber()).append("\n").toString());
-				resultBuffer.append(new StringBuffer().append("    Number of archived records: ").append(pmiServer.getPmiInfoArchive().size()).append("\n").toString());
+				resultBuffer.append("    AdminServer: " + pmiServer.getAdminServerName() + "\n");
+				resultBuffer.append("    AppServer: " + pmiServer.getAppServerName() + "\n");
+				resultBuffer.append("    NodeName: " + pmiServer.getNodeName() + "\n");
+				resultBuffer.append("    Port #: " + pmiServer.getPortNumber() + "\n");
+				resultBuffer.append("    Number of archived records: " + pmiServer.getPmiInfoArchive().size() + "\n");
 			}
 			else
-				resultBuffer.append(new StringBuffer().append(" PMI for probe ").append(probeId).append(" vanished !!!\n").toString());
+				resultBuffer.append(" PMI for probe " + probeId + " vanished !!!\n");
 
 			//get the PSGateway
 			PsGateway psGateWay = (visitor != null) ? visitor.getPsGateway() : null;
@@ -1005,16 +1004,16 @@ public class psHelper {
 				Collection activeTraps = trapMgr.getActiveTraps();
 				int sz = activeTraps.size();
 				if(sz > 0){
-					resultBuffer.append(new StringBuffer().append("\n\n ").append(sz).append(" Active traps  \n").toString());
+					resultBuffer.append("\n\n " + sz + " Active traps  \n");
 					Iterator trapIter = activeTraps.iterator();
 					while(trapIter.hasNext()){
 						TrapDescriptor trapDesc = (TrapDescriptor)trapIter.next();
-						resultBuffer.append(new StringBuffer().append(trapDesc.getTrapId()).append(" :: ").append(trapDesc.getTrapName()).append("\n").toString());
+						resultBuffer.append(trapDesc.getTrapId() + " :: " + trapDesc.getTrapName() + "\n");
 					}
 				}
 			}
 			else{
-				log.debugMessage(new StringBuffer().append(" No trap Manager for probe ").append(probeId).toString());
+				log.debugMessage(" No trap Manager for probe " + probeId);
 			}					
 
 		}
@@ -1052,11 +1051,11 @@ public class psHelper {
 		Set probeIdSet = DCAvailabilityChecker.getInstance().getProbeIdSet(); 
 		// A null probe id set is reported as zero unresponsive probes.
 		if(probeIdSet != null){
-			resultBuffer.append(new StringBuffer().append(probeIdSet.size()).append(" Probes currently unresponsive\n").toString());
+			resultBuffer.append(probeIdSet.size() + " Probes currently unresponsive\n");
 			
 			for(Iterator iterator = probeIdSet.iterator(); iterator.hasNext();){
 				String probeId = (String)iterator.next();
-				resultBuffer.append(new StringBuffer().append( "  Probe ID # ").append(probeId).append("\n").toString());
+				resultBuffer.append("  Probe ID # " + probeId + "\n");
 			}
 		}
 		else
@@ -1071,11 +1070,11 @@ public class psHelper {
 		
 		// ps total stats
 		resultBuffer.append("\n\n Totals:\n");
-		resultBuffer.append(new StringBuffer().append("Total Active Requests: ").append(totalActiveReq).append("\n").toString());
-		resultBuffer.append(new StringBuffer().append("Total Completed Requests: ").append(totalCompleteReq).append("\n").toString());
-		resultBuffer.append(new StringBuffer().append("Total Request Errors: ").append(totalReqErrors).append("\n").toString());
-		resultBuffer.append(new StringBuffer().append("Total Corrupted Requests: ").append(totalCorruptedReq).append("\n").toString());
-		resultBuffer.append(new StringBuffer().append("Total MethodCount: ").append(totalMethodCount).append("\n").toString());
+		resultBuffer.append("Total Active Requests: " + totalActiveReq + "\n");
+		resultBuffer.append("Total Completed Requests: " + totalCompleteReq + "\n");
+		resultBuffer.append("Total Request Errors: " + totalReqErrors + "\n");
+		resultBuffer.append("Total Corrupted Requests: " + totalCorruptedReq + "\n");
+		resultBuffer.append("Total MethodCount: " + totalMethodCount + "\n");
 		
 		result.add(resultBuffer.toString());
 		log.debugMessage("Method getPsStatus exit");
@@ -1390,13 +1389,13 @@ public class psHelper {
 		if(trapGateway != null){
 			trapGateway.sendAvailabilityNotification(available);
 		} else {
-			log.debugMessage(new StringBuffer().append(" PsGateway no longer available for probe ").append(probeID).toString());
+			log.debugMessage(" PsGateway no longer available for probe " + probeID);
 		}
 
 		// Only an unavailable notice releases resources. Each data source whose probe id matches
 		// is tested with a one-byte write.
 		if(!available) {		
-			log.debugMessage(new StringBuffer().append(" Releasing resources for Probe  ").append(probeID).toString());
+			log.debugMessage(" Releasing resources for Probe  " + probeID);
 			ProbeDataSourceFactory pdsFactory = ProbeDataSourceFactory.getInstance();
 			ArrayList socketAddrs = pdsFactory.getSocketAddresses();
 			for(int i = 0; i < socketAddrs.size(); i++) {
@@ -1475,7 +1474,7 @@ public class psHelper {
 			log.debugMessage("Method exit");
 			return result;
 		} catch (Exception e) {
-			log.debugMessage(new StringBuffer().append("Method getOctigateThreadId exit").toString());
+			log.debugMessage("Method getOctigateThreadId exit");
 			return null;
 		}
 	}
