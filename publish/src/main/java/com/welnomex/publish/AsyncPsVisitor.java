@@ -33,14 +33,8 @@ public class AsyncPsVisitor extends BasePsVisitor
 {
 	private static Log cLog = new Log(AsyncPsVisitor.class);
 
-	private static int gpsRequestType;
-	private static int gpsConnectRequestType;
-	
-	static
-	{
-		gpsRequestType = 9;
-		gpsConnectRequestType = 10;
-	}
+	private static int gpsRequestType = 9;
+	private static int gpsConnectRequestType = 10;
 
 	private IMSComplex complex;
 	private String		complexName; 
