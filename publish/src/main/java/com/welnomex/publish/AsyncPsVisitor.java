@@ -47,7 +47,7 @@ public class AsyncPsVisitor extends BasePsVisitor
 	/**
 	 * Start records of in-flight type 40 requests. Entries are removed on finish, exit or timeout.
 	 */
-	private HashMap RequeststartRLRs = new HashMap(500);
+	private HashMap requestStartRLRs = new HashMap(500);
 	private HashMap gpsRequests = new HashMap(500);
 	private int mMethodCount=0;
 	private int mNumRequests =0;
@@ -151,7 +151,7 @@ public class AsyncPsVisitor extends BasePsVisitor
 		// The start record is removed here, so a later exit or timeout for the same message cannot
 		// count this request a second time.
 		RequestLevelRecord  startRLR =
-			(RequestLevelRecord )RequeststartRLRs.remove(exec);
+			(RequestLevelRecord )requestStartRLRs.remove(exec);
 
 		if ( startRLR != null )
 		{
@@ -170,7 +170,7 @@ public class AsyncPsVisitor extends BasePsVisitor
 		ExecutionContext exec = new ExecutionContext(mWasName.getOctigateId(), reqlr.getMessageId());
 
 		// A timed-out request is dropped without being counted and adds no response time.
-		RequeststartRLRs.remove(exec);	
+		requestStartRLRs.remove(exec);	
 	}
 
 	public void handleRequestLevelRecordEvent(RequestLevelRecord rlr)
@@ -204,12 +204,12 @@ public class AsyncPsVisitor extends BasePsVisitor
 			{
 				// The key is the probe id plus the message id. A second start with the same
 				// message id replaces the pending one.
-				RequeststartRLRs.put(new ExecutionContext(mWasName.getOctigateId(), rlr.getMessageId()), rlr);
+				requestStartRLRs.put(new ExecutionContext(mWasName.getOctigateId(), rlr.getMessageId()), rlr);
 			}
 			else
 			{
 				RequestLevelRecord startRLR =
-					(RequestLevelRecord)RequeststartRLRs.remove(
+					(RequestLevelRecord)requestStartRLRs.remove(
 						new ExecutionContext(mWasName.getOctigateId(), rlr.getMessageId()));
 				// An exit record is counted even when its start is missing. Response time is only
 				// added when the start is present, so the average below spreads the known
@@ -261,7 +261,7 @@ public class AsyncPsVisitor extends BasePsVisitor
 		RequestRecord req = null;
 		ExecutionContext exec = new ExecutionContext(mWasName.getOctigateId(), messageId);	
 		RequestLevelRecord startRLR =
-			(RequestLevelRecord )RequeststartRLRs.get(exec);
+			(RequestLevelRecord )requestStartRLRs.get(exec);
 
 		if ( startRLR != null )
 		{
@@ -282,7 +282,7 @@ public class AsyncPsVisitor extends BasePsVisitor
 		ArrayList result = new ArrayList();
 		// The values are copied to an array before building records. Starts whose record cannot be
 		// built are skipped.
-		Object[] tmp = RequeststartRLRs.values().toArray();
+		Object[] tmp = requestStartRLRs.values().toArray();
 		RequestRecord req = null;
 		for ( int i=0; i<tmp.length; i++ )
 		{
@@ -712,7 +712,7 @@ public class AsyncPsVisitor extends BasePsVisitor
 
 	public int getActiveRequestsSize() throws Exception
 	{
-		return RequeststartRLRs.size();
+		return requestStartRLRs.size();
 	}
 	
 	public ResourceStatsManager getResourceStatsManager() throws Exception
