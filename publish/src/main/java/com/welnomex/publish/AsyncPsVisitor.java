@@ -282,11 +282,11 @@ public class AsyncPsVisitor extends BasePsVisitor
 		ArrayList result = new ArrayList();
 		// The values are copied to an array before building records. Starts whose record cannot be
 		// built are skipped.
-		Object[] tmp = requestStartRLRs.values().toArray();
+		Object[] startRLRs = requestStartRLRs.values().toArray();
 		RequestRecord req = null;
-		for ( int i=0; i<tmp.length; i++ )
+		for ( int i=0; i<startRLRs.length; i++ )
 		{
-			req = getRequestRecord((RequestLevelRecord)tmp[i]);
+			req = getRequestRecord((RequestLevelRecord)startRLRs[i]);
 			if ( req != null )
 				result.add(req);
 		}
