@@ -33,14 +33,8 @@ public class AsyncPsVisitor extends BasePsVisitor
 {
 	private static Log cLog = new Log(AsyncPsVisitor.class);
 
-	private static int gpsRequestType;
-	private static int gpsConnectRequestType;
-	
-	static
-	{
-		gpsRequestType = 9;
-		gpsConnectRequestType = 10;
-	}
+	private static int gpsRequestType = 9;
+	private static int gpsConnectRequestType = 10;
 
 	private IMSComplex complex;
 	private String		complexName; 
@@ -53,7 +47,7 @@ public class AsyncPsVisitor extends BasePsVisitor
 	/**
 	 * Start records of in-flight type 40 requests. Entries are removed on finish, exit or timeout.
 	 */
-	private HashMap RequeststartRLRs = new HashMap(500);
+	private HashMap requestStartRLRs = new HashMap(500);
 	private HashMap gpsRequests = new HashMap(500);
 	private int mMethodCount=0;
 	private int mNumRequests =0;
@@ -157,7 +151,7 @@ public class AsyncPsVisitor extends BasePsVisitor
 		// The start record is removed here, so a later exit or timeout for the same message cannot
 		// count this request a second time.
 		RequestLevelRecord  startRLR =
-			(RequestLevelRecord )RequeststartRLRs.remove(exec);
+			(RequestLevelRecord )requestStartRLRs.remove(exec);
 
 		if ( startRLR != null )
 		{
@@ -176,7 +170,7 @@ public class AsyncPsVisitor extends BasePsVisitor
 		ExecutionContext exec = new ExecutionContext(mWasName.getOctigateId(), reqlr.getMessageId());
 
 		// A timed-out request is dropped without being counted and adds no response time.
-		RequeststartRLRs.remove(exec);	
+		requestStartRLRs.remove(exec);	
 	}
 
 	public void handleRequestLevelRecordEvent(RequestLevelRecord rlr)
@@ -210,12 +204,12 @@ public class AsyncPsVisitor extends BasePsVisitor
 			{
 				// The key is the probe id plus the message id. A second start with the same
 				// message id replaces the pending one.
-				RequeststartRLRs.put(new ExecutionContext(mWasName.getOctigateId(), rlr.getMessageId()), rlr);
+				requestStartRLRs.put(new ExecutionContext(mWasName.getOctigateId(), rlr.getMessageId()), rlr);
 			}
 			else
 			{
 				RequestLevelRecord startRLR =
-					(RequestLevelRecord)RequeststartRLRs.remove(
+					(RequestLevelRecord)requestStartRLRs.remove(
 						new ExecutionContext(mWasName.getOctigateId(), rlr.getMessageId()));
 				// An exit record is counted even when its start is missing. Response time is only
 				// added when the start is present, so the average below spreads the known
@@ -267,7 +261,7 @@ public class AsyncPsVisitor extends BasePsVisitor
 		RequestRecord req = null;
 		ExecutionContext exec = new ExecutionContext(mWasName.getOctigateId(), messageId);	
 		RequestLevelRecord startRLR =
-			(RequestLevelRecord )RequeststartRLRs.get(exec);
+			(RequestLevelRecord )requestStartRLRs.get(exec);
 
 		if ( startRLR != null )
 		{
@@ -288,11 +282,11 @@ public class AsyncPsVisitor extends BasePsVisitor
 		ArrayList result = new ArrayList();
 		// The values are copied to an array before building records. Starts whose record cannot be
 		// built are skipped.
-		Object[] tmp = RequeststartRLRs.values().toArray();
+		Object[] startRLRs = requestStartRLRs.values().toArray();
 		RequestRecord req = null;
-		for ( int i=0; i<tmp.length; i++ )
+		for ( int i=0; i<startRLRs.length; i++ )
 		{
-			req = getRequestRecord((RequestLevelRecord)tmp[i]);
+			req = getRequestRecord((RequestLevelRecord)startRLRs[i]);
 			if ( req != null )
 				result.add(req);
 		}
@@ -309,13 +303,13 @@ public class AsyncPsVisitor extends BasePsVisitor
 	public void handleRequestErrorEvent(RequestLevelRecord errorReq) 
 	{
 	}
-	public final void handleTraceRecordEvent(TraceRecord rlr) 
+	public final void handleTraceRecordEvent(TraceRecord record) 
 	{
 		if ( complex == null )
 			complex = IMSComplex.getInstance(complexName);
-		AaGateway mAaGateway = complex.getAaGateway();	
-		if ( mAaGateway != null )
-			mAaGateway.sendTraceRecordToAA(rlr);
+		AaGateway aaGateway = complex.getAaGateway();	
+		if ( aaGateway != null )
+			aaGateway.sendTraceRecordToAA(record);
 		else
 			cLog.debugMessage("AsyncPsVisitor.handleTraceRecordEvent() -- AaGateway is null ");
 	}
@@ -455,8 +449,7 @@ public class AsyncPsVisitor extends BasePsVisitor
 		try
 		{
 			LookupAgent lookupAgent = LookupAgentFactory.getInstance().getLookupAgent();
-			Configurator conf = Configurator.getInstance();
-			String psID = conf.getComponentId();
+			String psID = Configurator.getInstance().getComponentId();
 			cLog.info("INFO","Setting relationship between Probe "+wasName.getOctigateId()+" PS ID = "+psID);
 			// The lookup agent is shared with other visitors, so relationship updates are
 			// serialized on it.
@@ -477,8 +470,7 @@ public class AsyncPsVisitor extends BasePsVisitor
 				if ( wasName.getAdminServerName() != null || wasName.getAppServerName() != null )
 				{
 					cLog.debugMessage("Registering " + mWasName.getOctigateId() + " at " + new Timestamp(System.currentTimeMillis()));
-					PmiTaskFactory factory = PmiTaskFactory.getInstance();
-					mPmiTask = factory.getPmiTask(wasName);
+					mPmiTask = PmiTaskFactory.getInstance().getPmiTask(wasName);
 					mPmiTask.start();
 				}           
 		} 
@@ -532,7 +524,7 @@ public class AsyncPsVisitor extends BasePsVisitor
 	public void handleMQISRStat(MQISRStat message) 
 	{
 	}	
-	public void handleCTGSRStat(CTGSRStat msg4) 
+	public void handleCTGSRStat(CTGSRStat stat) 
 	{
 	}	
 	public String getServerName()
@@ -613,9 +605,7 @@ public class AsyncPsVisitor extends BasePsVisitor
 	}
 	protected void computeProbeStatsAll()
 	{
-		long aTime=0;
-		long tmp = getNumRequests();
-		long currentRequestCount = (int) tmp;
+		long currentRequestCount = getNumRequests();
 		long currentResponseTime = totalResponseTime;
 
 		// Just reset it..
@@ -635,8 +625,7 @@ public class AsyncPsVisitor extends BasePsVisitor
 		probeStats.setAverageResponseTime(avgResonseTime);
 		probeStats.setRequestThroughput(delta);
 		probeStats.setNumOfRequests(currentRequestCount);
-		aTime = System.currentTimeMillis();
-		probeStats.setCurrentTime(aTime);
+		probeStats.setCurrentTime(System.currentTimeMillis());
 
 		timediffCount ++;
 		if ( timediffCount >= 10 )
@@ -658,9 +647,8 @@ public class AsyncPsVisitor extends BasePsVisitor
 		ProbeStats probeStat =(ProbeStats) probeStats.getClone();
 		// Add the active request to the probe stats for Kernel.
 		// Only get the request level.
-		int tmpcurrentRequests = getNumRequests();
 		// The kernel copy carries the running request total, not the per-interval throughput.
-		long currentRequests = (int) tmpcurrentRequests;
+		long currentRequests = getNumRequests();
 		probeStat.setNumOfRequests(currentRequests);
 		return probeStat;
 
@@ -724,7 +712,7 @@ public class AsyncPsVisitor extends BasePsVisitor
 
 	public int getActiveRequestsSize() throws Exception
 	{
-		return RequeststartRLRs.size();
+		return requestStartRLRs.size();
 	}
 	
 	public ResourceStatsManager getResourceStatsManager() throws Exception
