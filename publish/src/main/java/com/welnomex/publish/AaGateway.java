@@ -26,13 +26,7 @@ public class AaGateway {
     private static final String COPYRIGHT = "(c) 2002-2003 Acme Software Inc.\n" +
         "All Rights Reserved\n";
 
-      /**
-       * aaGatewayClass is declared further down with no initializer, and it has to stay that way.
-       * Static initializers run in textual order, so an initializer at that declaration would
-       * overwrite the value cached here. If the class cannot be found by name, class loading fails
-       * with NoClassDefFoundError.
-       */
-      static Log cLog=new Log(AaGateway.aaGatewayClass == null ? (AaGateway.aaGatewayClass = loadClass("com.welnomex.publish.AaGateway")) : AaGateway.aaGatewayClass );
+      static Log cLog=new Log(AaGateway.class);
      public static final String AA_REQUEST_QUEUE_TYPE = "method";
      public static final String AA_PMI_QUEUE_TYPE = "pmi";
 
@@ -990,17 +984,5 @@ public class AaGateway {
             cLog.error("ERROR", aaExc);
         }
         cLog.debugMessage("AaGateway.sendPortalContentAccess() --exit ");
-    }
-
-    static Class aaGatewayClass;
-
-    // Convert a class name to a Class object, re-throwing any ClassNotFoundException
-    // as a NoClassDefFoundError.
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

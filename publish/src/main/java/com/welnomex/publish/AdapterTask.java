@@ -37,12 +37,9 @@ public class AdapterTask extends IPmi {
     private Timer cTimer;
 
     /**
-     * The log is named after the PmiTask class, which is loaded on first use and cached in
-     * pmiTaskClass. If that class cannot be found, initializing this class fails with
-     * NoClassDefFoundError.
+     * The log is named after the PmiTask class.
      */
-    private static Log cLog = new Log(AdapterTask.pmiTaskClass==null?
-                        pmiTaskClass=loadClass("com.welnomex.publish.PmiTask"):AdapterTask.pmiTaskClass);
+    private static Log cLog = new Log(PmiTask.class);
        
     
     /**
@@ -466,20 +463,6 @@ public class AdapterTask extends IPmi {
        	 cLog.warn("WARN","Unable to acces Server Info !!!");       	
        } 
     } //end private void sendDataToAA
-
-    static Class pmiTaskClass;
-
-    static Class loadClass(String className) {
-        Class myClass;    // return value
-
-        try {
-           myClass = Class.forName(className);
-            return myClass;
-        } catch(ClassNotFoundException cnf) {
-            throw new NoClassDefFoundError(cnf.getMessage());
-        }
-        
-    } 
 
     static class AdapterTimerTask extends TimerTask {
         private final AdapterTask adapterTask;

@@ -554,23 +554,9 @@ public class Configurator {
 	
  	private static Log getLog () {
  		if(cLog==null) {
- 			cLog = new Log(configuratorClass==null?configuratorClass=loadClass("com.welnomex.publish.Configurator"):configuratorClass);
+ 			cLog = new Log(Configurator.class);
  		}
  		return cLog ;
- 	}
-
- 	static Class configuratorClass;
-
- 	/**
- 	 * ClassNotFoundException is rethrown as an Error, so static initializers can call this without
- 	 * a checked-exception handler.
- 	 */
- 	static Class loadClass(String aClassName) {
- 		try {
- 			return Class.forName(aClassName);
- 		} catch (ClassNotFoundException e) {
- 			throw new NoClassDefFoundError(e.getMessage());
- 		}
  	}
 
 }

@@ -23,7 +23,7 @@ import java.util.TimerTask;
 
 public class DCAvailabilityChecker {
 
-    private static Log cLog = new Log(DCAvailabilityChecker.checkerClass==null?DCAvailabilityChecker.checkerClass=loadClass("com.welnomex.publish.DCAvailabilityChecker"):DCAvailabilityChecker.checkerClass);
+    private static Log cLog = new Log(DCAvailabilityChecker.class);
     
     Timer mTimer;
     
@@ -231,16 +231,6 @@ public class DCAvailabilityChecker {
                 // Any exception other than KernelException ends checking for this probe.
                 chekcer.unRegisterProbe(this.mProbeId);
             }
-        }
-    }
-    
-    static Class checkerClass;
-
-    static Class loadClass(String aClassName) {
-        try {
-            return Class.forName(aClassName);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 

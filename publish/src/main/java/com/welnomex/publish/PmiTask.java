@@ -726,25 +726,4 @@ public class PmiTask extends IPmi {
             }
         }
     }
-
-    /**
-   * Returns a <code>Class</code> object that represents the class with the
-   * specified name.
-   * <p>
-   * Equivalent to <blockquote><pre>
-   * Class.{@link Class#forName(String) forName}(theClassName)
-   * </pre></blockquote>
-   *
-   * @param  theClassName   the fully qualified name of the class
-   * @return a <code>Class</code> object for the named class
-   * @throws NoClassDefFoundError if the named class could not be found
-   */
-    private static Class classForName(String theClassName) {
-        // A missing class is rethrown as an unchecked NoClassDefFoundError.
-        try {
-            return Class.forName(theClassName);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

@@ -30,15 +30,10 @@ public class PsServicability implements WelnomexServiceIntf
 	 */
 	private static final String COPYRIGHT = "(c) 2002 Example Software Inc.\nAll Rights Reserved\n";
 
-	/**
-	 * Cached class reference used for the logger.
-	 */
-	static Class cachedClass;
-
     /**
 	 * The logger instance.
 	 */
-	private static Log cLog = new Log(cachedClass == null ? (cachedClass = loadClass("com.welnomex.publish.PsServicability")) : cachedClass);
+	private static Log cLog = new Log(PsServicability.class);
 
 	/**
 	 * The time when the PS was started.
@@ -557,23 +552,5 @@ public class PsServicability implements WelnomexServiceIntf
 			System.exit(0);
 		}
 	}
-
-        /**
-         * loads the class
-         *
-         */
-        static Class loadClass(String className)
-        {
-                try
-                {
-                    // A missing class becomes an Error, so initialization of the static logger
-                    // field fails instead of leaving the logger unset.
-                    return Class.forName(className);
-                }
-                catch (ClassNotFoundException exc)
-                {
-                        throw new NoClassDefFoundError(exc.getMessage());
-                }
-        }
 
 }

@@ -28,15 +28,10 @@ public class QueuedProducer implements Producer
 	 */
 	private static final String COPYRIGHT = "(c) 2002 Example Software Inc.\nAll Rights Reserved\n";
 
-	/**
-	 * Cached class reference used for the logger.
-	 */
-	static Class cachedClass;
-
     /**
 	 * The Logger
 	 */
-	private static Log cLog = new Log(cachedClass == null ? (cachedClass = loadClass("com.welnomex.publish.QueuedProducer")) : cachedClass);
+	private static Log cLog = new Log(QueuedProducer.class);
 	
 	/**
 	 * The queue buffering samples for the underlying producer
@@ -699,20 +694,5 @@ public class QueuedProducer implements Producer
 		}
 
 	}
-        /**
-         * Loads the class.
-         *
-         */
-        static Class loadClass(String className)
-        {
-                try
-                {
-                    return Class.forName(className);
-                }
-                catch (ClassNotFoundException exc)
-                {
-                        throw new NoClassDefFoundError(exc.getMessage());
-                }
-        }
 
 }
