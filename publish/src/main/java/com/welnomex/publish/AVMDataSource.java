@@ -119,7 +119,6 @@ public class AVMDataSource
                     try
                     {
                        owner.pushData();
-                       Thread.currentThread();
                        // An InterruptedException from stopThread lands in the catch below, and the
                        // loop condition then ends the thread.
                        Thread.sleep(owner.sleepTime);

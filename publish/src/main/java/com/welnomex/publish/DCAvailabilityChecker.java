@@ -137,7 +137,7 @@ public class DCAvailabilityChecker {
 
     static class DCAvailabilityTimerTask extends TimerTask {
 
-        private final DCAvailabilityChecker chekcer;
+        private final DCAvailabilityChecker checker;
 
         public String mProbeId;
         
@@ -146,8 +146,8 @@ public class DCAvailabilityChecker {
         /**
          * The task keeps its checker so that it can unregister itself.
          */
-        DCAvailabilityTimerTask(DCAvailabilityChecker chekcer) {
-            this.chekcer = chekcer;
+        DCAvailabilityTimerTask(DCAvailabilityChecker checker) {
+            this.checker = checker;
             count = 0;
         }
 
@@ -159,7 +159,7 @@ public class DCAvailabilityChecker {
             if(count++ > 6) {
                 cLog.info("DEBUG", new StringBuffer().append(" The no. of times to check for this DC is reached: ")
                     .append(this.mProbeId).toString());
-                chekcer.unRegisterProbe(this.mProbeId);
+                checker.unRegisterProbe(this.mProbeId);
                 return;
             }
             if (StringUtil.isEmpty(mProbeId)) {
@@ -169,12 +169,12 @@ public class DCAvailabilityChecker {
             try {
                 // First retrieve the probe data source for the given probeID
                 IProbeDataSource dataSource = null;
-                dataSource = chekcer.getDataSource(this.mProbeId);
+                dataSource = checker.getDataSource(this.mProbeId);
                 
                 if(dataSource == null) {
                     cLog.info("INFO", new StringBuffer().append("There is no datasource for the probe: ")
                         .append(this.mProbeId).toString());
-                    chekcer.unRegisterProbe(this.mProbeId);
+                    checker.unRegisterProbe(this.mProbeId);
                     return;
                 }
                 
@@ -188,7 +188,7 @@ public class DCAvailabilityChecker {
                     cLog.info("INFO", new StringBuffer().append("Socket is invalid or null for the probe: ")
                         .append(this.mProbeId).toString());
                     dataSource.stopDataSource();
-                    chekcer.unRegisterProbe(this.mProbeId);
+                    checker.unRegisterProbe(this.mProbeId);
                     return;
                 }
                 
@@ -213,7 +213,7 @@ public class DCAvailabilityChecker {
                     // The stub was found in the Kernel, so the timer task can be cancelled
                     cLog.info("INFO", new StringBuffer().append("Got the DC stub from Kernel for the probe: ")
                         .append(mProbeId).toString());
-                    chekcer.unRegisterProbe(this.mProbeId);
+                    checker.unRegisterProbe(this.mProbeId);
                     return;
                 } catch (KernelException aE) {
                     // On a Kernel exception keep the task running
@@ -229,7 +229,7 @@ public class DCAvailabilityChecker {
                     "Error while running availability checker for probe, so cancelling this task: ")
                     .append(mProbeId).toString());
                 // Any exception other than KernelException ends checking for this probe.
-                chekcer.unRegisterProbe(this.mProbeId);
+                checker.unRegisterProbe(this.mProbeId);
             }
         }
     }

@@ -113,7 +113,6 @@ public class ProbeStatsManager extends Thread
         try
         {
           // Wait before the next round of computation.
-          Thread.currentThread();
           Thread.sleep(sleeptime);
         }
         catch (Exception e)

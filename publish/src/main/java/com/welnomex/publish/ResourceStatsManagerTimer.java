@@ -86,7 +86,6 @@ public class ResourceStatsManagerTimer extends Thread {
 				}		
 
 				try {
-					Thread.currentThread();
 					// An interrupt from stopResourceStatsManagerTimer() ends the sleep early so
 					// the loop can exit.
 					Thread.sleep(sleeptime);
