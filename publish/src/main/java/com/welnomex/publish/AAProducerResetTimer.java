@@ -47,12 +47,12 @@ public class AAProducerResetTimer {
             AAProducerResetTimerTask timerTask=
                     new AAProducerResetTimerTask(this);
             // When the flag is false or missing, no timer is created and resetTimer stays null.
-            boolean enableAALoadBalancing = Configurator.getInstance().getPropertyBoolean("aa.loadbalancing.enable",false);
+            boolean enableAALoadBalancing = Configurator.getInstance().getPropertyBoolean(Configurator.ENABLE_AA_LOADBALANCING, Configurator.ENABLE_AA_LOADBALANCING_DEFAULT);
             cLog.info("INFO","Got : " + enableAALoadBalancing + " For AA Loadbalancing");
             if(enableAALoadBalancing)
             {
-                long startTime = Configurator.getInstance().getPropertyLong("aa.loadbalancing.start", 10L);
-                long delay = Configurator.getInstance().getPropertyLong("aa.loadbalancing.delay", 90L);
+                long startTime = Configurator.getInstance().getPropertyLong(Configurator.AA_LOADBALANCING_CONNECTION_START, Configurator.AA_LOADBALANCING_CONNECTION_START_DEFAULT);
+                long delay = Configurator.getInstance().getPropertyLong(Configurator.AA_LOADBALANCING_CONNECTION_DELAY, Configurator.AA_LOADBALANCING_CONNECTION_DELAY_DEFAULT);
                 // Daemon timer, so a pending reset never keeps the JVM alive.
                 resetTimer=new Timer(true);
                 cLog.info("INFO" , "Starting AAProducerResetTimer: startTime: " + startTime + " Delay: " + delay);
@@ -90,7 +90,7 @@ public class AAProducerResetTimer {
                     continue;
                 }
                 final AaGateway aaGateWay = psVisitor.getAaGateway();
-                QueuedProducer producer = (QueuedProducer) aaGateWay.getProducer("method");
+                QueuedProducer producer = (QueuedProducer) aaGateWay.getProducer(AaGateway.AA_REQUEST_QUEUE_TYPE);
                 if(producer !=null)
                   producer.resetProducerSink();
 
@@ -99,7 +99,7 @@ public class AAProducerResetTimer {
                 if(count !=0) //Only the first active server resets the Pmi producer
                     continue;
 
-                producer = (QueuedProducer) aaGateWay.getProducer("pmi");
+                producer = (QueuedProducer) aaGateWay.getProducer(AaGateway.AA_PMI_QUEUE_TYPE);
                 if(producer != null)
                   producer.resetProducerSink();
             }

@@ -212,7 +212,7 @@ public class AVMDataSource
     private void recoverProducer() throws InterruptedException 
     {
         // Wait between attempts in ms. The default is 15000.
-        long recoverTime  = Configurator.getInstance().getPropertyLong("welnomex.aa.recheckTime",15000L);
+        long recoverTime  = Configurator.getInstance().getPropertyLong(AaGateway.RECHECK_TIME_PROP, AaGateway.DEFAULT_RECHECK_TIME);
             while (true) {
                 // Cleared before each attempt so a stale producer is never kept if creation fails.
                 avmProducer = null;

@@ -634,7 +634,7 @@ public class AaGateway {
         obj = methodList.get(i);
         if(obj instanceof RequestLevelRecord)
         {
-          if( ((RequestLevelRecord)obj).getModLevel() != 3 )
+          if( ((RequestLevelRecord)obj).getModLevel() != psConstants.L3 )
             hasRequestRecords = true;
         }
         else if(obj instanceof MethodRecord)
@@ -673,7 +673,7 @@ public class AaGateway {
           rlr = (RequestLevelRecord) obj;
 
           // keep level 1 records, request types 9 and 10, and records at stack depth 1
-          if( rlr.getModLevel() != 1 
+          if( rlr.getModLevel() != psConstants.L1 
 	    && !( (rlr.getRequestType() == 9)
 	      || (rlr.getRequestType() == 10))
 	    && rlr.getStackDepth() != 1)

@@ -87,8 +87,7 @@ public class PSImpl extends WelnomexService implements Runnable, Cloneable, Trap
     timeOutInMinute = Configurator.getInstance().getPropertyLong("TIMEOUT_LIMIT", 5);
     psHelper.setMaxTimeoutLimit(timeOutInMinute * 60 * 1000);   
     psHelper.setMaxLockTimeoutLimit();   
-    long timediffthres = Configurator.getInstance().getPropertyLong("com.welnomex.ps.timediff.threshold", 1 * 1000);
-    psHelper.setTimeDiffThreshold(timediffthres);   
+    psHelper.setTimeDiffThreshold(Configurator.getInstance().getPropertyLong(Configurator.PROBE_TIMEDIFF_THRESHOLD, Configurator.PROBE_TIMEDIFF_THRESHOLD_DEFAULT));   
     cServicability = new PsServicability(this);
     cServicability.startService();
     cLog.debugMessage("Method PSImpl exit");   
@@ -114,7 +113,7 @@ public class PSImpl extends WelnomexService implements Runnable, Cloneable, Trap
     cLog.debugMessage("Method startServer entry");
     String bindIp = null;
     try {
-      long bufferSize = Configurator.getInstance().getPropertyLong("welnomex.socket.sendBuffer", 65356L);
+      long bufferSize = Configurator.getInstance().getPropertyLong(Configurator.SOCKET_SEND_BUFFER_PROP, Configurator.SOCKET_SEND_BUFFER_DEFAULT);
       
       // Get the local IP address
       String localip = System.getProperty("java.rmi.server.hostname", null);
@@ -239,16 +238,16 @@ public class PSImpl extends WelnomexService implements Runnable, Cloneable, Trap
 
         //Set socket timeout
         long timeout = Configurator.getInstance().getPropertyLong(
-           "welnomex.socket.timeout", 3 * 3600 * 1000);
+           Configurator.SOCKET_TIMEOUT_PROP, Configurator.SOCKET_TIMEOUT_DEFAULT);
         datasocket.setSoTimeout((int) timeout);
         boolean keepAlive = Configurator.getInstance().getPropertyBoolean(
-           "welnomex.socket.keepAlive", true);
+           Configurator.SOCKET_KEEP_ALIVE_PROP, Configurator.SOCKET_KEEP_ALIVE_DEFAULT);
         datasocket.setKeepAlive(keepAlive);
         long recvBuffer = Configurator.getInstance().getPropertyLong(
-           "welnomex.socket.recvBuffer", 65356L);
+           Configurator.SOCKET_RECV_BUFFER_PROP, Configurator.SOCKET_RECV_BUFFER_DEFAULT);
         datasocket.setReceiveBufferSize((int) recvBuffer);
         boolean noDelay = Configurator.getInstance().getPropertyBoolean(
-           "welnomex.socket.noDelay", true);
+           Configurator.SOCKET_NODELAY_PROP, Configurator.SOCKET_NODELAY_DEFAULT);
         datasocket.setTcpNoDelay(noDelay);
         cLog.info("INFO", "Connected to " + datasocket.getInetAddress().getHostAddress() + 
                     ":" + datasocket.getPort() + " ; Socket parameters timeout = " + timeout +
@@ -364,11 +363,11 @@ public class PSImpl extends WelnomexService implements Runnable, Cloneable, Trap
     ProtocolInitRecord init_record = new ProtocolInitRecord();
     init_record.protocol_version = dis.readInt();
     init_record.record_type = dis.readByte();
-    if (init_record.record_type != 100) {
+    if (init_record.record_type != ProtocolConstants.INIT_RECORD) {
       SocketException se =
          new SocketException("Unexpected Value for RECORD_TYPE:: "
             + "Expected Value= "
-            + 100
+            + ProtocolConstants.INIT_RECORD
             + " ,Received = "
             + init_record.record_type
             + ".");

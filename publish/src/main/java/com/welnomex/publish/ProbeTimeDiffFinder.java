@@ -22,7 +22,7 @@ public class ProbeTimeDiffFinder
 	{
 		// Stands in until the current priority is read; the finally block restores whichever value
 		// is held.
-		int priority=5;
+		int priority=Thread.NORM_PRIORITY;
 		try
 		{
 			priority=Thread.currentThread().getPriority();

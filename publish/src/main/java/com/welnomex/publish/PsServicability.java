@@ -394,7 +394,7 @@ public class PsServicability implements WelnomexServiceIntf
 				ArchiveAgentService aaService = null;
 				// Only the "method" producer is inspected. If it is missing, or its producer has
 				// no AA service, no AA entry is added for this visitor.
-				QueuedProducer queuedProducer = (QueuedProducer) aaGateway.getProducer("method");
+				QueuedProducer queuedProducer = (QueuedProducer) aaGateway.getProducer(AaGateway.AA_REQUEST_QUEUE_TYPE);
 				
 				if (queuedProducer != null)
 				{

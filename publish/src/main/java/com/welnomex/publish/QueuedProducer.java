@@ -129,7 +129,7 @@ public class QueuedProducer implements Producer
 
 		// Once the queue holds this many samples, new ones are dropped and counted in mNumDumped.
 		// 10000 is the default passed in.
-		mMaxQueueLength = Configurator.getInstance().getPropertyInt("welnomex.ps.aa.maxQueueLength", 10000);
+		mMaxQueueLength = Configurator.getInstance().getPropertyInt(Configurator.AA_QUEUE_MAX_LENGTH_PROP, Configurator.AA_QUEUE_MAX_LENGTH_DEFAULT);
 		
 		//Create and start the dequeue thread
 		mDequeueThread = new DequeueProducerThread(this);
@@ -552,7 +552,7 @@ public class QueuedProducer implements Producer
 			mQueuedProducer.setSinkProducer(null);
 
 			//Wait for the configured recheck interval before looking up the AA again
-			long recheckTime = Configurator.getInstance().getPropertyLong("welnomex.aa.recheckTime", 15000);
+			long recheckTime = Configurator.getInstance().getPropertyLong(AaGateway.RECHECK_TIME_PROP, AaGateway.DEFAULT_RECHECK_TIME);
 			
 			// The default is 15000 ms. While no AA is reachable, the loop retries once per
 			// interval.

@@ -17,7 +17,7 @@ public class WasName implements Serializable
     /**
      * Starts as PLATFORM_UNDEFINED (100) until setPlatformType is called.
      */
-    private byte platformtype = (byte) 100;
+    private byte platformtype = PLATFORM_UNDEFINED;
     public static final byte PLATFORM_Z_OS = (byte) 0;
     public static final byte PLATFORM_UNDEFINED = (byte) 100;
     public static final byte PLATFORM_WIN = (byte) 1;

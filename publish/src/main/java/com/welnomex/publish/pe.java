@@ -69,13 +69,13 @@ public class pe implements psi, TrapConfigNotification, Serializable
 			socket.setSendBufferSize(mBufferSize);
 			DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 			dos.writeInt(2000);
-			dos.writeByte(100);
-			dos.writeByte(0xE7);
+			dos.writeByte(ProtocolConstants.INIT_RECORD);
+			dos.writeByte(ProtocolConstants.PLATFORM_UNKNOWN);
 			dos.writeByte(0);
 			dos.writeLong(System.currentTimeMillis());
 			dos.writeByte(127);
 			dos.writeByte(127);
-			dos.writeByte(105);
+			dos.writeByte(ProtocolConstants.INIT_PS_RECORD);
 			dos.writeUTF("");
 			dos.writeUTF("");
 			dos.writeByte(127);
