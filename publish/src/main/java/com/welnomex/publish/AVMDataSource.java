@@ -261,8 +261,7 @@ public class AVMDataSource
             {
                 return null;
             }
-            ArchiveAgentService service = (ArchiveAgentService)proxy.getService();
-            return service;
+            return (ArchiveAgentService)proxy.getService();
         }catch(KernelException kernelExc)
             {cLog.error("ERROR", kernelExc); return null; }
     }

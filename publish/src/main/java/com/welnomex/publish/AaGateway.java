@@ -165,8 +165,7 @@ public class AaGateway {
      **/
     protected Producer createProducer(String queueType) {
       
-        Producer aRequestProducer = new QueuedProducer(mWasName, queueType);
-      return aRequestProducer;
+        return new QueuedProducer(mWasName, queueType);
       
     }
 

@@ -465,8 +465,7 @@ public class Configurator {
 	  try {
 	  	// parseLong accepts an optional sign but no spaces or fraction, so "120000" gives 120000
 	  	// while "2m" or "1.5" gives aDefault.
-	  	long longVal = Long.parseLong(checkProp);
-	  	return longVal;
+	  	return Long.parseLong(checkProp);
 	  }
 	  catch (NumberFormatException aE) {
 	  	getLog().warn("WARN", new StringBuffer().append("FormatException while parsing property ")
@@ -489,8 +488,7 @@ public class Configurator {
 		
 		try {
 			// parseDouble trims surrounding whitespace and accepts forms such as "1e3" and "NaN".
-			double dblVal = Double.parseDouble(checkProp);
-			return dblVal;
+			return Double.parseDouble(checkProp);
 		}
 		catch(NumberFormatException aE) {
 			getLog().warn("WARN", new StringBuffer().append("FormatException while parsing property ")
@@ -512,8 +510,7 @@ public class Configurator {
 	  
 	  try {
 	  	// Values outside the int range, such as "3000000000", fail to parse and give aDefault.
-	  	int intVal = Integer.parseInt(checkProp);
-	  	return intVal;
+	  	return Integer.parseInt(checkProp);
 	  }
 	  catch (NumberFormatException aE) {
 	  	getLog().warn("WARN", new StringBuffer().append("FormatException while parsing property ")
@@ -536,8 +533,7 @@ public class Configurator {
 	  
 	  // Boolean(String) yields true only for "true" in any letter case. Any other text that is
 	  // present, such as "yes" or "1", yields false rather than aDefault.
-	  Boolean boolObj =  new Boolean(checkProp);
-	  return boolObj.booleanValue();
+	  return new Boolean(checkProp).booleanValue();
 	}
 
 	/**

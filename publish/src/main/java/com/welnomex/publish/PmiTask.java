@@ -320,8 +320,7 @@ public class PmiTask extends IPmi {
 
             while(threadPools.hasNext())
             {
-                Object threadPoolObj = threadPools.next();
-                ExecuteQueue threadPool = (ExecuteQueue)threadPoolObj;
+                ExecuteQueue threadPool = (ExecuteQueue)threadPools.next();
                 ThreadPoolAdaptor tpAdaptor = new ThreadPoolAdaptor(threadPool);
                 double pctUsedDbl=tpAdaptor.getPercentMaxUsed();
                 int maxThreadPool=tpAdaptor.getMaxPool();

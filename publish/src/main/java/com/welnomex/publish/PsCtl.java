@@ -89,8 +89,7 @@ public class PsCtl
 		if (isDirect())
 		{
 			System.out.println("Going directly to PS at " + getDirectHost() + ":" + getDirectPort());
-			pe directPs = new pe(getDirectHost(), getDirectPort(), 65356);
-			return directPs;
+			return new pe(getDirectHost(), getDirectPort(), 65356);
 		}
 		
 		
@@ -107,8 +106,7 @@ public class PsCtl
 				System.out.println(" Can not find PS " + getComponentId() );
 				System.exit(1);
 			}
-			psi thePsi = (psi) proxy.getService();
-			return thePsi;
+			return (psi) proxy.getService();
 		}
 		catch (KernelException kernelExc)
 		{

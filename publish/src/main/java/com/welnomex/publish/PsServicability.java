@@ -119,8 +119,7 @@ public class PsServicability implements WelnomexServiceIntf
 	 */
 	public Object dumpState() throws RemoteException
 	{
-		PublishServerViewBean psView = getPsView();
-		return psView;
+		return getPsView();
 	}
 
 	/**
@@ -183,8 +182,7 @@ public class PsServicability implements WelnomexServiceIntf
 	public java.util.ArrayList getMonitoredResources() throws RemoteException
 	{
 		// A new list is made on every call, so a caller changing it does not affect later calls.
-		ArrayList empty = new ArrayList();
-		return empty;
+		return new ArrayList();
 	}
 
 	public String getComponentId()
