@@ -408,13 +408,13 @@ public class PsServicability implements WelnomexServiceIntf
 						// The result is expected to be a HashMap whose "server" entry is a
 						// Properties object. That object holds server.componentid, server.port,
 						// server.platform and server.host.
-						Object dumpy = aaService.dumpState(); 
-						cLog.debugMessage(" Dump State is " + dumpy.getClass().getName());
+						Object aaState = aaService.dumpState(); 
+						cLog.debugMessage(" Dump State is " + aaState.getClass().getName());
 						
 						//This object should be a HashMap: Key is the category of information 
 						//like "server" which has information on the state of the AA. The value 
 						//is a Properties object which contains information about this state
-						HashMap aaHash = (HashMap) dumpy;
+						HashMap aaHash = (HashMap) aaState;
 						Properties aaProps = (Properties) aaHash.get("server");
 				
 						ArchiveAgentRelationshipBean aaRelation = new ArchiveAgentRelationshipBean();
