@@ -106,7 +106,7 @@ public class PsControlTest
 	}
 
 	@Test
-	public void p1GpsStreamWithClassOutsideProtocolIsRefused() throws Exception
+	public void aRunningPsRefusesAGpsStreamWithClassOutsideProtocol() throws Exception
 	{
 		Socket s = new Socket("127.0.0.1", 25310);
 		DataOutputStream dos = new DataOutputStream(s.getOutputStream());
@@ -127,7 +127,7 @@ public class PsControlTest
 	}
 
 	@Test
-	public void p1QueryWithClassOutsideProtocolIsRefused() throws Exception
+	public void aRunningPsRefusesAQueryWithClassOutsideProtocol() throws Exception
 	{
 		QueryHeader ping = new QueryHeader(10, null, null);
 		ping.setObject(new Outsider());
@@ -144,7 +144,7 @@ public class PsControlTest
 	}
 
 	@Test
-	public void p1StartedPsIsInKernelAndAnswersOnItsPort() throws Exception
+	public void aStartedPsIsInKernelAndAnswersOnItsPort() throws Exception
 	{
 		ServiceProxy proxy = lookup();
 		assertEquals(25310, proxy.getServiceAttribute().getPort());
@@ -153,7 +153,7 @@ public class PsControlTest
 	}
 
 	@Test(timeout = 90000)
-	public void p2PsiCallsThroughKernelAndDirect() throws Exception
+	public void psiCallsThroughKernelAndDirectThenStopThePs() throws Exception
 	{
 		psi kernelPs = (psi) lookup().getService();
 		psi directPs = new pe("127.0.0.1", 25310, 65356);
@@ -180,7 +180,7 @@ public class PsControlTest
 	}
 
 	@Test
-	public void p3FailingStartInThisJvmIsReportedAsFailed() throws Exception
+	public void startInThisJvmThatFailsIsReportedAsFailed() throws Exception
 	{
 		System.setProperty("ps.propFile", cProps.getPath());
 		Configurator.getInstance();
