@@ -119,7 +119,6 @@ public class AVMDataSource
                     try
                     {
                        owner.pushData();
-                       Thread.currentThread();
                        // An InterruptedException from stopThread lands in the catch below, and the
                        // loop condition then ends the thread.
                        Thread.sleep(owner.sleepTime);
@@ -213,7 +212,7 @@ public class AVMDataSource
     private void recoverProducer() throws InterruptedException 
     {
         // Wait between attempts in ms. The default is 15000.
-        long recoverTime  = Configurator.getInstance().getPropertyLong("welnomex.aa.recheckTime",15000L);
+        long recoverTime  = Configurator.getInstance().getPropertyLong(AaGateway.RECHECK_TIME_PROP, AaGateway.DEFAULT_RECHECK_TIME);
             while (true) {
                 // Cleared before each attempt so a stale producer is never kept if creation fails.
                 avmProducer = null;
@@ -262,8 +261,7 @@ public class AVMDataSource
             {
                 return null;
             }
-            ArchiveAgentService service = (ArchiveAgentService)proxy.getService();
-            return service;
+            return (ArchiveAgentService)proxy.getService();
         }catch(KernelException kernelExc)
             {cLog.error("ERROR", kernelExc); return null; }
     }

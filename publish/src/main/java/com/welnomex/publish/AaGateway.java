@@ -26,13 +26,7 @@ public class AaGateway {
     private static final String COPYRIGHT = "(c) 2002-2003 Acme Software Inc.\n" +
         "All Rights Reserved\n";
 
-      /**
-       * aaGatewayClass is declared further down with no initializer, and it has to stay that way.
-       * Static initializers run in textual order, so an initializer at that declaration would
-       * overwrite the value cached here. If the class cannot be found by name, class loading fails
-       * with NoClassDefFoundError.
-       */
-      static Log cLog=new Log(AaGateway.aaGatewayClass == null ? (AaGateway.aaGatewayClass = loadClass("com.welnomex.publish.AaGateway")) : AaGateway.aaGatewayClass );
+      static Log cLog=new Log(AaGateway.class);
      public static final String AA_REQUEST_QUEUE_TYPE = "method";
      public static final String AA_PMI_QUEUE_TYPE = "pmi";
 
@@ -171,8 +165,7 @@ public class AaGateway {
      **/
     protected Producer createProducer(String queueType) {
       
-        Producer aRequestProducer = new QueuedProducer(mWasName, queueType);
-      return aRequestProducer;
+        return new QueuedProducer(mWasName, queueType);
       
     }
 
@@ -640,7 +633,7 @@ public class AaGateway {
         obj = methodList.get(i);
         if(obj instanceof RequestLevelRecord)
         {
-          if( ((RequestLevelRecord)obj).getModLevel() != 3 )
+          if( ((RequestLevelRecord)obj).getModLevel() != psConstants.L3 )
             hasRequestRecords = true;
         }
         else if(obj instanceof MethodRecord)
@@ -679,7 +672,7 @@ public class AaGateway {
           rlr = (RequestLevelRecord) obj;
 
           // keep level 1 records, request types 9 and 10, and records at stack depth 1
-          if( rlr.getModLevel() != 1 
+          if( rlr.getModLevel() != psConstants.L1 
 	    && !( (rlr.getRequestType() == 9)
 	      || (rlr.getRequestType() == 10))
 	    && rlr.getStackDepth() != 1)
@@ -990,17 +983,5 @@ public class AaGateway {
             cLog.error("ERROR", aaExc);
         }
         cLog.debugMessage("AaGateway.sendPortalContentAccess() --exit ");
-    }
-
-    static Class aaGatewayClass;
-
-    // Convert a class name to a Class object, re-throwing any ClassNotFoundException
-    // as a NoClassDefFoundError.
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -320,8 +320,7 @@ public class PmiTask extends IPmi {
 
             while(threadPools.hasNext())
             {
-                Object threadPoolObj = threadPools.next();
-                ExecuteQueue threadPool = (ExecuteQueue)threadPoolObj;
+                ExecuteQueue threadPool = (ExecuteQueue)threadPools.next();
                 ThreadPoolAdaptor tpAdaptor = new ThreadPoolAdaptor(threadPool);
                 double pctUsedDbl=tpAdaptor.getPercentMaxUsed();
                 int maxThreadPool=tpAdaptor.getMaxPool();
@@ -724,27 +723,6 @@ public class PmiTask extends IPmi {
                     e.printStackTrace( System.err );
                 }
             }
-        }
-    }
-
-    /**
-   * Returns a <code>Class</code> object that represents the class with the
-   * specified name.
-   * <p>
-   * Equivalent to <blockquote><pre>
-   * Class.{@link Class#forName(String) forName}(theClassName)
-   * </pre></blockquote>
-   *
-   * @param  theClassName   the fully qualified name of the class
-   * @return a <code>Class</code> object for the named class
-   * @throws NoClassDefFoundError if the named class could not be found
-   */
-    private static Class classForName(String theClassName) {
-        // A missing class is rethrown as an unchecked NoClassDefFoundError.
-        try {
-            return Class.forName(theClassName);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

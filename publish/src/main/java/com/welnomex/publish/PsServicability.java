@@ -30,15 +30,10 @@ public class PsServicability implements WelnomexServiceIntf
 	 */
 	private static final String COPYRIGHT = "(c) 2002 Example Software Inc.\nAll Rights Reserved\n";
 
-	/**
-	 * Cached class reference used for the logger.
-	 */
-	static Class cachedClass;
-
     /**
 	 * The logger instance.
 	 */
-	private static Log cLog = new Log(cachedClass == null ? (cachedClass = loadClass("com.welnomex.publish.PsServicability")) : cachedClass);
+	private static Log cLog = new Log(PsServicability.class);
 
 	/**
 	 * The time when the PS was started.
@@ -124,8 +119,7 @@ public class PsServicability implements WelnomexServiceIntf
 	 */
 	public Object dumpState() throws RemoteException
 	{
-		PublishServerViewBean psView = getPsView();
-		return psView;
+		return getPsView();
 	}
 
 	/**
@@ -188,8 +182,7 @@ public class PsServicability implements WelnomexServiceIntf
 	public java.util.ArrayList getMonitoredResources() throws RemoteException
 	{
 		// A new list is made on every call, so a caller changing it does not affect later calls.
-		ArrayList empty = new ArrayList();
-		return empty;
+		return new ArrayList();
 	}
 
 	public String getComponentId()
@@ -399,7 +392,7 @@ public class PsServicability implements WelnomexServiceIntf
 				ArchiveAgentService aaService = null;
 				// Only the "method" producer is inspected. If it is missing, or its producer has
 				// no AA service, no AA entry is added for this visitor.
-				QueuedProducer queuedProducer = (QueuedProducer) aaGateway.getProducer("method");
+				QueuedProducer queuedProducer = (QueuedProducer) aaGateway.getProducer(AaGateway.AA_REQUEST_QUEUE_TYPE);
 				
 				if (queuedProducer != null)
 				{
@@ -415,13 +408,13 @@ public class PsServicability implements WelnomexServiceIntf
 						// The result is expected to be a HashMap whose "server" entry is a
 						// Properties object. That object holds server.componentid, server.port,
 						// server.platform and server.host.
-						Object dumpy = aaService.dumpState(); 
-						cLog.debugMessage(" Dump State is " + dumpy.getClass().getName());
+						Object aaState = aaService.dumpState(); 
+						cLog.debugMessage(" Dump State is " + aaState.getClass().getName());
 						
 						//This object should be a HashMap: Key is the category of information 
 						//like "server" which has information on the state of the AA. The value 
 						//is a Properties object which contains information about this state
-						HashMap aaHash = (HashMap) dumpy;
+						HashMap aaHash = (HashMap) aaState;
 						Properties aaProps = (Properties) aaHash.get("server");
 				
 						ArchiveAgentRelationshipBean aaRelation = new ArchiveAgentRelationshipBean();
@@ -557,23 +550,5 @@ public class PsServicability implements WelnomexServiceIntf
 			System.exit(0);
 		}
 	}
-
-        /**
-         * loads the class
-         *
-         */
-        static Class loadClass(String className)
-        {
-                try
-                {
-                    // A missing class becomes an Error, so initialization of the static logger
-                    // field fails instead of leaving the logger unset.
-                    return Class.forName(className);
-                }
-                catch (ClassNotFoundException exc)
-                {
-                        throw new NoClassDefFoundError(exc.getMessage());
-                }
-        }
 
 }

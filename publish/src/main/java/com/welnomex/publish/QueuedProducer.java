@@ -28,15 +28,10 @@ public class QueuedProducer implements Producer
 	 */
 	private static final String COPYRIGHT = "(c) 2002 Example Software Inc.\nAll Rights Reserved\n";
 
-	/**
-	 * Cached class reference used for the logger.
-	 */
-	static Class cachedClass;
-
     /**
 	 * The Logger
 	 */
-	private static Log cLog = new Log(cachedClass == null ? (cachedClass = loadClass("com.welnomex.publish.QueuedProducer")) : cachedClass);
+	private static Log cLog = new Log(QueuedProducer.class);
 	
 	/**
 	 * The queue buffering samples for the underlying producer
@@ -134,7 +129,7 @@ public class QueuedProducer implements Producer
 
 		// Once the queue holds this many samples, new ones are dropped and counted in mNumDumped.
 		// 10000 is the default passed in.
-		mMaxQueueLength = Configurator.getInstance().getPropertyInt("welnomex.ps.aa.maxQueueLength", 10000);
+		mMaxQueueLength = Configurator.getInstance().getPropertyInt(Configurator.AA_QUEUE_MAX_LENGTH_PROP, Configurator.AA_QUEUE_MAX_LENGTH_DEFAULT);
 		
 		//Create and start the dequeue thread
 		mDequeueThread = new DequeueProducerThread(this);
@@ -557,7 +552,7 @@ public class QueuedProducer implements Producer
 			mQueuedProducer.setSinkProducer(null);
 
 			//Wait for the configured recheck interval before looking up the AA again
-			long recheckTime = Configurator.getInstance().getPropertyLong("welnomex.aa.recheckTime", 15000);
+			long recheckTime = Configurator.getInstance().getPropertyLong(AaGateway.RECHECK_TIME_PROP, AaGateway.DEFAULT_RECHECK_TIME);
 			
 			// The default is 15000 ms. While no AA is reachable, the loop retries once per
 			// interval.
@@ -699,20 +694,5 @@ public class QueuedProducer implements Producer
 		}
 
 	}
-        /**
-         * Loads the class.
-         *
-         */
-        static Class loadClass(String className)
-        {
-                try
-                {
-                    return Class.forName(className);
-                }
-                catch (ClassNotFoundException exc)
-                {
-                        throw new NoClassDefFoundError(exc.getMessage());
-                }
-        }
 
 }
