@@ -35,7 +35,7 @@ public class ProbeDataSourceFactory
 		else
 		{
 			// Version 1 or anything else
-			dataSource = new StandardDataSource_1(record, socket);
+			dataSource = new StandardDataSourceV1(record, socket);
 		}
 		InetAddress remoteAddr = socket.getInetAddress();
 		String hostAddr = remoteAddr.getHostAddress();
