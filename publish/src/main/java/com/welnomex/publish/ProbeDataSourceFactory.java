@@ -21,13 +21,12 @@ public class ProbeDataSourceFactory
 	
 	public synchronized IProbeDataSource getProbeDataSource( ProtocolInitRecord record, Socket socket )
 	{
-		byte platform = record.platform_id;
 		int version = record.protocol_version;
 		// Takes the thousands part of the version, so 2005 gives 2 and selects StandardDataSource.
 		// Any other value gets the version 1 source.
-		int lastdigit = (version / 1000);
+		int majorVersion = version / 1000;
 		IProbeDataSource dataSource = null;
-		if ( lastdigit == 2)
+		if ( majorVersion == 2)
 		{
 			// Version 2
 			dataSource = new StandardDataSource(record, socket);
@@ -75,7 +74,7 @@ public class ProbeDataSourceFactory
 				break;
 			}
 		}
-		if ((foundKey != null))
+		if (foundKey != null)
 		{
 			cSocketRep.remove(foundKey);
 		}
