@@ -202,16 +202,16 @@ public class StandardDataSource implements IProbeDataSource {
 			// createPSVisitor runs before the init handler, so that handleRestartEvent and
 			// handleHeaderInfo inside the handler reach the newly created visitor. It replaces any
 			// visitor set earlier.
-			if (init_record_type == 102) {
+			if (init_record_type == ProtocolConstants.INIT_CICS_RECORD) {
 				createPSVisitor(init_record_type);
 				handle_init_cics_record(dis);
-			}else if (init_record_type == 101) {
+			}else if (init_record_type == ProtocolConstants.INIT_J2EE_RECORD) {
 				createPSVisitor(init_record_type);
 				handle_init_j2ee_record(dis);
-			}else if (init_record_type == 106) {
+			}else if (init_record_type == ProtocolConstants.INIT_IMS_RECORD) {
 				createPSVisitor(init_record_type);
 				handle_init_ims_record(dis);
-			}else if (init_record_type == 107) {
+			}else if (init_record_type == ProtocolConstants.INIT_STANDALONE_RECORD) {
 				createPSVisitor(init_record_type);
 				handle_init_standalone_record(dis);
 			} else{
@@ -222,19 +222,19 @@ public class StandardDataSource implements IProbeDataSource {
 					new SocketException(
 						"Unexpected Value for RECORD_TYPE :: Expected Value= "
 							+ getRecordTypeString(
-								(byte) 102)
+								ProtocolConstants.INIT_CICS_RECORD)
 							+ ":"
-							+ 102
+							+ ProtocolConstants.INIT_CICS_RECORD
 							+ " or"
 							+ getRecordTypeString(
-								(byte) 101)
+								ProtocolConstants.INIT_J2EE_RECORD)
 							+ ":"
-							+ 101
+							+ ProtocolConstants.INIT_J2EE_RECORD
 							+ " or "
 							+ getRecordTypeString(
-								(byte) 107)
+								ProtocolConstants.INIT_STANDALONE_RECORD)
 							+ ":"
-							+ 107
+							+ ProtocolConstants.INIT_STANDALONE_RECORD
 							+ " ,Received = "
 							+ init_record_type
 							+ ".");
@@ -249,21 +249,21 @@ public class StandardDataSource implements IProbeDataSource {
 				// A nonzero byte means the stream is not at a packet boundary. There is no
 				// resynchronisation, so the exception ends the connection and is rethrown to the
 				// caller.
-				if (recordtype != 0) {
+				if (recordtype != ProtocolConstants.EVENT_PACKET_HEADER_RECORD) {
 					cLog.error(
 						"WRONG_RECORD_TYPE",
 						new Object[] {
-							getRecordTypeString((byte) 0),
+							getRecordTypeString(ProtocolConstants.EVENT_PACKET_HEADER_RECORD),
 							new Byte(recordtype),
-							new Byte((byte) 0)});
+							new Byte(ProtocolConstants.EVENT_PACKET_HEADER_RECORD)});
 					SocketException sec =
 						new SocketException(
 							"Received wrong data for "
-								+ getRecordTypeString((byte) 0)
+								+ getRecordTypeString(ProtocolConstants.EVENT_PACKET_HEADER_RECORD)
 								+ " received record type "
 								+ recordtype
 								+ "while expecting "
-								+ 0);
+								+ ProtocolConstants.EVENT_PACKET_HEADER_RECORD);
 					sec.fillInStackTrace();
 					throw sec;
 				}
@@ -273,7 +273,7 @@ public class StandardDataSource implements IProbeDataSource {
 				
 				cLog.debug("DEBUG", new StringBuffer().append("protocol check: header record ").append(recordtype).append("|").append(record_count).toString());
 				
-				readEndOfRecord((byte) 0, dis);
+				readEndOfRecord(ProtocolConstants.EVENT_PACKET_HEADER_RECORD, dis);
 				// Counts down from record_count. A count of zero or a negative count reads no
 				// records and goes straight to the next header. i appears only in the debug
 				// message, so records are logged from the highest number down to 1.
@@ -289,353 +289,353 @@ public class StandardDataSource implements IProbeDataSource {
 					// type are separate numberings; for example, records 4 and 5 both carry
 					// request type 1.
 					switch (record_type) {
-						case 1 :
+						case ProtocolConstants.CLASSLOAD_RECORD :
 							readClassLoad(dis);
 							break;
-						case 2 :
+						case ProtocolConstants.METHOD_ENTRY_RECORD :
 							readMethodEntryExit(1, dis);
 							break;
-						case 3 :
+						case ProtocolConstants.METHOD_EXIT_RECORD :
 							readMethodEntryExit(2, dis);
 							break;
-						case 4 :
+						case ProtocolConstants.SERVLET_REQUEST_START_RECORD :
 							readHTTPRequestStart(1, (short) 1, dis);
 							break;
-						case 5 :
+						case ProtocolConstants.SERVLET_REQUEST_END_RECORD :
 							readRequestEnd(1, (short) 2, dis);
 							break;
-						case 6 :
+						case ProtocolConstants.EJB_REQUEST_START_RECORD :
 							readRequestStart(3, (short) 1, dis);
 							break;
-						case 7 :
+						case ProtocolConstants.EJB_REQUEST_END_RECORD :
 							readRequestEnd(3, (short) 2, dis);
 							break;
-						case 15 :
+						case ProtocolConstants.GPS_START_RECORD :
 							readRequestStart(9, (short) 1, dis);
 							break;
-						case 16 :
+						case ProtocolConstants.GPS_END_RECORD :
 							readRequestEnd(9, (short) 2, dis);
 							break;
-						case 17 :
+						case ProtocolConstants.GPS_CONNECT_START_RECORD :
 							readRequestStart(10, (short) 1, dis);
 							break;
-						case 18 :
+						case ProtocolConstants.GPS_CONNECT_END_RECORD :
 							readRequestEnd(10, (short) 2, dis);
 							break;
-						case 8 :
+						case ProtocolConstants.TRACE_REQUEST_RECORD :
 							readTraceRequest(dis);
 							break;						
-						case 9 :
+						case ProtocolConstants.SQL_START_RECORD :
 							readSQLStartRequest(5, (short) 1, dis);
 							break;
-						case 10 :
+						case ProtocolConstants.SQL_END_RECORD :
 							readSQLEndRequest(5, (short) 2, dis);
 							break;
-						case 44 :
+						case ProtocolConstants.HEART_BEAT_RECORD :
 							readHeartBeatRecord(dis);							
 							break;
-						case 11 :
+						case ProtocolConstants.DROPPED_RECORD :
 							readDroppedRecord(dis);
 							break;
-						case 12 :
+						case ProtocolConstants.CLASSUNLOAD_RECORD :
 							readClassUnLoad(dis);
 							break;
-						case 13 :
+						case ProtocolConstants.GC_START_RECORD :
 							readGCStartRecord((short) 1, dis);
 							break;
-						case 14 :
+						case ProtocolConstants.GC_END_RECORD :
 							readGCEndRecord((short) 2, dis);
 							break;
-						case 37 :
+						case ProtocolConstants.JCA_START :
 							readJCARequestStart(20, (short) 1, dis);
 							break;
-						case 38 :
+						case ProtocolConstants.JCA_END :
 							readRequestEnd(20, (short) 2, dis);
 							break;
-						case 33 :
+						case ProtocolConstants.JNDI_START :
 							readJNDIStartRequest(18, (short) 1, dis);
 							break;
-						case 34 :
+						case ProtocolConstants.JNDI_END :
 							readRequestEnd(18, (short) 2, dis);
 							break;
-						case 27 :
+						case ProtocolConstants.JMS_BROWSE_START :
 							readJMSRequestStart(15, (short) 1, dis);
 							break;
-						case 28 :
+						case ProtocolConstants.JMS_BROWSE_END :
 							readRequestEnd(15, (short) 2, dis);
 							break;
-						case 25 :
+						case ProtocolConstants.JMS_RECEIVE_START :
 							readJMSRequestStart(14, (short) 1, dis);
 							break;
-						case 26 :
+						case ProtocolConstants.JMS_RECEIVE_END :
 							readRequestEnd(14, (short) 2, dis);
 							break;
-						case 29 :
+						case ProtocolConstants.JMS_SEND_START :
 							readJMSRequestStart(16, (short) 1, dis);
 							break;
-						case 30 :
+						case ProtocolConstants.JMS_SEND_END :
 							readRequestEnd(16, (short) 2, dis);
 							break;
-						case 31 :
+						case ProtocolConstants.JMS_PUBLISH_START :
 							readJMSRequestStart(17, (short) 1, dis);
 							break;
-						case 32 :
+						case ProtocolConstants.JMS_PUBLISH_END :
 							readRequestEnd(17, (short) 2, dis);
 							break;
-						case 19 :
+						case ProtocolConstants.CICS_TRANSACTION_START_RECORD :
 							readCICSRequestStart(11, (short) 1, dis);
 							break;
-						case 20 :
+						case ProtocolConstants.CICS_TRANSACTION_END_RECORD :
 							readRequestEnd(11, (short) 2, dis);
 							break;
-						case 21 :
+						case ProtocolConstants.CICS_MQI_START_RECORD :
 							readCICSMQIRequestStart(12, (short) 1, dis);
 							break;
-						case 22 :
+						case ProtocolConstants.CICS_MQI_END_RECORD :
 							readRequestEnd(12, (short) 2, dis);
 							break;
-						case 23 :
+						case ProtocolConstants.CICS_EXCE_START_RECORD :
 							readCICSEXECRequestStart(13, (short) 1, dis);
 							break;
-						case 24 :
+						case ProtocolConstants.CICS_EXEC_END_RECORD :
 							readRequestEnd(13, (short) 2, dis);
 							break;
-						case 35 :
+						case ProtocolConstants.JAVAMAIL_START :
 							readJavaMailStartRequest(19, (short) 1, dis);
 							break;
-						case 36 :
+						case ProtocolConstants.JAVAMAIL_END :
 							readRequestEnd(19, (short) 2, dis);
 							break;
-						case 39 :
+						case ProtocolConstants.SAMPLING_RATE :
 							readSamplingRateRecord(dis);
 							break;
 							
-						case 42 :	
+						case ProtocolConstants.CICS_SQL_START_RECORD :	
 							readSQLStartRequest(21, (short) 1, dis);
 							break;
 					
-						case 43 :	
+						case ProtocolConstants.CICS_SQL_END_RECORD :	
 							readSQLEndRequest(21, (short) 2, dis);
 							break;							
-						case 40 :
+						case ProtocolConstants.CTG_REQUEST_RECORD :
 							readCTGSRRecord(dis);
 							break;
-						case 41 :
+						case ProtocolConstants.MQI_REQUEST_RECORD :
 							readMQISRRecord(dis);
 							break;
-						case 61 :
+						case ProtocolConstants.PORTAL_AUTH_RECORD :
 							readPortalAuthAc(1, dis);
 							break;
-						case 62 :
+						case ProtocolConstants.PORTAL_AC_RECORD :
 							readPortalAuthAc(2, dis);
 							break;
-						case 46 :
+						case ProtocolConstants.PORTAL_GATEWAY_SERVLET :
 							readPortalAuthAc(12, dis);
 							break;
-						case 47 :
+						case ProtocolConstants.PORTAL_MODEL_BUILDING :
 							readPortalAuthAc(13, dis);
 							break;
-						case 48 :
+						case ProtocolConstants.PORTAL_PAGE_LOADING :
 							readPortalAuthAc(14, dis);
 							break;
-						case 65 :	
+						case ProtocolConstants.PORTAL_PAGE_START_RECORD :	
 							readPortalPageStartEvent(22, (short) 1, dis);
 							break;
-						case 66 :	
+						case ProtocolConstants.PORTAL_PAGE_END_RECORD :	
 							readRequestEnd(22, (short) 2, dis);
 							break;						
-						case 67 :	
+						case ProtocolConstants.PORTAL_PORTLET_START_RECORD :	
 							readPortalPortletStartEvent(23, (short) 1, dis);
 							break;
-						case 68 :	
+						case ProtocolConstants.PORTAL_PORTLET_END_RECORD :	
 							readRequestEnd(23, (short) 2, dis);
 							break;
-						case 63 :
+						case ProtocolConstants.PORTAL_CREDENTIALVAULT_RECORD :
 							readPortalCredentialVault(1, dis);
 							break;
-						case 64 :
+						case ProtocolConstants.PORTAL_CONTENTACCESS_RECORD :
 							readPortalContentAccess(1, dis);
 							break;
-						case 50 :	
+						case ProtocolConstants.SERVLET_REQUEST_ERROR_RECORD :	
 							readRequestError(1, dis);
 							break;
-						case 110 :	
+						case ProtocolConstants.MQ_START :	
 							readMQRequestStart(28, (short) 1, dis);
 							break;
-						case 111 :	
+						case ProtocolConstants.MQ_END :	
 							readMQRequestEnd(28, (short) 2, dis);
 							break;	
-						case 112 :	
+						case ProtocolConstants.DOVERBFOR_REQUEST_START_RECORD :	
 							readRequestStart(29, (short) 1, dis);
 							break;
-						case 113 :	
+						case ProtocolConstants.DOVERBFOR_REQUEST_END_RECORD :	
 							readRequestEnd(29, (short) 2, dis);
 							break;
-						case 114 :	
+						case ProtocolConstants.POLLFOREVENTS_REQUEST_START_RECORD :	
 							readRequestStart(42, (short) 1, dis);
 							break;
-						case 115 :	
+						case ProtocolConstants.POLLFOREVENTS_REQUEST_END_RECORD :	
 							readRequestEnd(42, (short) 2, dis);
 							break;
-						case 92 :	
+						case ProtocolConstants.IMS_GPS_CONNECT_START_RECORD :	
 							// Request type 10 is also used by records 17 and 18, which carry an
 							// int thread id. Records 92 and 93 carry a UTF message id instead, so
 							// the record type byte, not the request type, decides the wire layout.
 							readIMSGpsConnectStart(10, (short) 1, dis);
 							break;
 							
-						case 93 :	
+						case ProtocolConstants.IMS_GPS_CONNECT_END_RECORD :	
 								readIMSGpsConnectEnd(10, (short) 2, dis);
 								break;		
 						
-						case 80 :	
+						case ProtocolConstants.REQUEST_TYPE_IMS_TERMINAL_RECEIVE_BEFORE :	
 							readTerminalReceiveEvent(30, dis);
 							break;
 							
-						case 81 :	
+						case ProtocolConstants.REQUEST_TYPE_IMS_TERMINAL_RECEIVE_AFTER :	
 							readTerminalReceiveEvent(31, dis);
 							break;
 							
-						case 82 :	
+						case ProtocolConstants.REQUEST_TYPE_IMS_LINK_RECEIVE_BEFORE :	
 							readLinkReceiveEvent(32, dis);
 							break;
 							
-						case 83 :	
+						case ProtocolConstants.REQUEST_TYPE_IMS_LINK_RECEIVE_AFTER :	
 							readLinkReceiveEvent(33, dis);
 							break;
 							
-						case 84 :	
+						case ProtocolConstants.REQUEST_TYPE_IMS_PROGRAM_ROUTING_BEFORE :	
 							readProgramRouteEvent(34, dis);
 							break;
 							
-						case 85 :	
+						case ProtocolConstants.REQUEST_TYPE_IMS_PROGRAM_ROUTING_AFTER :	
 							readProgramRouteEvent(35, dis);
 							break;
 							
-						case 86 :	
+						case ProtocolConstants.REQUEST_TYPE_IMS_OTMA_INPUT_EDIT_BEFORE :	
 							readOTMAInputEditEvent(36, dis);
 							break;
 							
-						case 87 :	
+						case ProtocolConstants.REQUEST_TYPE_IMS_OTMA_INPUT_EDIT_AFTER :	
 							readOTMAInputEditEvent(37, dis);
 							break;
 							
-						case 88 :	
+						case ProtocolConstants.REQUEST_TYPE_IMS_OTMA_OUTPUT_EDIT_BEFORE :	
 							readOTMAOutputEditEvent(38, dis);
 							break;
 							
-						case 89 :	
+						case ProtocolConstants.REQUEST_TYPE_IMS_OTMA_OUTPUT_EDIT_AFTER :	
 							readOTMAOutputEditEvent(39, dis);
 							break;
 							
-						case 90 :	
+						case ProtocolConstants.REQUEST_TYPE_IMS_TRANSACTION_START :	
 							readTransactionStartRequest(40, (short) 1, dis);
 							break;
 							
-						case 91 :	
+						case ProtocolConstants.REQUEST_TYPE_IMS_TRANSACTION_END :	
 							readTransactionEndRequest(40, (short) 2, dis);
 							break;
 
-						case 51 :	
+						case ProtocolConstants.GPS_INVOKE_START_RECORD :	
 							readGpsStart(24, (short) 1, dis);
 							break;
-						case 52 :	
+						case ProtocolConstants.GPS_INVOKE_END_RECORD :	
 							readRequestEnd(24, (short) 2, dis);
 							break;
-						case 53 :	
+						case ProtocolConstants.GPS_RECEIVE_START_RECORD :	
 							readGpsStart(25, (short) 1, dis);
 							break;
-						case 54 :	
+						case ProtocolConstants.GPS_RECEIVE_END_RECORD :	
 							readRequestEnd(25, (short) 2, dis);
 							break;
-						case 71 :	
+						case ProtocolConstants.GPS_IMS_INVOKE_START_RECORD :	
 							// Request type 24 matches records 51 and 52. The IMS variants read a
 							// UTF message id where the non-IMS ones read an int thread id, and the
 							// IMS start record is marked with setIMSRecord(true).
 							readGpsIMSStart(24, (short) 1, dis);
 							break;
-						case 72 :	
+						case ProtocolConstants.GPS_IMS_INVOKE_END_RECORD :	
 							readGpsIMSRequestEnd(24, (short) 2, dis);
 							break;
-						case 73 :	
+						case ProtocolConstants.GPS_IMS_RECEIVE_START_RECORD :	
 							readGpsIMSStart(25, (short) 1, dis);
 							break;
-						case 74 :	
+						case ProtocolConstants.GPS_IMS_RECEIVE_END_RECORD :	
 							readGpsIMSRequestEnd(25, (short) 2, dis);
 							break;
 							
-						case 55 :	
+						case ProtocolConstants.GPS_PUT_START_RECORD :	
 							readGpsMQRequestStart(26, (short) 1, dis);
 							break;
 							
-						case 56 :	
+						case ProtocolConstants.GPS_PUT_END_RECORD :	
 							readGpsMQRequestEnd(26, (short) 2, dis);
 							break;
 							
-						case 57 :	
+						case ProtocolConstants.GPS_GET_START_RECORD :	
 							readGpsMQRequestStart(27, (short) 1, dis);
 							break;
 							
-						case 58 :	
+						case ProtocolConstants.GPS_GET_END_RECORD :	
 							readGpsMQRequestEnd(27, (short) 2, dis);
 							break;
 							
-						case 75 :	
+						case ProtocolConstants.GPS_IMS_PUT_START_RECORD :	
 							readGpsIMSMqStart(26, (short) 1, dis);
 							break;
 							
-						case 76 :	
+						case ProtocolConstants.GPS_IMS_PUT_END_RECORD :	
 							readGpsIMSRequestEnd(26, (short) 2, dis);
 							break;
 							
-						case 77 :	
+						case ProtocolConstants.GPS_IMS_GET_START_RECORD :	
 							readGpsIMSMqStart(27, (short) 1, dis);
 							break;
 							
-						case 78 :	
+						case ProtocolConstants.GPS_IMS_GET_END_RECORD :	
 							readGpsIMSRequestEnd(27, (short) 2, dis);
 							break;
 							
-						case 116 :	
+						case ProtocolConstants.IMS_MQ_START :	
 							// Request type 28 is shared with records 110 and 111. The IMS variants
 							// carry a UTF message id instead of an int thread id and keep the
 							// queue name untrimmed.
 							readIMSMQRequestStart(28, 
 								  (short) 1, dis);
 							break;
-						case 117 :	
+						case ProtocolConstants.IMS_MQ_END :	
 							readIMSMQRequestEnd(28, 
 									(short) 2, dis);
 							break;
-						case 118 :
+						case ProtocolConstants.LOCK_ACQUIRE_START_RECORD :
 							readLockAcquireStart(43,
 									(short) 1, dis);
 							break;
-						case 119 :
+						case ProtocolConstants.LOCK_ACQUIRE_END_RECORD :
 							readRequestEnd(43,
 									(short) 2, dis);
 							break;
-						case 120 :
+						case ProtocolConstants.LOCK_CONTEND_START_RECORD :
 							readLockContendStart(44,
 									(short) 1, dis);
 							break;
-						case 121 :
+						case ProtocolConstants.LOCK_CONTEND_END_RECORD :
 							readRequestEnd(44,
 									(short) 2, dis);
 							break;
-						case 122 :
+						case ProtocolConstants.LOCK_RELEASE_START_RECORD :
 							readLockReleaseStart(45,
 									(short) 1, dis);
 							break;
-						case 123 :
+						case ProtocolConstants.LOCK_RELEASE_END_RECORD :
 							readRequestEnd(45,
 									(short) 2, dis);
 							break;
-						case 124 :
+						case ProtocolConstants.HEAP_ALLOCATION_START_RECORD :
 							readHeapAllocationStart(46,
 									(short) 1, dis);
 							break;
-						case 125 :
+						case ProtocolConstants.HEAP_ALLOCATION_END_RECORD :
 							readRequestEnd(46,
 									(short) 2, dis);
 							break;
@@ -775,7 +775,7 @@ public class StandardDataSource implements IProbeDataSource {
 				true);
 
 		// The IMS check comes first, so the queue setting has no effect on IMS connections.
-		if(init_record_type == 106) {
+		if(init_record_type == ProtocolConstants.INIT_IMS_RECORD) {
 			setPsVisitor(new AsyncPsVisitor());
 		}
 		else if (queueDataSource == false) {
@@ -828,7 +828,7 @@ public class StandardDataSource implements IProbeDataSource {
 		// disconnect logging and stopDataSource can still find the probe id.
 		mWasName = wasname;
 		readEndOfRecord(
-			(byte) 101,
+			ProtocolConstants.INIT_J2EE_RECORD,
 			dis);
 
 		// Header info reaches the visitor only after the end markers have been verified.
@@ -860,7 +860,7 @@ public class StandardDataSource implements IProbeDataSource {
 		wasname.setPlatformType(mPlatform);
 		mWasName = wasname;
 		readEndOfRecord(
-			(byte) 107,
+			ProtocolConstants.INIT_STANDALONE_RECORD,
 			dis);
 
 		if (mVisitor != null)
@@ -904,7 +904,7 @@ public class StandardDataSource implements IProbeDataSource {
 		cLog.debug("DEBUG", new StringBuffer().append("protocol check:handle_init_CICS_record ").append(buff).toString());
 		
 		readEndOfRecord(
-			(byte) 102,
+			ProtocolConstants.INIT_CICS_RECORD,
 			dis);
 
 		if (mVisitor != null)
@@ -948,7 +948,7 @@ public class StandardDataSource implements IProbeDataSource {
 	cLog.debug("DEBUG", new StringBuffer().append("protocol check:handle_init_ims_record ").append(buff).toString());
 	
 	readEndOfRecord(
-			(byte) 106,
+			ProtocolConstants.INIT_IMS_RECORD,
 		dis);
 
 	if (mVisitor != null)
@@ -1024,7 +1024,7 @@ public class StandardDataSource implements IProbeDataSource {
 
 		int seqNo = dis.readInt();
 		// Class load and class unload records share one sequence counter.
-		verifySequenceNumber(seqNo, (byte) 1);
+		verifySequenceNumber(seqNo, ProtocolConstants.CLASSLOAD_RECORD);
 		
 		String classname = dis.readUTF();
 		int num_method = dis.readInt();
@@ -1070,7 +1070,7 @@ public class StandardDataSource implements IProbeDataSource {
 		cLog.debugMessage("StandardDataSource.readClassLoad() -- Enter");
 
 		int seqNo = dis.readInt();
-		verifySequenceNumber(seqNo, (byte) 12);
+		verifySequenceNumber(seqNo, ProtocolConstants.CLASSUNLOAD_RECORD);
 		
 		// Read only to keep the stream positioned; the value is not passed on.
 		int instanceCount = dis.readInt();
@@ -2091,133 +2091,133 @@ public class StandardDataSource implements IProbeDataSource {
 		
 		switch (record_type) {
 		
-			case 0 :
+			case ProtocolConstants.EVENT_PACKET_HEADER_RECORD :
 				return "EVENT_PACKET_HEADER";
-			case 1 :
+			case ProtocolConstants.CLASSLOAD_RECORD :
 				return "CLASS_LOAD";
-			case 2 :
+			case ProtocolConstants.METHOD_ENTRY_RECORD :
 				return "METHOD_ENTRY";
-			case 3 :
+			case ProtocolConstants.METHOD_EXIT_RECORD :
 				return "METHOD_EXIT";
-			case 4 :
+			case ProtocolConstants.SERVLET_REQUEST_START_RECORD :
 				return "HTTP_RESQUEST_START";
-			case 5 :
+			case ProtocolConstants.SERVLET_REQUEST_END_RECORD :
 				return "HTTP_REQUEST_END";
-			case 6 :
+			case ProtocolConstants.EJB_REQUEST_START_RECORD :
 				return "EJB_REQUEST_START";
-			case 7 :
+			case ProtocolConstants.EJB_REQUEST_END_RECORD :
 				return "EJB_REQUEST_END";
-			case 8 :
+			case ProtocolConstants.TRACE_REQUEST_RECORD :
 				return "TRACE_REQUEST";
-			case 9 :
+			case ProtocolConstants.SQL_START_RECORD :
 				return "SQL_REQUEST_START";
-			case 10 :
+			case ProtocolConstants.SQL_END_RECORD :
 				return "SQL_RECORD_END";
-			case 11 :
+			case ProtocolConstants.DROPPED_RECORD :
 				return "DROPPED_RECORD";				
-			case 19 :
+			case ProtocolConstants.CICS_TRANSACTION_START_RECORD :
 				return "CICS_TRANSACTION_START_RECORD";
-			case 20 :
+			case ProtocolConstants.CICS_TRANSACTION_END_RECORD :
 				return "CICS_TRANSACTION_END_RECORD";
-			case 21 :
+			case ProtocolConstants.CICS_MQI_START_RECORD :
 				return "CICS_MQI_START_RECORD";
-			case 22 :
+			case ProtocolConstants.CICS_MQI_END_RECORD :
 				return "CICS_MQI_END_RECORD";
-			case 23 :
+			case ProtocolConstants.CICS_EXCE_START_RECORD :
 				return "CICS_EXCE_START_RECORD";
-			case 24 :
+			case ProtocolConstants.CICS_EXEC_END_RECORD :
 				return "CICS_EXEC_END_RECORD";								
-			case 101 :
+			case ProtocolConstants.INIT_J2EE_RECORD :
 				return "INIT_J2EE_RECORD";
-			case 102 :
+			case ProtocolConstants.INIT_CICS_RECORD :
 				return "INIT_CICS_RECORD";			
-			case 106 :
+			case ProtocolConstants.INIT_IMS_RECORD :
 				return "INIT_IMS_RECORD";	
-			case 25 :
+			case ProtocolConstants.JMS_RECEIVE_START :
 				return "JMS_RECEIVE_START";
-			case 26 :
+			case ProtocolConstants.JMS_RECEIVE_END :
 				return "JMS_RECEIVE_END";
-			case 27 :
+			case ProtocolConstants.JMS_BROWSE_START :
 				return "JMS_BROWSE_START";
-			case 28 :
+			case ProtocolConstants.JMS_BROWSE_END :
 				return "JMS_BROWSE_END";
-			case 29 :
+			case ProtocolConstants.JMS_SEND_START :
 				return "JMS_SEND_START";
-			case 30 :
+			case ProtocolConstants.JMS_SEND_END :
 				return "JMS_SEND_END";
-			case 31 :
+			case ProtocolConstants.JMS_PUBLISH_START :
 				return "JMS_PUBLISH_START";
-			case 32 :
+			case ProtocolConstants.JMS_PUBLISH_END :
 				return "JMS_PUBLISH_END";
-			case 33 :
+			case ProtocolConstants.JNDI_START :
 				return "JNDI_START";
-			case 34 :
+			case ProtocolConstants.JNDI_END :
 				return "JNDI_END";
-			case 35 :
+			case ProtocolConstants.JAVAMAIL_START :
 				return "JAVAMAIL_START";
-			case 36 :
+			case ProtocolConstants.JAVAMAIL_END :
 				return "JAVAMAIL_END";
-			case 37 :
+			case ProtocolConstants.JCA_START :
 				return "JCA_START";
-			case 38 :
+			case ProtocolConstants.JCA_END :
 				return "JCA_END";
-			case 39 :
+			case ProtocolConstants.SAMPLING_RATE :
 				return "SAMPLING_RATE";
-			case 42 :
+			case ProtocolConstants.CICS_SQL_START_RECORD :
 				return "CICS_SQL_START_RECORD";
-			case 43 :
+			case ProtocolConstants.CICS_SQL_END_RECORD :
 				return "CICS_SQL_END_RECORD";						
-			case 61 :
+			case ProtocolConstants.PORTAL_AUTH_RECORD :
 				return "PORTAL_AUTH_RECORD";
-			case 62 :
+			case ProtocolConstants.PORTAL_AC_RECORD :
 				return "PORTAL_AC_RECORD";
-			case 63 :
+			case ProtocolConstants.PORTAL_CREDENTIALVAULT_RECORD :
 				return "PORTAL_CREDENTIALVAULT_RECORD";
-			case 64 :
+			case ProtocolConstants.PORTAL_CONTENTACCESS_RECORD :
 				return "PORTAL_CONTENTACCESS_RECORD";
-			case 65 :
+			case ProtocolConstants.PORTAL_PAGE_START_RECORD :
 				return "PORTAL_PAGE_START_RECORD";
-			case 66 :
+			case ProtocolConstants.PORTAL_PAGE_END_RECORD :
 				return "PORTAL_PAGE_END_RECORD";
-			case 67 :
+			case ProtocolConstants.PORTAL_PORTLET_START_RECORD :
 				return "PORTAL_PORTLET_START_RECORD";
-			case 68 :
+			case ProtocolConstants.PORTAL_PORTLET_END_RECORD :
 				return "PORTAL_PORTLET_END_RECORD";									
-			case 112 :
+			case ProtocolConstants.DOVERBFOR_REQUEST_START_RECORD :
 				return "DOVERBFOR_REQUEST_START_RECORD";
-			case 113 :
+			case ProtocolConstants.DOVERBFOR_REQUEST_END_RECORD :
 				return "DOVERBFOR_REQUEST_END_RECORD";
-			case 114 :
+			case ProtocolConstants.POLLFOREVENTS_REQUEST_START_RECORD :
 				return "POLLFOREVENTS_REQUEST_START_RECORD";
-			case 115 :
+			case ProtocolConstants.POLLFOREVENTS_REQUEST_END_RECORD :
 				return "POLLFOREVENTS_REQUEST_END_RECORD";
-			case 92 :
+			case ProtocolConstants.IMS_GPS_CONNECT_START_RECORD :
 				return "IMS_GPS_CONNECT_START_RECORD";	
-			case 93 :
+			case ProtocolConstants.IMS_GPS_CONNECT_END_RECORD :
 				return "IMS_GPS_CONNECT_END_RECORD";
-			case 80 :
+			case ProtocolConstants.REQUEST_TYPE_IMS_TERMINAL_RECEIVE_BEFORE :
 				return "REQUEST_TYPE_IMS_TERMINAL_RECEIVE_BEFORE";
-			case 81 :
+			case ProtocolConstants.REQUEST_TYPE_IMS_TERMINAL_RECEIVE_AFTER :
 				return "REQUEST_TYPE_IMS_TERMINAL_RECEIVE_AFTER";
-			case 82 :
+			case ProtocolConstants.REQUEST_TYPE_IMS_LINK_RECEIVE_BEFORE :
 				return "REQUEST_TYPE_IMS_LINK_RECEIVE_BEFORE";
-			case 83 :
+			case ProtocolConstants.REQUEST_TYPE_IMS_LINK_RECEIVE_AFTER :
 				return "REQUEST_TYPE_IMS_LINK_RECEIVE_AFTER";
-			case 84 :
+			case ProtocolConstants.REQUEST_TYPE_IMS_PROGRAM_ROUTING_BEFORE :
 				return "REQUEST_TYPE_IMS_PROGRAM_ROUTING_BEFORE";
-			case 85 :
+			case ProtocolConstants.REQUEST_TYPE_IMS_PROGRAM_ROUTING_AFTER :
 				return "REQUEST_TYPE_IMS_PROGRAM_ROUTING_AFTER";
-			case 86 :
+			case ProtocolConstants.REQUEST_TYPE_IMS_OTMA_INPUT_EDIT_BEFORE :
 				return "REQUEST_TYPE_IMS_OTMA_INPUT_EDIT_BEFORE";
-			case 87 :
+			case ProtocolConstants.REQUEST_TYPE_IMS_OTMA_INPUT_EDIT_AFTER :
 				return "REQUEST_TYPE_IMS_OTMA_INPUT_EDIT_AFTER";
-			case 88 :
+			case ProtocolConstants.REQUEST_TYPE_IMS_OTMA_OUTPUT_EDIT_BEFORE :
 				return "REQUEST_TYPE_IMS_OTMA_OUTPUT_EDIT_BEFORE";
-			case 89 :
+			case ProtocolConstants.REQUEST_TYPE_IMS_OTMA_OUTPUT_EDIT_AFTER :
 				return "REQUEST_TYPE_IMS_OTMA_OUTPUT_EDIT_AFTER";
-			case 90 :
+			case ProtocolConstants.REQUEST_TYPE_IMS_TRANSACTION_START :
 				return "REQUEST_TYPE_IMS_TRANSACTION_START";
-			case 91 :
+			case ProtocolConstants.REQUEST_TYPE_IMS_TRANSACTION_END :
 				return "REQUEST_TYPE_IMS_TRANSACTION_END";
 				
 			default :
