@@ -293,22 +293,22 @@ public class StandardDataSource implements IProbeDataSource {
 							readClassLoad(dis);
 							break;
 						case ProtocolConstants.METHOD_ENTRY_RECORD :
-							readMethodEntryExit(1, dis);
+							readMethodEntryExit(psConstants.METHOD_ENTRY_TYPE, dis);
 							break;
 						case ProtocolConstants.METHOD_EXIT_RECORD :
-							readMethodEntryExit(2, dis);
+							readMethodEntryExit(psConstants.METHOD_EXIT_TYPE, dis);
 							break;
 						case ProtocolConstants.SERVLET_REQUEST_START_RECORD :
-							readHTTPRequestStart(1, (short) 1, dis);
+							readHTTPRequestStart(psConstants.REQUEST_TYPE_HTTP, (short) 1, dis);
 							break;
 						case ProtocolConstants.SERVLET_REQUEST_END_RECORD :
-							readRequestEnd(1, (short) 2, dis);
+							readRequestEnd(psConstants.REQUEST_TYPE_HTTP, (short) 2, dis);
 							break;
 						case ProtocolConstants.EJB_REQUEST_START_RECORD :
-							readRequestStart(3, (short) 1, dis);
+							readRequestStart(psConstants.REQUEST_TYPE_EJB, (short) 1, dis);
 							break;
 						case ProtocolConstants.EJB_REQUEST_END_RECORD :
-							readRequestEnd(3, (short) 2, dis);
+							readRequestEnd(psConstants.REQUEST_TYPE_EJB, (short) 2, dis);
 							break;
 						case ProtocolConstants.GPS_START_RECORD :
 							readRequestStart(9, (short) 1, dis);
@@ -326,10 +326,10 @@ public class StandardDataSource implements IProbeDataSource {
 							readTraceRequest(dis);
 							break;						
 						case ProtocolConstants.SQL_START_RECORD :
-							readSQLStartRequest(5, (short) 1, dis);
+							readSQLStartRequest(psConstants.REQUEST_TYPE_JDBC, (short) 1, dis);
 							break;
 						case ProtocolConstants.SQL_END_RECORD :
-							readSQLEndRequest(5, (short) 2, dis);
+							readSQLEndRequest(psConstants.REQUEST_TYPE_JDBC, (short) 2, dis);
 							break;
 						case ProtocolConstants.HEART_BEAT_RECORD :
 							readHeartBeatRecord(dis);							
@@ -457,7 +457,7 @@ public class StandardDataSource implements IProbeDataSource {
 							readPortalContentAccess(1, dis);
 							break;
 						case ProtocolConstants.SERVLET_REQUEST_ERROR_RECORD :	
-							readRequestError(1, dis);
+							readRequestError(psConstants.REQUEST_TYPE_HTTP, dis);
 							break;
 						case ProtocolConstants.MQ_START :	
 							readMQRequestStart(28, (short) 1, dis);
@@ -1246,7 +1246,7 @@ public class StandardDataSource implements IProbeDataSource {
 		rlr.setModLevel(modLevel);
 
 		// Change HTTP request type to jsp if the URL has a .jsp in it
-		if (request_type == 1 &&
+		if (request_type == psConstants.REQUEST_TYPE_HTTP &&
 		    enterExit == 1) {
 			// The match covers the whole URL including its query string; "/app/index.jsp?x=1"
 			// becomes request type 2.
@@ -1254,7 +1254,7 @@ public class StandardDataSource implements IProbeDataSource {
 				int checkJsp = rlr.getURL().indexOf(".jsp");
 			
 				if (checkJsp != -1) {
-					rlr.setRequestType(2);
+					rlr.setRequestType(psConstants.REQUEST_TYPE_JSP);
 				} 				
 			}
 		}
