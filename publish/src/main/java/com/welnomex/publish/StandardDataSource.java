@@ -765,12 +765,11 @@ public class StandardDataSource implements IProbeDataSource {
 	 */
 	private void createPSVisitor(byte init_record_type) {
 		boolean queueDataSource = false;
-		Configurator mConfig = null;
-		int mMaxQueueLength;
-		mConfig = Configurator.getInstance();
+		Configurator config = null;
+		config = Configurator.getInstance();
 
 		queueDataSource =
-			mConfig.getPropertyBoolean(
+			config.getPropertyBoolean(
 				"welnomex.ps.dataSource.useQueue",
 				true);
 
@@ -790,12 +789,8 @@ public class StandardDataSource implements IProbeDataSource {
 					1);
 			PSQueueManager.getInstance().addQueue(queue);
 			// Defaults to 1000000 when the property is not set.
-			mMaxQueueLength = mConfig.getPropertyInt("welnomex.ps.dataSource.maxQueueLength", 1000000);
-			queue.setMaxAllowableSize(mMaxQueueLength);
-			// This local shadows the mVisitor field; the field is assigned only through
-			// setPsVisitor below.
-			IPsVisitor mVisitor = new QueuedPsVisitor(queue, delegVisitor);
-			setPsVisitor(mVisitor);
+			queue.setMaxAllowableSize(config.getPropertyInt("welnomex.ps.dataSource.maxQueueLength", 1000000));
+			setPsVisitor(new QueuedPsVisitor(queue, delegVisitor));
 		}
 
      }
