@@ -271,7 +271,7 @@ public class StandardDataSource implements IProbeDataSource {
 				// right after the last of them.
 				int record_count = dis.readInt();
 				
-				cLog.debug("DEBUG", new StringBuffer().append("protocol check: header record ").append(recordtype).append("|").append(record_count).toString());
+				cLog.debug("DEBUG", "protocol check: header record " + recordtype + "|" + record_count);
 				
 				readEndOfRecord(ProtocolConstants.EVENT_PACKET_HEADER_RECORD, dis);
 				// Counts down from record_count. A count of zero or a negative count reads no
@@ -896,7 +896,7 @@ public class StandardDataSource implements IProbeDataSource {
 		buff.append(wasname.getAppServerName()); buff.append("|");
 		buff.append(wasname.getAppServerType()); buff.append("|");
 		buff.append(wasname.getPlatformType()); buff.append("|");
-		cLog.debug("DEBUG", new StringBuffer().append("protocol check:handle_init_CICS_record ").append(buff).toString());
+		cLog.debug("DEBUG", "protocol check:handle_init_CICS_record " + buff);
 		
 		readEndOfRecord(
 			ProtocolConstants.INIT_CICS_RECORD,
@@ -940,7 +940,7 @@ public class StandardDataSource implements IProbeDataSource {
 	buff.append(wasname.getAppServerName()); buff.append("|");
 	buff.append(wasname.getAppServerType()); buff.append("|");
 	buff.append(wasname.getPlatformType()); buff.append("|");
-	cLog.debug("DEBUG", new StringBuffer().append("protocol check:handle_init_ims_record ").append(buff).toString());
+	cLog.debug("DEBUG", "protocol check:handle_init_ims_record " + buff);
 	
 	readEndOfRecord(
 			ProtocolConstants.INIT_IMS_RECORD,
@@ -960,7 +960,7 @@ public class StandardDataSource implements IProbeDataSource {
 		throws SocketException, IOException {
 		byte eop0 = dis.readByte();
 		byte eop1 = dis.readByte();
-		cLog.debug("DEBUG", new StringBuffer().append("protocol check: eop ").append(eop0).append("|").append(eop1).toString());
+		cLog.debug("DEBUG", "protocol check: eop " + eop0 + "|" + eop1);
 		// every record ends with two 127 marker bytes
 		if ((eop0 == 127)
 			&& (eop1 == 127))
@@ -1117,14 +1117,14 @@ public class StandardDataSource implements IProbeDataSource {
 		byte probe_level = dis.readByte();			
 		StringBuffer buff = new StringBuffer();
 				
-		buff.append(new StringBuffer().append("Trace Request  received in PS at").append(new Date()).toString());
+		buff.append("Trace Request  received in PS at" + new Date());
 		buff.append(";\n...............Trace Details Start.................");
-		buff.append(new StringBuffer().append(";\n      From Probe :").append(mWasName.getOctigateId()).toString());
+		buff.append(";\n      From Probe :" + mWasName.getOctigateId());
 		// Converts the probe clock to milliseconds. 1000L makes the product a long, so seconds
 		// above 2,147,483 do not overflow int. Example: wall_sec 1000 and wall_usec 2500 give
 		// 1,000,002 ms.
-		buff.append(new StringBuffer().append(";\n      Probe Time :").append( new Date( wall_sec * 1000L + wall_usec/1000L )).toString());
-		buff.append(new StringBuffer().append(";\n      Description:").append(description).append(".").toString());
+		buff.append(";\n      Probe Time :" + new Date( wall_sec * 1000L + wall_usec/1000L ));
+		buff.append(";\n      Description:" + description + ".");
 		buff.append(";\n...............Trace Details End.................");		
 		
 		cLog.info("INFO",buff.toString());
@@ -1144,7 +1144,7 @@ public class StandardDataSource implements IProbeDataSource {
 	final void readHeartBeatRecord(DataInputStream dis)  throws IOException, SocketException {
 		String str = dis.readUTF();
 		if (cLog.isDebugEnabled()) {
-			cLog.debugMessage(new StringBuffer().append("Received heart beat record for probe ").append(mWasName.getOctigateId()).append("-- ").append(str).toString());
+			cLog.debugMessage("Received heart beat record for probe " + mWasName.getOctigateId() + "-- " + str);
 		}
 		return;
 	}
@@ -3223,7 +3223,7 @@ public class StandardDataSource implements IProbeDataSource {
 		String token = buf.toString();
 
 		// The token is logged at info level for every GPS start, whatever the debug setting.
-		cLog.info("INFO", new StringBuffer().append("Token generated in Hex Format is : ").append(token).toString()); 
+		cLog.info("INFO", "Token generated in Hex Format is : " + token); 
 		byte modLevel = dis.readByte();
       
 		if (cLog.isDebugEnabled()) {
@@ -3269,7 +3269,7 @@ public class StandardDataSource implements IProbeDataSource {
 
 		String threadId = dis.readUTF();
 		// The message id is logged at info level for every IMS GPS start.
-		cLog.info("INFO", new StringBuffer().append("IMS MessageID: ").append(threadId).toString()); 
+		cLog.info("INFO", "IMS MessageID: " + threadId); 
 		byte stackDepth = dis.readByte();
 		int wall_sec = dis.readInt();
 		int wall_usec = dis.readInt();
