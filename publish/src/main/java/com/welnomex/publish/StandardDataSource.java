@@ -2238,7 +2238,7 @@ public class StandardDataSource implements IProbeDataSource {
 		{
 			cLog.debugMessage("StandardDataSource.readTransactionStartRequest() -- Enter");
 		}
-		String threadId  = dis.readUTF();
+		String messageId  = dis.readUTF();
 		byte stackDepth = dis.readByte();
 		int wall_sec = dis.readInt();
 		int wall_usec = dis.readInt();
@@ -2260,7 +2260,7 @@ public class StandardDataSource implements IProbeDataSource {
 		byte modLevel = dis.readByte();
 			
 			
-		cLog.debugMessage("THREADID = " + threadId);
+		cLog.debugMessage("THREADID = " + messageId);
 		cLog.debugMessage("OCTIGATEID = " + mWasName.getOctigateId());
 		cLog.debugMessage("REQUEST TYPE = " + request_type);
 		cLog.debugMessage("DATA = " + data);
@@ -2271,7 +2271,7 @@ public class StandardDataSource implements IProbeDataSource {
 		RequestLevelRecord rlr = new RequestLevelRecord();
 		rlr.setRequestType(request_type);
 		rlr.setEnterExit(enterExit);
-		rlr.setMessageId(threadId);
+		rlr.setMessageId(messageId);
 		rlr.setStackDepth(stackDepth);
 		rlr.setWallClock(wall_sec, wall_usec);
 		rlr.setCpuClock(cpu_nsec);
@@ -2307,7 +2307,7 @@ public class StandardDataSource implements IProbeDataSource {
 				cLog.debugMessage("StandardDataSource.readTransactionEndRequest() -- Enter");
 			}
 
-			String threadId  = dis.readUTF();
+			String messageId  = dis.readUTF();
 			byte stackDepth = dis.readByte();
 			int wall_sec = dis.readInt();
 			int wall_usec = dis.readInt();
@@ -2325,7 +2325,7 @@ public class StandardDataSource implements IProbeDataSource {
 			byte modLevel = dis.readByte();
 	
 			if (cLog.isDebugEnabled()) {
-				cLog.debugMessage("THREADID = " + threadId);
+				cLog.debugMessage("THREADID = " + messageId);
 				cLog.debugMessage("OCTIGATEID = " + mWasName.getOctigateId());
 				cLog.debugMessage("REQUEST TYPE = " + request_type);
 				cLog.debugMessage("DATA = " + data);			
@@ -2335,7 +2335,7 @@ public class StandardDataSource implements IProbeDataSource {
 			RequestLevelRecord rlr = new RequestLevelRecord();
 			rlr.setRequestType(request_type);
 			rlr.setEnterExit(enterExit);
-			rlr.setMessageId(threadId);
+			rlr.setMessageId(messageId);
 			rlr.setStackDepth(stackDepth);
 			rlr.setWallClock(wall_sec, wall_usec);
 			rlr.setCpuClock(cpu_nsec);
@@ -2367,7 +2367,7 @@ public class StandardDataSource implements IProbeDataSource {
 		{
 			cLog.debugMessage("StandardDataSource.readTerminalReceiveEvent() -- Enter");
 		}
-		String threadId  = dis.readUTF();
+		String tagId  = dis.readUTF();
 		int wall_sec = dis.readInt();
 		int wall_usec = dis.readInt();
 		long cpu_nsec = dis.readLong();
@@ -2399,7 +2399,7 @@ public class StandardDataSource implements IProbeDataSource {
 			
 			
 		if (cLog.isDebugEnabled()) {
-			cLog.debugMessage("THREADID = " + threadId);
+			cLog.debugMessage("THREADID = " + tagId);
 	
 			cLog.debugMessage("REQUEST TYPE = " + request_type);
 	
@@ -2412,7 +2412,7 @@ public class StandardDataSource implements IProbeDataSource {
 
 		AsyncMessageEvent msgEvent = new AsyncMessageEvent();
 		msgEvent.setRequestType(request_type);
-		msgEvent.setTagID(threadId);
+		msgEvent.setTagID(tagId);
 		msgEvent.setCpuClock(cpu_nsec);
 		msgEvent.setWallClock(wall_sec, wall_usec);
 		msgEvent.setMessageData(data);
@@ -2450,7 +2450,7 @@ public class StandardDataSource implements IProbeDataSource {
 			{
 				cLog.debugMessage("StandardDataSource.readLinkReceiveEvent() -- Enter");
 			}
-			String threadId  = dis.readUTF();
+			String tagId  = dis.readUTF();
 			int wall_sec = dis.readInt();
 			int wall_usec = dis.readInt();
 			long cpu_nsec = dis.readLong();
@@ -2483,7 +2483,7 @@ public class StandardDataSource implements IProbeDataSource {
 			
 			
 			if (cLog.isDebugEnabled()) {
-				cLog.debugMessage("THREADID = " + threadId);
+				cLog.debugMessage("THREADID = " + tagId);
 		
 				cLog.debugMessage("REQUEST TYPE = " + request_type);
 		
@@ -2495,7 +2495,7 @@ public class StandardDataSource implements IProbeDataSource {
 	
 		AsyncMessageEvent msgEvent = new AsyncMessageEvent();
 		msgEvent.setRequestType(request_type);
-		msgEvent.setTagID(threadId);
+		msgEvent.setTagID(tagId);
 		msgEvent.setCpuClock(cpu_nsec);
 		msgEvent.setWallClock(wall_sec, wall_usec);
 		msgEvent.setMessageData(data);
@@ -2533,7 +2533,7 @@ public class StandardDataSource implements IProbeDataSource {
 			{
 				cLog.debugMessage("StandardDataSource.readProgramRouteEvent() -- Enter");
 			}
-			String threadId  = dis.readUTF();
+			String tagId  = dis.readUTF();
 			int wall_sec = dis.readInt();
 			int wall_usec = dis.readInt();
 			long cpu_nsec = dis.readLong();
@@ -2567,7 +2567,7 @@ public class StandardDataSource implements IProbeDataSource {
 			
 			
 			if (cLog.isDebugEnabled()) {
-				cLog.debugMessage("THREADID = " + threadId);
+				cLog.debugMessage("THREADID = " + tagId);
 		
 				cLog.debugMessage("REQUEST TYPE = " + request_type);
 		
@@ -2578,7 +2578,7 @@ public class StandardDataSource implements IProbeDataSource {
 
 		AsyncMessageEvent msgEvent = new AsyncMessageEvent();
 		msgEvent.setRequestType(request_type);
-		msgEvent.setTagID(threadId);
+		msgEvent.setTagID(tagId);
 		msgEvent.setCpuClock(cpu_nsec);
 		msgEvent.setWallClock(wall_sec, wall_usec);
 		msgEvent.setMessageData(data);
@@ -2620,7 +2620,7 @@ public class StandardDataSource implements IProbeDataSource {
 			{
 				cLog.debugMessage("StandardDataSource.readOTMAInputEditEvent() -- Enter");
 			}
-			String threadId  = dis.readUTF();
+			String tagId  = dis.readUTF();
 			int wall_sec = dis.readInt();
 			int wall_usec = dis.readInt();
 			long cpu_nsec = dis.readLong();
@@ -2676,7 +2676,7 @@ public class StandardDataSource implements IProbeDataSource {
 			
 			
 			if (cLog.isDebugEnabled()) {
-				cLog.debugMessage("THREADID = " + threadId);
+				cLog.debugMessage("THREADID = " + tagId);
 		
 				cLog.debugMessage("REQUEST TYPE = " + request_type);
 		
@@ -2688,7 +2688,7 @@ public class StandardDataSource implements IProbeDataSource {
 		
 		AsyncMessageEvent msgEvent = new AsyncMessageEvent();
 		msgEvent.setRequestType(request_type);
-		msgEvent.setTagID(threadId);
+		msgEvent.setTagID(tagId);
 		msgEvent.setCpuClock(cpu_nsec);
 		msgEvent.setWallClock(wall_sec, wall_usec);
 		msgEvent.setMessageData(data);
@@ -2728,7 +2728,7 @@ public class StandardDataSource implements IProbeDataSource {
 			{
 				cLog.debugMessage("StandardDataSource.readOTMAOutputEditEvent() -- Enter");
 			}
-			String threadId  = dis.readUTF();
+			String tagId  = dis.readUTF();
 			int wall_sec = dis.readInt();
 			int wall_usec = dis.readInt();
 			long cpu_nsec = dis.readLong();
@@ -2781,7 +2781,7 @@ public class StandardDataSource implements IProbeDataSource {
 			
 			
 			if (cLog.isDebugEnabled()) {
-				cLog.debugMessage("THREADID = " + threadId);
+				cLog.debugMessage("THREADID = " + tagId);
 		
 				cLog.debugMessage("REQUEST TYPE = " + request_type);
 		
@@ -2793,7 +2793,7 @@ public class StandardDataSource implements IProbeDataSource {
 			
 		AsyncMessageEvent msgEvent = new AsyncMessageEvent();
 		msgEvent.setRequestType(request_type);
-		msgEvent.setTagID(threadId);
+		msgEvent.setTagID(tagId);
 		msgEvent.setCpuClock(cpu_nsec);
 		msgEvent.setWallClock(wall_sec, wall_usec);
 		msgEvent.setMessageData(data);
@@ -2834,7 +2834,7 @@ public class StandardDataSource implements IProbeDataSource {
 		cLog.debugMessage(
 			"StandardDataSource.readIMSGpsConnectStart() -- Enter");
 
-		String threadId = dis.readUTF();
+		String messageId = dis.readUTF();
 		byte stackDepth = dis.readByte();
 		int wall_sec = dis.readInt();
 		int wall_usec = dis.readInt();
@@ -2858,7 +2858,7 @@ public class StandardDataSource implements IProbeDataSource {
 
 		byte modLevel = dis.readByte();
 		if (cLog.isDebugEnabled()) {
-			cLog.debugMessage("THREADID = " + threadId);
+			cLog.debugMessage("THREADID = " + messageId);
 
 			cLog.debugMessage("REQUEST TYPE = " + request_type);
 
@@ -2870,7 +2870,7 @@ public class StandardDataSource implements IProbeDataSource {
 		RequestLevelRecord rlr = new RequestLevelRecord();
 		rlr.setRequestType(request_type);
 		rlr.setEnterExit(enterExit);
-		rlr.setMessageId(threadId);
+		rlr.setMessageId(messageId);
 		rlr.setStackDepth(stackDepth);
 		rlr.setWallClock(wall_sec, wall_usec);
 		rlr.setCpuClock(cpu_nsec);
@@ -2900,7 +2900,7 @@ public class StandardDataSource implements IProbeDataSource {
 		cLog.debugMessage(
 			"StandardDataSource.readIMSGpsConnectEnd() -- Enter");
 
-		String threadId = dis.readUTF();
+		String messageId = dis.readUTF();
 		byte stackDepth = dis.readByte();
 		int wall_sec = dis.readInt();
 		int wall_usec = dis.readInt();
@@ -2911,7 +2911,7 @@ public class StandardDataSource implements IProbeDataSource {
 		RequestLevelRecord rlr = new RequestLevelRecord();
 		rlr.setRequestType(request_type);
 		rlr.setEnterExit(enterExit);
-		rlr.setMessageId(threadId);
+		rlr.setMessageId(messageId);
 		rlr.setStackDepth(stackDepth);
 		rlr.setWallClock(wall_sec, wall_usec);
 		rlr.setCpuClock(cpu_nsec);
@@ -3267,9 +3267,9 @@ public class StandardDataSource implements IProbeDataSource {
 
 		cLog.debugMessage("StandardDataSource.readGpsIMSStart() -- Enter");
 
-		String threadId = dis.readUTF();
+		String messageId = dis.readUTF();
 		// The message id is logged at info level for every IMS GPS start.
-		cLog.info("INFO", "IMS MessageID: " + threadId); 
+		cLog.info("INFO", "IMS MessageID: " + messageId); 
 		byte stackDepth = dis.readByte();
 		int wall_sec = dis.readInt();
 		int wall_usec = dis.readInt();
@@ -3288,7 +3288,7 @@ public class StandardDataSource implements IProbeDataSource {
       
 		if (cLog.isDebugEnabled()) {
 			cLog.debugMessage("Length of token is : " + length );
-			cLog.debugMessage("THREADID = " + threadId);			
+			cLog.debugMessage("THREADID = " + messageId);			
 			cLog.debugMessage("REQUEST TYPE = " + request_type);
 			cLog.debugMessage("MOD LEVEL " + " = " + modLevel);
 		}
@@ -3296,7 +3296,7 @@ public class StandardDataSource implements IProbeDataSource {
 		RequestLevelRecord rlr = new RequestLevelRecord();
 		rlr.setRequestType(request_type);
 		rlr.setEnterExit(enterExit);
-		rlr.setMessageId(threadId);
+		rlr.setMessageId(messageId);
 		rlr.setStackDepth(stackDepth);
 		rlr.setWallClock(wall_sec, wall_usec);
 		rlr.setCpuClock(cpuTime);
@@ -3328,7 +3328,7 @@ public class StandardDataSource implements IProbeDataSource {
 
 		cLog.debugMessage("StandardDataSource.readGpsIMSMqStart() -- Enter");
 
-		String threadId = dis.readUTF();
+		String messageId = dis.readUTF();
 		byte stackDepth = dis.readByte();
 		int wall_sec = dis.readInt();
 		int wall_usec = dis.readInt();
@@ -3349,7 +3349,7 @@ public class StandardDataSource implements IProbeDataSource {
       
 		if (cLog.isDebugEnabled()) {
 			cLog.debugMessage("Length of token is : " + length );
-			cLog.debugMessage("THREADID = " + threadId);			
+			cLog.debugMessage("THREADID = " + messageId);			
 			cLog.debugMessage("REQUEST TYPE = " + request_type);
 			cLog.debugMessage("MOD LEVEL " + " = " + modLevel);
 			cLog.debugMessage("QUEUE NAME = " + queueName);
@@ -3359,7 +3359,7 @@ public class StandardDataSource implements IProbeDataSource {
 		RequestLevelRecord rlr = new RequestLevelRecord();
 		rlr.setRequestType(request_type);
 		rlr.setEnterExit(enterExit);
-		rlr.setMessageId(threadId);
+		rlr.setMessageId(messageId);
 		rlr.setStackDepth(stackDepth);
 		rlr.setWallClock(wall_sec, wall_usec);
 		rlr.setCpuClock(cpuTime);
@@ -3398,7 +3398,7 @@ public class StandardDataSource implements IProbeDataSource {
 		cLog.debugMessage(
 			"StandardDataSource.readGpsIMSRequestEnd() -- Enter");
 
-		String threadId = dis.readUTF();
+		String messageId = dis.readUTF();
 		byte stackDepth = dis.readByte();
 		int wall_sec = dis.readInt();
 		int wall_usec = dis.readInt();
@@ -3409,7 +3409,7 @@ public class StandardDataSource implements IProbeDataSource {
 		RequestLevelRecord rlr = new RequestLevelRecord();
 		rlr.setRequestType(request_type);
 		rlr.setEnterExit(enterExit);
-		rlr.setMessageId(threadId);
+		rlr.setMessageId(messageId);
 		rlr.setStackDepth(stackDepth);
 		rlr.setWallClock(wall_sec, wall_usec);
 		rlr.setCpuClock(cpu_nsec);
