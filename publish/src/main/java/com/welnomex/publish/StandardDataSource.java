@@ -3152,8 +3152,7 @@ public class StandardDataSource implements IProbeDataSource {
 				String url = dis.readUTF();
 				String userName = dis.readUTF();
 				
-				// Read as probe_level but stored as the mod level.
-				byte probe_level = dis.readByte();
+				byte modLevel = dis.readByte();
 				if (cLog.isDebugEnabled()) {
 					cLog.debugMessage("THREADID = " + threadId);
 					cLog.debugMessage("OCTIGATEID = " + mWasName.getOctigateId());
@@ -3176,7 +3175,7 @@ public class StandardDataSource implements IProbeDataSource {
 				rlr.setApplicationName(applicationName);
 				rlr.setURL(url);
 				rlr.setUserName(userName);
-				rlr.setModLevel(probe_level);		
+				rlr.setModLevel(modLevel);		
 		
 				if (mVisitor != null)
 					mVisitor.handleRequestLevelRecordEvent(rlr);
@@ -3444,7 +3443,7 @@ public class StandardDataSource implements IProbeDataSource {
 		int wall_usec = dis.readInt();
 		long cpu_nsec = dis.readLong();
 		String queueName = dis.readUTF();
-		String queueMgrName = dis.readUTF();;
+		String queueMgrName = dis.readUTF();
 		// Body: the common start fields, queue name, queue manager name, an action type byte, then
 		// mod level.
 		byte actionType = dis.readByte();
