@@ -98,14 +98,7 @@ public class IMSComplex {
 	
 	private AaGateway mAaGateway = null;
 	
-	static Class imsComplexClass;
-	
-	/**
-	 * The class object is looked up by name while the class initializes, because imsComplexClass
-	 * is still null at this point; a missing class is rethrown as NoClassDefFoundError by
-	 * loadClass.
-	 */
-	static Log log =  new Log(imsComplexClass== null?(imsComplexClass = loadClass("com.welnomex.publish.ims.IMSComplex")) : imsComplexClass);    
+	static Log log =  new Log(IMSComplex.class);    
 	
 	private int id = 0;
 	
@@ -1276,14 +1269,5 @@ public class IMSComplex {
 				}				
 			}
 		}
-	}
-	
-	static Class loadClass(String className){
-	        try       {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e){
-			throw new NoClassDefFoundError (e.getMessage ()) ;
-		}   
 	}
 }

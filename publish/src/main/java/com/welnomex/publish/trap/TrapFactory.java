@@ -13,13 +13,7 @@ public class TrapFactory implements TrapConstants {
    public final static String COPYRIGHT =
          "Licensed Materials - Property of Example Corp\n5724-L62\n\n(C) Copyright Example Corp. 2005 All Rights Reserved.\n\nUS Government Users Restricted Rights - Use, duplication or\ndisclosure restricted by GSA ADP Schedule Contract with Example Corp.\n\n@(#)68   1.3   ppe.publish/src/java/com/welnomex/publish/trap/TrapFactory.java, am_ppe.publish, claret 12/30/04 20:40:07\n";
 
-   static Class trapFactoryClass;
-
-   /**
-    * The class is looked up by name on first use and cached in trapFactoryClass. classForName
-    * turns a lookup failure into an unchecked error, so it can run inside a static initializer.
-    */
-   private static Log cLog = new Log(trapFactoryClass == null ? (trapFactoryClass = classForName("com.welnomex.publish.trap.TrapFactory")) : trapFactoryClass);
+   private static Log cLog = new Log(TrapFactory.class);
 
    private static TrapFactory cTrapFactory = null;
 
@@ -234,13 +228,5 @@ public class TrapFactory implements TrapConstants {
       }
       return cTrapFactory;
    }
-
-   static Class classForName(String className) {
-      try {
-         return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
-      }
-   }   
    
 }

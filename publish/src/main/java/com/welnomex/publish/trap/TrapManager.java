@@ -22,8 +22,7 @@ public class TrapManager {
    public final static String COPYRIGHT =
          "Licensed Materials - Property of Example Corp\n5724-L62\n\n(C) Copyright Example Corp. 2005 All Rights Reserved.\n\nUS Government Users Restricted Rights - Use, duplication or\ndisclosure restricted by GSA ADP Schedule Contract with Example Corp.\n\n@(#)70   1.3   ppe.publish/src/java/com/welnomex/publish/trap/TrapManager.java, am_ppe.publish, claret 12/30/04 20:40:13\n";
 
-   static Class trapManagerClass;
-   private static Log cLog = new Log(trapManagerClass == null ? (trapManagerClass = classForName("com.welnomex.publish.trap.TrapManager")) : trapManagerClass);
+   private static Log cLog = new Log(TrapManager.class);
    private static Audit cAudit = new Audit();
    private static HashMap cGlobalRep = new HashMap();
    private HashMap mTupleMap = new HashMap();
@@ -269,14 +268,6 @@ public class TrapManager {
       }
    }
 
-   static Class classForName(String className) {
-      try {
-         return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
-      }
-   }
-   
    /**
     * Expires one trap. Finding no active descriptor means the trap was already inactivated, for
     * example by the other deactivation path or by hand, and the run does nothing.

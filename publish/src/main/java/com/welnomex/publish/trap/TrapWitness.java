@@ -15,9 +15,7 @@ public class TrapWitness implements EventListener, EventPublisher, TrapConstants
 	private static final String COPYRIGHT =
 		"(c) 2002 Example Systems Corp.\nAll Rights Reserved\n";
 
-    static Class trapWitnessClass;
-
- 	private static Log cLog = new Log(trapWitnessClass == null ? (trapWitnessClass = classForName("com.welnomex.publish.trap.TrapWitness")) : trapWitnessClass);
+ 	private static Log cLog = new Log(TrapWitness.class);
 
         
    private EventBus mBus;
@@ -89,12 +87,4 @@ public class TrapWitness implements EventListener, EventPublisher, TrapConstants
     EventBus getEventBus() {
 		return mBus;
 	}  
-
-   static Class classForName(String className) {
-      try {
-         return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
-      }
-   }  
 } // end class TrapWitness
