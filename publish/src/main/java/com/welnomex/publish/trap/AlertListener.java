@@ -125,12 +125,13 @@ public class AlertListener implements EventListener {
          entry.method = cond.getFullMethodName();
          entry.sqlMatch = cond.getSqlMatch();
          entry.threshold = cond.getThreshold();
-         entry.maxMin = (cond.getUpperLowerBound() == 'L') ? "MIN" : "MAX";
-         if (cond.getConditionType() == 'S') {
+         entry.maxMin = (cond.getUpperLowerBound() == TrapConstants.LOWER_BOUNDARY) ? "MIN" : "MAX";
+         if (cond.getConditionType() == TrapConstants.SERVER_RESOURCE_CONDITION) {
             entry.resource = cond.getServerResource();
          } else if (cond.getMetricType() >= 0 && cond.getMetricType() < METRIC_NAMES.length) {
             entry.resource = METRIC_NAMES[cond.getMetricType()];
-            if (cond.getSchedule() == 'I' && (cond.getMetricType() == 2 || cond.getMetricType() == 6))
+            if (cond.getSchedule() == TrapConstants.INFLIGHT_SCHEDULE
+                  && (cond.getMetricType() == TrapConstants.RESIDENT_TIME || cond.getMetricType() == TrapConstants.LOCK_ACQUISITION_TIME))
                entry.resource += "_INFLIGHT";
          }
       }

@@ -1,11 +1,11 @@
 package com.welnomex.publish.trap;
 
 public class ConditionDesc {
-   char conditionType = 'T';
-   char schedule = 'C';
+   char conditionType = TrapConstants.THRESHOLD_CONDITION;
+   char schedule = TrapConstants.COMPLETION_SCHEDULE;
    byte metricType;
    double threshold;
-   char upperLowerBound = 'U';
+   char upperLowerBound = TrapConstants.UPPER_BOUNDARY;
    String requestName;
    String fullMethodName;
    String sqlMatch;

@@ -107,7 +107,7 @@ public class ServerResourceCondition implements TrapCondition, TrapConstants {
       } else
          return false;
 
-      if ((mUpperLower == 'L') ? value < mThreshold : value > mThreshold)
+      if ((mUpperLower == LOWER_BOUNDARY) ? value < mThreshold : value > mThreshold)
          return setSatisfied(value, comp);
       return false;
    }

@@ -316,11 +316,11 @@ implements TrapConstants, PmiConstants
 
         // Severity 5 or less maps to HARMLESS, above 5 and below 15 to MINOR, and 15 or more to
         // CRITICAL.
-        if (logEntry.getSeverity() <= 5)
+        if (logEntry.getSeverity() <= SEVERITY_LOW)
             welnomexTrap.setSeverity("HARMLESS");
-        else if (logEntry.getSeverity() > 5 && logEntry.getSeverity() < 15)
+        else if (logEntry.getSeverity() > SEVERITY_LOW && logEntry.getSeverity() < SEVERITY_HIGH)
             welnomexTrap.setSeverity("MINOR");
-        else if (logEntry.getSeverity() >= 15)
+        else if (logEntry.getSeverity() >= SEVERITY_HIGH)
             welnomexTrap.setSeverity("CRITICAL");
         
         return welnomexTrap;

@@ -281,13 +281,13 @@ public class TemplateEmailAction
         }
 
         // Only 5, 10 and 15 map to severity keys; any other value shows NA.
-        if (logEntry.getSeverity() == 5) {
+        if (logEntry.getSeverity() == TrapConstants.SEVERITY_LOW) {
             resProps.put(SEVERITY_TPT, i18n("LOW"));
         }
-        else if (logEntry.getSeverity() == 10) {
+        else if (logEntry.getSeverity() == TrapConstants.SEVERITY_MEDIUM) {
             resProps.put(SEVERITY_TPT, i18n("MEDIUM"));
         }
-        else if (logEntry.getSeverity() == 15) {
+        else if (logEntry.getSeverity() == TrapConstants.SEVERITY_HIGH) {
             resProps.put(SEVERITY_TPT, i18n("HIGH"));
         }
         else {

@@ -3,6 +3,7 @@ package com.welnomex.publish.trap;
 import com.welnomex.eventbus.SystemEvent;
 import com.welnomex.model.MethodRecord;
 import com.welnomex.model.RequestLevelRecord;
+import com.welnomex.publish.psConstants;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -36,10 +37,10 @@ public class ThresholdTrapCondition implements TrapCondition {
       Object record = ce.getContextObject();
       double value;
       switch (mMetricType) {
-         case 0:
-         case 4:
-         case 5:
-            if ((mMetricType == 5) ? !ce.isError() : !ce.isEntry())
+         case TrapConstants.OCCURRENCE:
+         case TrapConstants.SQL_CALLS:
+         case TrapConstants.UNCAUGHT_EXCEPTIONS:
+            if ((mMetricType == TrapConstants.UNCAUGHT_EXCEPTIONS) ? !ce.isError() : !ce.isEntry())
                return false;
             long now = System.currentTimeMillis();
             mTimes.addLast(new Long(now));
@@ -47,11 +48,11 @@ public class ThresholdTrapCondition implements TrapCondition {
                mTimes.removeFirst();
             value = mTimes.size();
             break;
-         case 1:
-         case 2:
-         case 3:
-         case 6:
-            if (mMetricType == 6 && !(ce.isRequest() && ce.getId() == mNestedRequestType))
+         case TrapConstants.CPU_TIME:
+         case TrapConstants.RESIDENT_TIME:
+         case TrapConstants.WAIT_TIME:
+         case TrapConstants.LOCK_ACQUISITION_TIME:
+            if (mMetricType == TrapConstants.LOCK_ACQUISITION_TIME && !(ce.isRequest() && ce.getId() == mNestedRequestType))
                return false;
             LinkedList stack = (LinkedList) mEntryStacks.get(ce.getExecutionContext());
             if (ce.isEntry()) {
@@ -69,16 +70,16 @@ public class ThresholdTrapCondition implements TrapCondition {
                mEntryStacks.remove(ce.getExecutionContext());
             double wallMs = (getWallClock(record) - getWallClock(start)) / 1000.0;
             double cpuMs = (getCpuClock(record) - getCpuClock(start)) / 1000000.0;
-            value = (mMetricType == 1) ? cpuMs : (mMetricType == 3) ? wallMs - cpuMs : wallMs;
+            value = (mMetricType == TrapConstants.CPU_TIME) ? cpuMs : (mMetricType == TrapConstants.WAIT_TIME) ? wallMs - cpuMs : wallMs;
             break;
          default:
             return false;
       }
-      boolean satisfied = (mUpperLower == 'L') ? value < mThreshold : value > mThreshold;
+      boolean satisfied = (mUpperLower == TrapConstants.LOWER_BOUNDARY) ? value < mThreshold : value > mThreshold;
       if (satisfied) {
          mValue = value;
          RequestLevelRecord rlr = ce.getRequestRecord();
-         mContent = (rlr != null && (rlr.getRequestType() == 5 || rlr.getRequestType() == 21)) ? rlr.getURL() : ce.getName();
+         mContent = (rlr != null && (rlr.getRequestType() == psConstants.REQUEST_TYPE_JDBC || rlr.getRequestType() == 21)) ? rlr.getURL() : ce.getName();
       }
       return satisfied;
    }

@@ -26,14 +26,14 @@ public class TrapApi {
       }
       desc.deactivateCount = (int) getNumber(p, "trap.deactivateCount", 0);
       desc.suppressionTime = (int) getNumber(p, "trap.suppressionTime", 0);
-      desc.severity = (int) getNumber(p, "trap.severity", 10);
+      desc.severity = (int) getNumber(p, "trap.severity", TrapConstants.SEVERITY_MEDIUM);
 
       ConditionDesc cond = desc.condition;
-      cond.conditionType = getChar(p, "trap.condition.type", 'T');
-      cond.schedule = getChar(p, "trap.condition.schedule", 'C');
+      cond.conditionType = getChar(p, "trap.condition.type", TrapConstants.THRESHOLD_CONDITION);
+      cond.schedule = getChar(p, "trap.condition.schedule", TrapConstants.COMPLETION_SCHEDULE);
       cond.metricType = (byte) getNumber(p, "trap.condition.metric", 0);
       cond.threshold = getNumber(p, "trap.condition.threshold", 0);
-      cond.upperLowerBound = getChar(p, "trap.condition.bound", 'U');
+      cond.upperLowerBound = getChar(p, "trap.condition.bound", TrapConstants.UPPER_BOUNDARY);
       cond.requestName = p.getProperty("trap.condition.request");
       cond.fullMethodName = p.getProperty("trap.condition.method");
       cond.sqlMatch = p.getProperty("trap.condition.sql");

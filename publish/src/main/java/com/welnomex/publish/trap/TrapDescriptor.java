@@ -18,7 +18,7 @@ public class TrapDescriptor {
    Date activationDate;
    int deactivateCount;
    int suppressionTime;
-   int severity = 10;
+   int severity = TrapConstants.SEVERITY_MEDIUM;
    ConditionDesc condition = new ConditionDesc();
    List actionList = new ArrayList();
 

@@ -56,7 +56,7 @@ public class TrapFactory implements TrapConstants {
       TrapInstance trapInstance = new TrapInstance(bus, trapInstanceName, probeId, requestName, methodName, trapCond);
       // The SQL match goes on the instance only for a nonzero metric type. With metric type 0 and
       // a non-empty match, createTrapCondition builds a condition that holds the match itself.
-      if ((condDesc.getSqlMatch() != null) && (condDesc.getMetricType() != 0)) {
+      if ((condDesc.getSqlMatch() != null) && (condDesc.getMetricType() != OCCURRENCE)) {
          trapInstance.setSqlMatch(condDesc.getSqlMatch());
       }
       return trapInstance;
@@ -94,23 +94,23 @@ public class TrapFactory implements TrapConstants {
       // 'T' builds a threshold-style condition and 'S' a server resource condition. Any other type
       // yields null.
       switch (condDesc.getConditionType()) {
-         case 'T':
+         case THRESHOLD_CONDITION:
             // An inflight condition is built only for schedule 'I' with metric type 2 or 6. Every
             // other 'T' descriptor falls through to the threshold branches below.
-            if ((condDesc.getSchedule() == 'I')
-                  && (condDesc.getConditionType() == 'T')
-                  && ((condDesc.getMetricType() == 2) || (condDesc.getMetricType() == 6))) {
+            if ((condDesc.getSchedule() == INFLIGHT_SCHEDULE)
+                  && (condDesc.getConditionType() == THRESHOLD_CONDITION)
+                  && ((condDesc.getMetricType() == RESIDENT_TIME) || (condDesc.getMetricType() == LOCK_ACQUISITION_TIME))) {
                InflightCondition inflight = new InflightCondition((long) condDesc.getThreshold());
                inflight.setDescriptor(condDesc);
-               if (condDesc.getMetricType() == 6) {
+               if (condDesc.getMetricType() == LOCK_ACQUISITION_TIME) {
                   inflight.setNestedRequestType(43);
                }
                return inflight;
             }
             // A metric type of 0 with a non-empty SQL match becomes a threshold condition on
             // metric type 4 instead of 0.
-            if ((condDesc.getMetricType() == 0) && (condDesc.getSqlMatch() != null) && (condDesc.getSqlMatch().length() > 0)) {
-               ThresholdTrapCondition sqlCallCond = new ThresholdTrapCondition((byte) 4, condDesc.getThreshold(),
+            if ((condDesc.getMetricType() == OCCURRENCE) && (condDesc.getSqlMatch() != null) && (condDesc.getSqlMatch().length() > 0)) {
+               ThresholdTrapCondition sqlCallCond = new ThresholdTrapCondition(SQL_CALLS, condDesc.getThreshold(),
                      condDesc.getUpperLowerBound());
                sqlCallCond.setDescriptor(condDesc);
                sqlCallCond.setSqlMatch(condDesc.getSqlMatch());
@@ -122,13 +122,13 @@ public class TrapFactory implements TrapConstants {
                   condDesc.getUpperLowerBound());
             threshCond.setDescriptor(condDesc);
 
-            if (condDesc.getMetricType() == 6) {
+            if (condDesc.getMetricType() == LOCK_ACQUISITION_TIME) {
                threshCond.setNestedRequestType(43);
             }
             
                return threshCond;
 
-         case 'S':
+         case SERVER_RESOURCE_CONDITION:
             ServerResourceCondition serverCond = new ServerResourceCondition(condDesc.getServerResource(), condDesc.getThreshold(),
                   condDesc.getUpperLowerBound());
             serverCond.setDescriptor(condDesc);
@@ -179,7 +179,7 @@ public class TrapFactory implements TrapConstants {
    public IAction createAction(AlertDescriptor alertDesc) {
       switch (alertDesc.getActionType()) {
       
-         case 'E':
+         case EMAIL_ACTION:
             // Recipient names are copied in order. An empty recipient array gives a mail action
             // with no recipients.
             String[] mapRecip = new String[alertDesc.getEmailRecipients().length];
@@ -189,26 +189,26 @@ public class TrapFactory implements TrapConstants {
             TemplateEmailAction mailAction = new TemplateEmailAction(mapRecip);
             QueuedAction queueAction = new QueuedAction(mailAction);
             return queueAction;          
-         case 'L':
+         case LOG_ACTION:
             LogAction logAction = new LogAction();
             QueuedAction queuedLogAction = new QueuedAction(logAction);
             return queuedLogAction;
-         case 'S':
+         case SNMP_ACTION:
             SnmpAction snmpAction = new SnmpAction();
             QueuedAction queuedSnmpAction = new QueuedAction(snmpAction);
             return queuedSnmpAction;
 
-         case 'D':
+         case THREAD_DUMP_ACTION:
             ThreadDumpAction dumpAction = new ThreadDumpAction();
             QueuedAction queuedDumpAction = new QueuedAction(dumpAction);
             return queuedDumpAction;
 
-         case 'T':
+         case STACK_TRACE_ACTION:
             StackTraceAction traceAction = new StackTraceAction();
             QueuedAction queueTraceAction = new QueuedAction(traceAction);
             return queueTraceAction;
             
-         case 'M':
+         case METHOD_TRACE_ACTION:
             MethodTraceAction methodTraceAction = new MethodTraceAction();
             return methodTraceAction;
 

@@ -4,6 +4,7 @@ import com.welnomex.eventbus.EventBus;
 import com.welnomex.eventbus.EventListener;
 import com.welnomex.eventbus.SystemEvent;
 import com.welnomex.model.RequestLevelRecord;
+import com.welnomex.publish.psConstants;
 
 import java.util.HashMap;
 
@@ -98,7 +99,7 @@ public class TrapInstance implements EventListener {
          pass = rlr == null && mMethodName.equals(ce.getName())
                && (mRequestName == null || mRequestName.equals(mCurrentRequests.get(ce.getExecutionContext())));
       } else if (sqlMatch != null) {
-         pass = rlr != null && (rlr.getRequestType() == 5 || rlr.getRequestType() == 21)
+         pass = rlr != null && (rlr.getRequestType() == psConstants.REQUEST_TYPE_JDBC || rlr.getRequestType() == 21)
                && rlr.getURL() != null && rlr.getURL().indexOf(sqlMatch) >= 0;
       } else if (mRequestName != null) {
          pass = rlr != null && mRequestName.equals(ce.getName());
