@@ -331,7 +331,7 @@ public class SMFDailyTask {
 	public int getSleepTime() {
 		return Configurator.getInstance().getPropertyInt(
 			"DAILY_STATS_ARCHIVE_INTERVAL",
-			15);
+			Configurator.DAILY_STATS_ARCHIVE_INTERVAL_DEFAULT);
 	}
 	/**
 	 * The cached service is reused only if ping succeeds; otherwise it is looked up again.
