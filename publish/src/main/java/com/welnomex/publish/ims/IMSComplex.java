@@ -225,22 +225,22 @@ public class IMSComplex {
 	 */
 	public static IMSComplex getInstance(String complexName){
 		
-		IMSComplex corr = (IMSComplex) imsComplexes.get(complexName);
-		if(corr==null){
-			corr = createIMSComplex(complexName);
+		IMSComplex complex = (IMSComplex) imsComplexes.get(complexName);
+		if(complex==null){
+			complex = createIMSComplex(complexName);
 		}
-		return corr;
+		return complex;
 	}
 	
 	private static synchronized IMSComplex createIMSComplex(String complexName){
 	
-		IMSComplex corr = (IMSComplex) imsComplexes.get(complexName);
-		if(corr==null){
+		IMSComplex complex = (IMSComplex) imsComplexes.get(complexName);
+		if(complex==null){
 			log.info("INFO", "Creating an IMS Complex for " + complexName);
-			corr = new IMSComplex(complexName);
-			imsComplexes.put(complexName, corr);
+			complex = new IMSComplex(complexName);
+			imsComplexes.put(complexName, complex);
 		}
-		return corr;
+		return complex;
 	}
 	
 	private void createQueue(){

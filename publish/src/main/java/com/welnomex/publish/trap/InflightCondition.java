@@ -185,7 +185,7 @@ public class InflightCondition implements TrapCondition {
 	    	    	}
 	    			else //  not a nested request condition
 	    			{
-					InflightMarker marker2 = null;
+					InflightMarker removedMarker = null;
 					// Non-nested mode: only events for the method that created the marker count;
 					// other methods on the same context are ignored.
 					if(marker.getStartMethod() == methodEvent.getId())
@@ -208,16 +208,16 @@ public class InflightCondition implements TrapCondition {
 								cLog.debugMessage("InflightCondition -- removing Inflight Marker !! for method event " + methodEvent.getId());
 							}
 							// remove marker
-							marker2 = removeMarker(methodEvent.getExecutionContext());
+							removedMarker = removeMarker(methodEvent.getExecutionContext());
 							// Null when the check thread already removed this marker and published
 							// its trap, which keeps the trap from being published twice.
-							if (marker2 != null) 
+							if (removedMarker != null) 
 							{
 								long markerAge = System.currentTimeMillis() - marker.getStartTime();
 								// determine whether we've exceeded our duration for this marker
 								// if we have then trap the condition
 				
-								if (markerAge >= marker2.getMaxDuration())
+								if (markerAge >= removedMarker.getMaxDuration())
 								{
 									// ensure we are supposed to trap on non-nested request conditions!
 									if(getNestedRequestType() == -1)

@@ -37,16 +37,16 @@ public class KernelAdaptor
 
   public static TrapConfigAgent getTrapConfigAgent() throws KernelException
   {
-    TrapConfigAgent config = (TrapConfigAgent) cThreadLocal.get();
+    TrapConfigAgent agent = (TrapConfigAgent) cThreadLocal.get();
 
     // Created on a thread's first call and reused by that thread afterwards.
-    if ( config == null ) {
-      config = new TrapConfigAgent();
+    if ( agent == null ) {
+      agent = new TrapConfigAgent();
 
-      cThreadLocal.set(config);
+      cThreadLocal.set(agent);
     }
 
-    return config;
+    return agent;
   }
 
 //----------------------------------------------------------------------------+

@@ -39,16 +39,16 @@ public class TrapWitness implements EventListener, EventPublisher, TrapConstants
       return mTrapInstanceId;
    }
 
-   public void setTrapInstanceId(String trapInstance) {
-      mTrapInstanceId = trapInstance;
+   public void setTrapInstanceId(String trapInstanceId) {
+      mTrapInstanceId = trapInstanceId;
    }
 
    public String getTrapDefnId() {
       return mTrapDefnId;
    }
 
-   public void setTrapDefnId(String trapDesc) {
-      mTrapDefnId = trapDesc;
+   public void setTrapDefnId(String trapDefnId) {
+      mTrapDefnId = trapDefnId;
    }
 
    public String getEventTopic() {
