@@ -787,7 +787,7 @@ public class IMSComplex {
 			sampledRequests.put(msgId, passedSampling);
 		}		
 		this.addToSampledQueue(msgId);
-		return (RequestRecord) record;
+		return record;
 		
 	}
 	void printTokenMap(Hashtable tokenMap){
@@ -822,7 +822,7 @@ public class IMSComplex {
 		
 		record.setMethodList(list);
 		
-		return (RequestRecord)record;
+		return record;
 	}
 	
 	/**
@@ -1169,8 +1169,7 @@ public class IMSComplex {
 	 * The cast holds because Stack extends Vector.
 	 */
 	Vector getRequestStack(String msgId){
-		Vector reqStack = (Vector)mRequestStackMap.get(msgId );
-		return reqStack;
+		return (Vector)mRequestStackMap.get(msgId );
 	}
 	
 	private static class cleanUpTimeoutRequests extends Thread{

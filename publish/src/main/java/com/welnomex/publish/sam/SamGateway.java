@@ -285,8 +285,7 @@ public class SamGateway
 		// queue name for GPS put and get records
 		int requestType = rlr.getRequestType();
 		if(requestType == 26 || requestType == 27) {
-			String qName = rlr.getQueueName();
-			so.queueName = qName;		
+			so.queueName = rlr.getQueueName();
 		}
 		
 		return so;

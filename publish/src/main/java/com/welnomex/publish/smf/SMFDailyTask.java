@@ -283,8 +283,7 @@ public class SMFDailyTask {
 			resetData = true;
 			firstRun = nextDailyStatTime;
 		}
-		Date date = new Date(firstRun);
-		return date;
+		return new Date(firstRun);
 
 	}
 
@@ -575,8 +574,7 @@ public class SMFDailyTask {
 
 				// scheduledExecutionTime gives the planned slot. This keeps keys and midnight
 				// comparisons exact even when the run starts late.
-				long currentExecutionTime = scheduledExecutionTime();
-				smfDailyTask.doSMFDailyIncrementalPoll(currentExecutionTime);
+				smfDailyTask.doSMFDailyIncrementalPoll(scheduledExecutionTime());
 			} catch (Exception e) {
 				try {
 					_log.error(
@@ -588,8 +586,7 @@ public class SMFDailyTask {
 			}
 
 			try {
-				long currentExecutionTime = scheduledExecutionTime();
-				smfDailyTask.checkToReschedule(currentExecutionTime);
+				smfDailyTask.checkToReschedule(scheduledExecutionTime());
 			} catch (Exception e) {
 				try {
 					_log.error(

@@ -154,7 +154,6 @@ public class InflightCondition implements TrapCondition {
 	    	    	// check to see if this a nested request trap condition.	    	  
 	    	    	if(getNestedRequestType() != -1 && methodEvent.isRequest() && methodEvent.getRequestRecord().getRequestType() == getNestedRequestType())
 	    	    	{
-	    	    		methodEvent.getRequestRecord();
 				 	// Nested mode: a request entry of the configured type restarts the timer and
 				 	// opens the scope; its exit closes the scope and traps only if the age reached
 				 	// the max while the scope was still open.
@@ -250,8 +249,7 @@ public class InflightCondition implements TrapCondition {
       // removes the InflightMarker associated with the specified Execution Context
       InflightMarker removeMarker(ExecutionContext ctx) {
         synchronized (mMarkerMap) {
-          InflightMarker inflight = (InflightMarker) mMarkerMap.remove(ctx);
-          return inflight;
+          return (InflightMarker) mMarkerMap.remove(ctx);
         }
       }
 

@@ -328,8 +328,7 @@ public class KernelAdaptor
   {
 		try {
 			
-			int count = desc.getDeactivateCount();					
-			desc.setDeactivateCount(count - 1);					
+			desc.setDeactivateCount(desc.getDeactivateCount() - 1);					
 			TrapConfigAgent trapAgent = KernelAdaptor.getTrapConfigAgent();
 			
 			TrapConfig config = TrapApi.mapTrapDescriptor( desc ); // convert TrapDescriptor to TrapConfig - the config to be updated

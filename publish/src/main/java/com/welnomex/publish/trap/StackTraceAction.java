@@ -52,8 +52,7 @@ public class StackTraceAction
         ServiceProxy probeProxy = lookup.lookup(probeAttr);
         
         if (probeProxy != null) {
-            cai commandAgent = (cai) probeProxy.getService();
-            return commandAgent;
+            return (cai) probeProxy.getService();
         }
         
         return null;
@@ -114,8 +113,7 @@ public class StackTraceAction
                 cLog.debugMessage("STACK TRACE HAS " + stackStrArr.length + " FRAMES");
                 // print out stack frames
                 for (int i = 0; i < stackStrArr.length; i++) {
-                    String stackFrame = stackStrArr[i];
-                    cLog.debugMessage("STACK FRAME ## " + i + " = " + stackFrame);
+                    cLog.debugMessage("STACK FRAME ## " + i + " = " + stackStrArr[i]);
                 }
             }
             
@@ -135,8 +133,7 @@ public class StackTraceAction
                 
                 // Each frame becomes "class.method()", e.g. "com.x.Foo.bar()"; no file or line
                 // information is kept.
-                String frameStr = className + "." + methodName + "()";
-                frameList.add(frameStr);
+                frameList.add(className + "." + methodName + "()");
             }
             
             TrapStackTrace stackTrace = new TrapStackTrace();

@@ -189,8 +189,7 @@ public class TemplateEmailAction
     
     protected String getEmailFrom()
     {
-        String emailFrom = Configurator.getInstance().getProperty(USER_PROP);
-        return emailFrom;
+        return Configurator.getInstance().getProperty(USER_PROP);
     }
 
     protected String getContentType()
@@ -309,8 +308,7 @@ public class TemplateEmailAction
 		    threshFormat.setMinimumFractionDigits(15);
 	    }
 	
-            String thresh = threshFormat.format(logEntry.getThreshold());
-            resProps.put(THRESHOLD_TPT, thresh);
+            resProps.put(THRESHOLD_TPT, threshFormat.format(logEntry.getThreshold()));
         }
         else {
             resProps.put(THRESHOLD_TPT, i18n(NA));
@@ -376,8 +374,7 @@ public class TemplateEmailAction
         if (veHost == null) {
             try {   
             
-                InetAddress local = InetAddress.getLocalHost();
-                return local.getHostName();
+                return InetAddress.getLocalHost().getHostName();
             }
             catch(UnknownHostException unknown){
                 
@@ -394,8 +391,7 @@ public class TemplateEmailAction
     public String getVePort()
     {
         // Defaults to "80" when ve.port is unset.
-        String vePort = Configurator.getInstance().getProperty(VE_PORT_PROP, "80");
-        return vePort;
+        return Configurator.getInstance().getProperty(VE_PORT_PROP, "80");
     }
     
     /**
@@ -408,8 +404,7 @@ public class TemplateEmailAction
                 return "";
             
             ResourceBundle bundle = FileUtil.getResourceBundle();
-            String key = RESOURCE_I18N_PREFIX + '.' + value;
-            String i18nVal = bundle.getString(key);
+            String i18nVal = bundle.getString(RESOURCE_I18N_PREFIX + '.' + value);
             
             if (i18nVal == null)
                 return value;
@@ -434,8 +429,7 @@ public class TemplateEmailAction
                 return "";
             
             ResourceBundle bundle = FileUtil.getResourceBundle();
-            String unitKey  = UNITS_RESOURCE_PREFIX + '.' + resourceName;
-            String unit = bundle.getString(unitKey);
+            String unit = bundle.getString(UNITS_RESOURCE_PREFIX + '.' + resourceName);
             
             if (unit == null)
                 return "";

@@ -45,8 +45,7 @@ public class ThreadDumpAction
         ServiceProxy probeProxy = lookup.lookup(probeAttr);
         
         if (probeProxy != null) {
-            cai commandAgent = (cai) probeProxy.getService();
-            return commandAgent;
+            return (cai) probeProxy.getService();
         }
         
         return null;

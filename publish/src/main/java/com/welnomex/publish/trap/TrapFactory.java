@@ -37,8 +37,7 @@ public class TrapFactory implements TrapConstants {
       // Only inflight conditions are given the trap name; other condition types are passed on
       // unchanged.
       if (trapCond instanceof InflightCondition) {
-         InflightCondition inflight = (InflightCondition) trapCond;
-         inflight.setTrapName(trapInstanceName);
+         ((InflightCondition) trapCond).setTrapName(trapInstanceName);
       }
 
       // Treat null, '*' or blank request names as unset.
@@ -186,31 +185,20 @@ public class TrapFactory implements TrapConstants {
             for (int j = 0; j < alertDesc.getEmailRecipients().length; j++) {
                mapRecip[j] = alertDesc.getEmailRecipients()[j].getName();
             }
-            TemplateEmailAction mailAction = new TemplateEmailAction(mapRecip);
-            QueuedAction queueAction = new QueuedAction(mailAction);
-            return queueAction;          
+            return new QueuedAction(new TemplateEmailAction(mapRecip));
          case LOG_ACTION:
-            LogAction logAction = new LogAction();
-            QueuedAction queuedLogAction = new QueuedAction(logAction);
-            return queuedLogAction;
+            return new QueuedAction(new LogAction());
          case SNMP_ACTION:
-            SnmpAction snmpAction = new SnmpAction();
-            QueuedAction queuedSnmpAction = new QueuedAction(snmpAction);
-            return queuedSnmpAction;
+            return new QueuedAction(new SnmpAction());
 
          case THREAD_DUMP_ACTION:
-            ThreadDumpAction dumpAction = new ThreadDumpAction();
-            QueuedAction queuedDumpAction = new QueuedAction(dumpAction);
-            return queuedDumpAction;
+            return new QueuedAction(new ThreadDumpAction());
 
          case STACK_TRACE_ACTION:
-            StackTraceAction traceAction = new StackTraceAction();
-            QueuedAction queueTraceAction = new QueuedAction(traceAction);
-            return queueTraceAction;
+            return new QueuedAction(new StackTraceAction());
             
          case METHOD_TRACE_ACTION:
-            MethodTraceAction methodTraceAction = new MethodTraceAction();
-            return methodTraceAction;
+            return new MethodTraceAction();
 
          default:
             cLog.debugMessage("Unknown action type " + alertDesc.getActionType());

@@ -93,8 +93,7 @@ public class TrapManager {
 			// Every tuple shares the one trap instance, so inactivateTrap calls deactivate on it
 			// once per tuple.
 			InstanceTuple tuple = new InstanceTuple(trapInstance, listener);
-			int numTimes = trapDesc.getDeactivateCount();
-			listener.setMaxActions(numTimes);
+			listener.setMaxActions(trapDesc.getDeactivateCount());
 			listener.activate();		
 			tupleList.add(tuple);
 	
@@ -127,8 +126,7 @@ public class TrapManager {
 	
 			// A duration of zero or less means the trap never expires by time.
 			if (trapDesc.getDuration() > 0) {
-				long realDuration = getRemainingDuration(trapDesc);
-				cTimer.schedule(deactivateTask2, realDuration);			
+				cTimer.schedule(deactivateTask2, getRemainingDuration(trapDesc));			
 			} else {
 				cLog.info("INFINITE_DURATION_TRAP_ACTIVATED", trapDesc.getTrapId());		
 			}
