@@ -17,7 +17,7 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Test;
 
-public class TrapJobTest {
+public class TrapTest {
    private final List lines = new Vector();
 
    private PsGateway startTrap(String probeId, String trapId, String[] extra) {
