@@ -98,14 +98,7 @@ public class IMSComplex {
 	
 	private AaGateway mAaGateway = null;
 	
-	static Class imsComplexClass;
-	
-	/**
-	 * The class object is looked up by name while the class initializes, because imsComplexClass
-	 * is still null at this point; a missing class is rethrown as NoClassDefFoundError by
-	 * loadClass.
-	 */
-	static Log log =  new Log(imsComplexClass== null?(imsComplexClass = loadClass("com.welnomex.publish.ims.IMSComplex")) : imsComplexClass);    
+	static Log log =  new Log(IMSComplex.class);    
 	
 	private int id = 0;
 	
@@ -158,15 +151,15 @@ public class IMSComplex {
 		
 		this.id = createID();
 		try{
-			this.standAloneRequestTimeOut = Configurator.getInstance().getPropertyInt("com.welnomex.publish.ims.standalone.requestTimeOut", 3);
+			this.standAloneRequestTimeOut = Configurator.getInstance().getPropertyInt("com.welnomex.publish.ims.standalone.requestTimeOut", Configurator.IMS_STAND_ALONE_REQUEST_TIMEOUT_DEFAULT);
 		}catch(Throwable t){}
 		
 		try{
-			this.samRequestTimeOut = Configurator.getInstance().getPropertyInt("com.welnomex.publish.ims.sam.requestTimeOut", 5);
+			this.samRequestTimeOut = Configurator.getInstance().getPropertyInt("com.welnomex.publish.ims.sam.requestTimeOut", Configurator.IMS_SAM_REQUEST_TIMEOUT_DEFAULT);
 		}catch(Throwable t){}
 		
 		try{
-			this.sampledRequestCacheLimit = Configurator.getInstance().getPropertyInt("com.welnomex.publish.ims.sampledRequestCacheLimit", 10000);
+			this.sampledRequestCacheLimit = Configurator.getInstance().getPropertyInt("com.welnomex.publish.ims.sampledRequestCacheLimit", Configurator.IMS_SAMPLED_REQUEST_CACHE_LIMIT_PROP_DEFAULT);
 		}catch(Throwable t){}
 		
 		//convert the time out minutes into millis
@@ -232,22 +225,22 @@ public class IMSComplex {
 	 */
 	public static IMSComplex getInstance(String complexName){
 		
-		IMSComplex corr = (IMSComplex) imsComplexes.get(complexName);
-		if(corr==null){
-			corr = createIMSComplex(complexName);
+		IMSComplex complex = (IMSComplex) imsComplexes.get(complexName);
+		if(complex==null){
+			complex = createIMSComplex(complexName);
 		}
-		return corr;
+		return complex;
 	}
 	
 	private static synchronized IMSComplex createIMSComplex(String complexName){
 	
-		IMSComplex corr = (IMSComplex) imsComplexes.get(complexName);
-		if(corr==null){
+		IMSComplex complex = (IMSComplex) imsComplexes.get(complexName);
+		if(complex==null){
 			log.info("INFO", "Creating an IMS Complex for " + complexName);
-			corr = new IMSComplex(complexName);
-			imsComplexes.put(complexName, corr);
+			complex = new IMSComplex(complexName);
+			imsComplexes.put(complexName, complex);
 		}
-		return corr;
+		return complex;
 	}
 	
 	private void createQueue(){
@@ -794,7 +787,7 @@ public class IMSComplex {
 			sampledRequests.put(msgId, passedSampling);
 		}		
 		this.addToSampledQueue(msgId);
-		return (RequestRecord) record;
+		return record;
 		
 	}
 	void printTokenMap(Hashtable tokenMap){
@@ -829,7 +822,7 @@ public class IMSComplex {
 		
 		record.setMethodList(list);
 		
-		return (RequestRecord)record;
+		return record;
 	}
 	
 	/**
@@ -1176,8 +1169,7 @@ public class IMSComplex {
 	 * The cast holds because Stack extends Vector.
 	 */
 	Vector getRequestStack(String msgId){
-		Vector reqStack = (Vector)mRequestStackMap.get(msgId );
-		return reqStack;
+		return (Vector)mRequestStackMap.get(msgId );
 	}
 	
 	private static class cleanUpTimeoutRequests extends Thread{
@@ -1276,14 +1268,5 @@ public class IMSComplex {
 				}				
 			}
 		}
-	}
-	
-	static Class loadClass(String className){
-	        try       {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e){
-			throw new NoClassDefFoundError (e.getMessage ()) ;
-		}   
 	}
 }

@@ -154,7 +154,6 @@ public class InflightCondition implements TrapCondition {
 	    	    	// check to see if this a nested request trap condition.	    	  
 	    	    	if(getNestedRequestType() != -1 && methodEvent.isRequest() && methodEvent.getRequestRecord().getRequestType() == getNestedRequestType())
 	    	    	{
-	    	    		methodEvent.getRequestRecord();
 				 	// Nested mode: a request entry of the configured type restarts the timer and
 				 	// opens the scope; its exit closes the scope and traps only if the age reached
 				 	// the max while the scope was still open.
@@ -185,7 +184,7 @@ public class InflightCondition implements TrapCondition {
 	    	    	}
 	    			else //  not a nested request condition
 	    			{
-					InflightMarker marker2 = null;
+					InflightMarker removedMarker = null;
 					// Non-nested mode: only events for the method that created the marker count;
 					// other methods on the same context are ignored.
 					if(marker.getStartMethod() == methodEvent.getId())
@@ -208,16 +207,16 @@ public class InflightCondition implements TrapCondition {
 								cLog.debugMessage("InflightCondition -- removing Inflight Marker !! for method event " + methodEvent.getId());
 							}
 							// remove marker
-							marker2 = removeMarker(methodEvent.getExecutionContext());
+							removedMarker = removeMarker(methodEvent.getExecutionContext());
 							// Null when the check thread already removed this marker and published
 							// its trap, which keeps the trap from being published twice.
-							if (marker2 != null) 
+							if (removedMarker != null) 
 							{
 								long markerAge = System.currentTimeMillis() - marker.getStartTime();
 								// determine whether we've exceeded our duration for this marker
 								// if we have then trap the condition
 				
-								if (markerAge >= marker2.getMaxDuration())
+								if (markerAge >= removedMarker.getMaxDuration())
 								{
 									// ensure we are supposed to trap on non-nested request conditions!
 									if(getNestedRequestType() == -1)
@@ -250,8 +249,7 @@ public class InflightCondition implements TrapCondition {
       // removes the InflightMarker associated with the specified Execution Context
       InflightMarker removeMarker(ExecutionContext ctx) {
         synchronized (mMarkerMap) {
-          InflightMarker inflight = (InflightMarker) mMarkerMap.remove(ctx);
-          return inflight;
+          return (InflightMarker) mMarkerMap.remove(ctx);
         }
       }
 

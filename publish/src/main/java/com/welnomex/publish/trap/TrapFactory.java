@@ -13,13 +13,7 @@ public class TrapFactory implements TrapConstants {
    public final static String COPYRIGHT =
          "Licensed Materials - Property of Example Corp\n5724-L62\n\n(C) Copyright Example Corp. 2005 All Rights Reserved.\n\nUS Government Users Restricted Rights - Use, duplication or\ndisclosure restricted by GSA ADP Schedule Contract with Example Corp.\n\n@(#)68   1.3   ppe.publish/src/java/com/welnomex/publish/trap/TrapFactory.java, am_ppe.publish, claret 12/30/04 20:40:07\n";
 
-   static Class trapFactoryClass;
-
-   /**
-    * The class is looked up by name on first use and cached in trapFactoryClass. classForName
-    * turns a lookup failure into an unchecked error, so it can run inside a static initializer.
-    */
-   private static Log cLog = new Log(trapFactoryClass == null ? (trapFactoryClass = classForName("com.welnomex.publish.trap.TrapFactory")) : trapFactoryClass);
+   private static Log cLog = new Log(TrapFactory.class);
 
    private static TrapFactory cTrapFactory = null;
 
@@ -43,8 +37,7 @@ public class TrapFactory implements TrapConstants {
       // Only inflight conditions are given the trap name; other condition types are passed on
       // unchanged.
       if (trapCond instanceof InflightCondition) {
-         InflightCondition inflight = (InflightCondition) trapCond;
-         inflight.setTrapName(trapInstanceName);
+         ((InflightCondition) trapCond).setTrapName(trapInstanceName);
       }
 
       // Treat null, '*' or blank request names as unset.
@@ -62,7 +55,7 @@ public class TrapFactory implements TrapConstants {
       TrapInstance trapInstance = new TrapInstance(bus, trapInstanceName, probeId, requestName, methodName, trapCond);
       // The SQL match goes on the instance only for a nonzero metric type. With metric type 0 and
       // a non-empty match, createTrapCondition builds a condition that holds the match itself.
-      if ((condDesc.getSqlMatch() != null) && (condDesc.getMetricType() != 0)) {
+      if ((condDesc.getSqlMatch() != null) && (condDesc.getMetricType() != OCCURRENCE)) {
          trapInstance.setSqlMatch(condDesc.getSqlMatch());
       }
       return trapInstance;
@@ -100,23 +93,23 @@ public class TrapFactory implements TrapConstants {
       // 'T' builds a threshold-style condition and 'S' a server resource condition. Any other type
       // yields null.
       switch (condDesc.getConditionType()) {
-         case 'T':
+         case THRESHOLD_CONDITION:
             // An inflight condition is built only for schedule 'I' with metric type 2 or 6. Every
             // other 'T' descriptor falls through to the threshold branches below.
-            if ((condDesc.getSchedule() == 'I')
-                  && (condDesc.getConditionType() == 'T')
-                  && ((condDesc.getMetricType() == 2) || (condDesc.getMetricType() == 6))) {
+            if ((condDesc.getSchedule() == INFLIGHT_SCHEDULE)
+                  && (condDesc.getConditionType() == THRESHOLD_CONDITION)
+                  && ((condDesc.getMetricType() == RESIDENT_TIME) || (condDesc.getMetricType() == LOCK_ACQUISITION_TIME))) {
                InflightCondition inflight = new InflightCondition((long) condDesc.getThreshold());
                inflight.setDescriptor(condDesc);
-               if (condDesc.getMetricType() == 6) {
+               if (condDesc.getMetricType() == LOCK_ACQUISITION_TIME) {
                   inflight.setNestedRequestType(43);
                }
                return inflight;
             }
             // A metric type of 0 with a non-empty SQL match becomes a threshold condition on
             // metric type 4 instead of 0.
-            if ((condDesc.getMetricType() == 0) && (condDesc.getSqlMatch() != null) && (condDesc.getSqlMatch().length() > 0)) {
-               ThresholdTrapCondition sqlCallCond = new ThresholdTrapCondition((byte) 4, condDesc.getThreshold(),
+            if ((condDesc.getMetricType() == OCCURRENCE) && (condDesc.getSqlMatch() != null) && (condDesc.getSqlMatch().length() > 0)) {
+               ThresholdTrapCondition sqlCallCond = new ThresholdTrapCondition(SQL_CALLS, condDesc.getThreshold(),
                      condDesc.getUpperLowerBound());
                sqlCallCond.setDescriptor(condDesc);
                sqlCallCond.setSqlMatch(condDesc.getSqlMatch());
@@ -128,13 +121,13 @@ public class TrapFactory implements TrapConstants {
                   condDesc.getUpperLowerBound());
             threshCond.setDescriptor(condDesc);
 
-            if (condDesc.getMetricType() == 6) {
+            if (condDesc.getMetricType() == LOCK_ACQUISITION_TIME) {
                threshCond.setNestedRequestType(43);
             }
             
                return threshCond;
 
-         case 'S':
+         case SERVER_RESOURCE_CONDITION:
             ServerResourceCondition serverCond = new ServerResourceCondition(condDesc.getServerResource(), condDesc.getThreshold(),
                   condDesc.getUpperLowerBound());
             serverCond.setDescriptor(condDesc);
@@ -185,38 +178,27 @@ public class TrapFactory implements TrapConstants {
    public IAction createAction(AlertDescriptor alertDesc) {
       switch (alertDesc.getActionType()) {
       
-         case 'E':
+         case EMAIL_ACTION:
             // Recipient names are copied in order. An empty recipient array gives a mail action
             // with no recipients.
             String[] mapRecip = new String[alertDesc.getEmailRecipients().length];
             for (int j = 0; j < alertDesc.getEmailRecipients().length; j++) {
                mapRecip[j] = alertDesc.getEmailRecipients()[j].getName();
             }
-            TemplateEmailAction mailAction = new TemplateEmailAction(mapRecip);
-            QueuedAction queueAction = new QueuedAction(mailAction);
-            return queueAction;          
-         case 'L':
-            LogAction logAction = new LogAction();
-            QueuedAction queuedLogAction = new QueuedAction(logAction);
-            return queuedLogAction;
-         case 'S':
-            SnmpAction snmpAction = new SnmpAction();
-            QueuedAction queuedSnmpAction = new QueuedAction(snmpAction);
-            return queuedSnmpAction;
+            return new QueuedAction(new TemplateEmailAction(mapRecip));
+         case LOG_ACTION:
+            return new QueuedAction(new LogAction());
+         case SNMP_ACTION:
+            return new QueuedAction(new SnmpAction());
 
-         case 'D':
-            ThreadDumpAction dumpAction = new ThreadDumpAction();
-            QueuedAction queuedDumpAction = new QueuedAction(dumpAction);
-            return queuedDumpAction;
+         case THREAD_DUMP_ACTION:
+            return new QueuedAction(new ThreadDumpAction());
 
-         case 'T':
-            StackTraceAction traceAction = new StackTraceAction();
-            QueuedAction queueTraceAction = new QueuedAction(traceAction);
-            return queueTraceAction;
+         case STACK_TRACE_ACTION:
+            return new QueuedAction(new StackTraceAction());
             
-         case 'M':
-            MethodTraceAction methodTraceAction = new MethodTraceAction();
-            return methodTraceAction;
+         case METHOD_TRACE_ACTION:
+            return new MethodTraceAction();
 
          default:
             cLog.debugMessage("Unknown action type " + alertDesc.getActionType());
@@ -234,13 +216,5 @@ public class TrapFactory implements TrapConstants {
       }
       return cTrapFactory;
    }
-
-   static Class classForName(String className) {
-      try {
-         return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
-      }
-   }   
    
 }

@@ -22,8 +22,7 @@ public class TrapManager {
    public final static String COPYRIGHT =
          "Licensed Materials - Property of Example Corp\n5724-L62\n\n(C) Copyright Example Corp. 2005 All Rights Reserved.\n\nUS Government Users Restricted Rights - Use, duplication or\ndisclosure restricted by GSA ADP Schedule Contract with Example Corp.\n\n@(#)70   1.3   ppe.publish/src/java/com/welnomex/publish/trap/TrapManager.java, am_ppe.publish, claret 12/30/04 20:40:13\n";
 
-   static Class trapManagerClass;
-   private static Log cLog = new Log(trapManagerClass == null ? (trapManagerClass = classForName("com.welnomex.publish.trap.TrapManager")) : trapManagerClass);
+   private static Log cLog = new Log(TrapManager.class);
    private static Audit cAudit = new Audit();
    private static HashMap cGlobalRep = new HashMap();
    private HashMap mTupleMap = new HashMap();
@@ -94,8 +93,7 @@ public class TrapManager {
 			// Every tuple shares the one trap instance, so inactivateTrap calls deactivate on it
 			// once per tuple.
 			InstanceTuple tuple = new InstanceTuple(trapInstance, listener);
-			int numTimes = trapDesc.getDeactivateCount();
-			listener.setMaxActions(numTimes);
+			listener.setMaxActions(trapDesc.getDeactivateCount());
 			listener.activate();		
 			tupleList.add(tuple);
 	
@@ -128,8 +126,7 @@ public class TrapManager {
 	
 			// A duration of zero or less means the trap never expires by time.
 			if (trapDesc.getDuration() > 0) {
-				long realDuration = getRemainingDuration(trapDesc);
-				cTimer.schedule(deactivateTask2, realDuration);			
+				cTimer.schedule(deactivateTask2, getRemainingDuration(trapDesc));			
 			} else {
 				cLog.info("INFINITE_DURATION_TRAP_ACTIVATED", trapDesc.getTrapId());		
 			}
@@ -269,14 +266,6 @@ public class TrapManager {
       }
    }
 
-   static Class classForName(String className) {
-      try {
-         return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
-      }
-   }
-   
    /**
     * Expires one trap. Finding no active descriptor means the trap was already inactivated, for
     * example by the other deactivation path or by hand, and the run does nothing.
