@@ -33,7 +33,7 @@ public abstract class WelnomexTrap implements WelnomexSnmpOIDConstants
 	private static Log log = new Log(WelnomexTrap.class);
 
 	protected OID TRAPOID;
-	protected static byte genericTrap = 6;
+	protected static byte genericTrap = GENERICTRAP_TYPE;
 	protected ArrayList varBindList;
 	protected byte specificTrap;
 
@@ -41,9 +41,9 @@ public abstract class WelnomexTrap implements WelnomexSnmpOIDConstants
 	 * A subclass passes its trap OID, sets specificTrap (it starts at 0) and then fills the list
 	 * returned by getVarBindList.
 	 */
-	protected WelnomexTrap(OID tt)
+	protected WelnomexTrap(OID trapOID)
 	{
-		TRAPOID=tt;
+		TRAPOID=trapOID;
 		varBindList = new ArrayList();
 	}
 
@@ -73,7 +73,7 @@ public abstract class WelnomexTrap implements WelnomexSnmpOIDConstants
 	        log.error("ERROR", e);
 	    }
 
-	    trap.genericTrap = (byte)6; // enterprise-specific trap
+	    trap.genericTrap = GENERICTRAP_TYPE; // enterprise-specific trap
 	    trap.specificTrap = specificTrap;
 	    trap.timeStamp = new TimeTicks(SNMPAgent.getTimeTicks());
 
@@ -117,7 +117,7 @@ public abstract class WelnomexTrap implements WelnomexSnmpOIDConstants
 	        log.error("ERROR", e);
 	    }
 
-	    trap.genericTrap = (byte)6; // enterprise-specific trap
+	    trap.genericTrap = GENERICTRAP_TYPE; // enterprise-specific trap
 	    trap.specificTrap = specificTrap;
 	    trap.timeStamp = new TimeTicks(SNMPAgent.getTimeTicks());
 
