@@ -51,7 +51,7 @@ public class SNMPAgent implements SnmpAgentIntf, WelnomexSnmpOIDConstants
 
 	public void sendSnmpTrap(WelnomexSnmpTrap trap) throws RemoteException
 	{
-		WelnomexTrap t = trap.getTrapType() == SRTRAP_TYPE ? (WelnomexTrap) new WelnomexSystemResourceTrap(trap)
+		WelnomexTrap t = trap.getTrapType() == SRTRAP_TYPE ? new WelnomexSystemResourceTrap(trap)
 			: new WelnomexApplicationTrap(trap);
 		SnmpTrap s = t.getSnmpTrap();
 		CommunityTarget target = new CommunityTarget(manager, s.communityString);
