@@ -95,7 +95,7 @@ public class GpsPsGateway
 	      if ( _socket != null )
 		_socket.close();
 	    }
-	  catch( Throwable tie )
+	  catch( Throwable ignored )
 	    {
 	    }
 	  throw new GpsUnavailableException( e );
@@ -163,7 +163,7 @@ public class GpsPsGateway
 	    {
 	      _dos.close();
 	    }
-	  catch( Throwable tie )
+	  catch( Throwable ignored )
 	    {
 	    }
 
@@ -171,7 +171,7 @@ public class GpsPsGateway
 	    {
 	      _socket.close();
 	    }
-	  catch( Throwable tie )
+	  catch( Throwable ignored )
 	    {
 	    }
 	  
