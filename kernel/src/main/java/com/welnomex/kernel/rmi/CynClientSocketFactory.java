@@ -7,8 +7,6 @@ import java.io.Serializable;
 import java.net.Socket;
 import java.rmi.server.RMIClientSocketFactory;
 
-import javax.net.SocketFactory;
-
 /**
  * Kernel specific RMIClientSocketFactory used to create the client
  * sockets for RMI remote calls made to the kernel RMI objects.
@@ -65,9 +63,7 @@ public class CynClientSocketFactory implements RMIClientSocketFactory, Serializa
 		if (connectWithSSL_) {
 			try {
 				//use AM-Factory
-				AMSecureSocketFactory amSecFac = AMSecureSocketFactory.getInstance();
-				SocketFactory clientFac = amSecFac.getClientSocketFactory();
-				Socket sock = clientFac.createSocket(host, port);
+				Socket sock = AMSecureSocketFactory.getInstance().getClientSocketFactory().createSocket(host, port);
 		
 				if (timeOut_ > 0) {
 					sock.setSoTimeout(timeOut_);
@@ -94,8 +90,7 @@ public class CynClientSocketFactory implements RMIClientSocketFactory, Serializa
 				return soc;
 			}
 		}
-		Socket soc = new Socket(host, port);
-		return soc;
+		return new Socket(host, port);
 	}
 
 	public int hashCode(){
