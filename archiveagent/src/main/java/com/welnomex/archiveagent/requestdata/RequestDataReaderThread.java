@@ -302,7 +302,7 @@ public class RequestDataReaderThread extends Thread
 	         
 		         for ( int i=0;i<methodList.size();i++ )
                  {
-                     Object object = (Object) methodList.get(i);
+                     Object object = methodList.get(i);
                      if(object instanceof RequestLevelRecord)
                      {
     	          thisRequestLevelRecord = (RequestLevelRecord) object;
@@ -379,7 +379,7 @@ public class RequestDataReaderThread extends Thread
              	   Iterator iter = methodList.iterator();
              	   while ( iter.hasNext() )
              	   {
-                       Object object = (Object) iter.next();
+                       Object object = iter.next();
                        if(object instanceof MethodRecord)
                            iter.remove();
              	   }
