@@ -144,12 +144,7 @@ public class Configuration {
 	 */
 	public Configuration() throws Exception {
 		
-		// resolve this class lazily and fetch its class loader
-		Configuration.configurationClass = Configuration.configurationClass == null ?
-			             Configuration.configurationClass = classForName("com.welnomex.archiveagent.common.Configuration") :
-			            Configuration.configurationClass;
-			            
-		ClassLoader classLoader = Configuration.configurationClass.getClassLoader();
+		ClassLoader classLoader = Configuration.class.getClassLoader();
 		
 		// determine the name of the configuration resource
 		String propResource = System.getProperty(Configuration.AA_PROP_RESOURCE_PROP,	Configuration.AA_PROP_RESOURCE_DEFAULT);
@@ -268,22 +263,5 @@ public class Configuration {
 		// Uses only driver and credentials, whatever DB_USE_CONNECTION_POOL and the pool limits
 		// say.
 		return ConnectionCache.getInstance(JDBC_DRIVER_NAME, DB_URL, DB_USER, DB_PASSWORD);
-	}
-	
-	/**
-	 * Shared by all instances. It is resolved on the first construction and reused by later ones.
-	 */
-	static Class configurationClass;
-
-	/**
-	 * Turns the checked ClassNotFoundException into an unchecked NoClassDefFoundError carrying
-	 * only the message, so the constructor's lookup needs no handler.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }
