@@ -181,8 +181,7 @@ public class Configuration {
 		
 		// Also required. Only the exact lowercase "true" enables the pool, so "TRUE" or "yes"
 		// leaves it off.
-		final String temp = properties.getProperty("DB_USE_CONNECTION_POOL"); 
-		if (temp.equals("true"))
+		if (properties.getProperty("DB_USE_CONNECTION_POOL").equals("true"))
 			DB_USE_CONNECTION_POOL = true;
 		else 
 			DB_USE_CONNECTION_POOL = false;
