@@ -129,7 +129,7 @@ public class Server extends WelnomexService implements Runnable
 			props.setProperty("server.host",						_properties.getServerHost());
 			props.setProperty("server.port",						String.valueOf(_properties.getServerPortNumber()));
 			props.setProperty("server.componentid",					_properties.getComponentID());
-			props.setProperty("server.platform",					new StringBuffer().append(System.getProperty("os.name")).append(" ").append(System.getProperty("os.version")).toString());
+			props.setProperty("server.platform",					System.getProperty("os.name") + " " + System.getProperty("os.version"));
 			props.setProperty("server.queues.valid",				_properties.getValidQueueTypes().toString());
 			props.setProperty("server.queues.count",				String.valueOf(QueueManager.getInstance().numQueueTypes()));
 			props.setProperty("ENABLE_DATATRIMMER",					_properties.getDataTrimmerEnabled());

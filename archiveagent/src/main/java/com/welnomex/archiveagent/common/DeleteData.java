@@ -191,7 +191,7 @@ public class DeleteData implements Runnable{
                     int pID = resultSet.getInt(1);
                     // A numeric id is stored as its decimal text, so ProbeInfo holds one type. The
                     // delete methods parse it back with Integer.parseInt.
-                    probeID = new StringBuffer().append("").append(pID).toString();
+                    probeID = "" + pID;
                 }
                     
                 Timestamp maxtime = resultSet.getTimestamp(2);
@@ -266,7 +266,7 @@ public class DeleteData implements Runnable{
                  probeID =resultSet.getString(1);
               else{
                   int pID = resultSet.getInt(1);
-                  probeID = new StringBuffer().append("").append(pID).toString();
+                  probeID = "" + pID;
               }
             
              
