@@ -58,7 +58,6 @@ public class DataTrimManager {
 	String serverid = table.getServerid();
 	String delayinterval = table.getDelayinterval();
 	int delay=0;
-        table.getIdColumn();
 
 	// Dates must look like "01/15/03 13:00:00".
 	String formatString = "MM/dd/yy HH:mm:ss";
@@ -66,7 +65,6 @@ public class DataTrimManager {
 
 	Calendar startDate=null;
 	int days = 0;
-	Calendar.getInstance();
 	Calendar endDate = Calendar.getInstance();
 
 	try {
@@ -293,8 +291,6 @@ public class DataTrimManager {
             // Integer division: 4500 rows with a commit count of 2000 gives 2 slices. 2500 rows
             // gives 1, which is raised to 2 below.
             int numdeletetimes= rowcount/maxRowCount;
-	    endDate.get(Calendar.DATE);
-	    endDate.get(Calendar.HOUR_OF_DAY);
 
 	    long mint=0;
 	    long maxt=endDate.getTime().getTime();
