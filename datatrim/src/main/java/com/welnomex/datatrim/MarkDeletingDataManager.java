@@ -53,7 +53,7 @@ public class MarkDeletingDataManager
 			Table[] relatedTables = tables[i].getRelatedTables();
 			for (int j=0; j<relatedTables.length; j++)
 			{
-				getRelatedIdsAndUpdate(conn, relatedTables[j], tables[i], maxRowCount);
+				getRelatedIdsAndDelete(conn, relatedTables[j], tables[i], maxRowCount);
 			}
 		}
 	}
@@ -64,7 +64,7 @@ public class MarkDeletingDataManager
 	 * the start date when one is given. It uses one statement or batches of commitCount. Errors
 	 * are logged, not thrown.
 	 */
-	private static void getIdsAndUpdate(Connection conn, Table table, int commitCount)
+	private static void getIdsAndDelete(Connection conn, Table table, int commitCount)
 	{
 		ArrayList idlist = new ArrayList();
 
@@ -472,7 +472,7 @@ public class MarkDeletingDataManager
 	 * at least one row in table, then removes rows of table left without a parent. Errors are
 	 * logged, not thrown, so execute continues with the next pair.
 	 */
-	private static void getRelatedIdsAndUpdate(Connection conn, Table table, Table parentTable, int commitCount)
+	private static void getRelatedIdsAndDelete(Connection conn, Table table, Table parentTable, int commitCount)
 	{
 		ArrayList idlist = new ArrayList();
 
