@@ -894,9 +894,9 @@ public class MarkDeletingDataManager
 						pstmtparent.executeUpdate();
 						pstmt.executeUpdate();
 						conn.commit();
-						long e = System.currentTimeMillis();
+						long end = System.currentTimeMillis();
 							if ( j == 0) {
-			                    	System.out.println("Time taken to delete records  from "+ tableName + " and " + parentTableName + " with commitcount = " + commitCount + " is " + (e -s) + " milliseconds " + " If Managing server is processing requests , Please change commitcount such that time taken  to delete records is less than 60 seconds ");
+			                    	System.out.println("Time taken to delete records  from "+ tableName + " and " + parentTableName + " with commitcount = " + commitCount + " is " + (end -s) + " milliseconds " + " If Managing server is processing requests , Please change commitcount such that time taken  to delete records is less than 60 seconds ");
 			                }
 						success = true;
 						}
