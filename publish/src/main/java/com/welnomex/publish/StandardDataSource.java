@@ -765,8 +765,7 @@ public class StandardDataSource implements IProbeDataSource {
 	 */
 	private void createPSVisitor(byte init_record_type) {
 		boolean queueDataSource = false;
-		Configurator config = null;
-		config = Configurator.getInstance();
+		Configurator config = Configurator.getInstance();
 
 		queueDataSource =
 			config.getPropertyBoolean(
@@ -789,7 +788,7 @@ public class StandardDataSource implements IProbeDataSource {
 					1);
 			PSQueueManager.getInstance().addQueue(queue);
 			// Defaults to 1000000 when the property is not set.
-			queue.setMaxAllowableSize(config.getPropertyInt("welnomex.ps.dataSource.maxQueueLength", 1000000));
+			queue.setMaxAllowableSize(config.getPropertyInt(Configurator.DATA_SOURCE_QUEUE_MAX_LENGTH_PROP, Configurator.DATA_SOURCE_QUEUE_MAX_LENGTH_DEFAULT));
 			setPsVisitor(new QueuedPsVisitor(queue, delegVisitor));
 		}
 

@@ -151,15 +151,15 @@ public class IMSComplex {
 		
 		this.id = createID();
 		try{
-			this.standAloneRequestTimeOut = Configurator.getInstance().getPropertyInt("com.welnomex.publish.ims.standalone.requestTimeOut", Configurator.IMS_STAND_ALONE_REQUEST_TIMEOUT_DEFAULT);
+			this.standAloneRequestTimeOut = Configurator.getInstance().getPropertyInt(Configurator.IMS_STAND_ALONE_REQUEST_TIMEOUT_LIMIT_PROP, Configurator.IMS_STAND_ALONE_REQUEST_TIMEOUT_DEFAULT);
 		}catch(Throwable t){}
 		
 		try{
-			this.samRequestTimeOut = Configurator.getInstance().getPropertyInt("com.welnomex.publish.ims.sam.requestTimeOut", Configurator.IMS_SAM_REQUEST_TIMEOUT_DEFAULT);
+			this.samRequestTimeOut = Configurator.getInstance().getPropertyInt(Configurator.IMS_SAM_REQUEST_TIMEOUT_LIMIT_PROP, Configurator.IMS_SAM_REQUEST_TIMEOUT_DEFAULT);
 		}catch(Throwable t){}
 		
 		try{
-			this.sampledRequestCacheLimit = Configurator.getInstance().getPropertyInt("com.welnomex.publish.ims.sampledRequestCacheLimit", Configurator.IMS_SAMPLED_REQUEST_CACHE_LIMIT_PROP_DEFAULT);
+			this.sampledRequestCacheLimit = Configurator.getInstance().getPropertyInt(Configurator.IMS_SAMPLED_REQUEST_CACHE_LIMIT_PROP, Configurator.IMS_SAMPLED_REQUEST_CACHE_LIMIT_PROP_DEFAULT);
 		}catch(Throwable t){}
 		
 		//convert the time out minutes into millis

@@ -329,7 +329,7 @@ public class SMFDailyTask {
 	 */
 	public int getSleepTime() {
 		return Configurator.getInstance().getPropertyInt(
-			"DAILY_STATS_ARCHIVE_INTERVAL",
+			Configurator.DAILY_STATS_ARCHIVE_INTERVAL_PROP,
 			Configurator.DAILY_STATS_ARCHIVE_INTERVAL_DEFAULT);
 	}
 	/**
